@@ -1,0 +1,19 @@
+package in.welnoren.friendly;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class BlockCancelListener implements View.OnClickListener {
+    final AlertDialog dialog;
+    final MenuItemHandler menuItemHandler;
+
+    BlockCancelListener(MenuItemHandler menuItemHandler, AlertDialog dialog) {
+        this.menuItemHandler = menuItemHandler;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,326 @@
+package in.welnoren.friendly.Chat;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.matrimony.AppUtils;
+import app.matrimony.ImageCache;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import in.welnoren.friendly.R;
+
+import j1.p_2;
+import j1.u_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import k1.n_2;
+
+import model.Contact;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContactsActivity extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    ContactsAdapter contactsAdapter;
+    ArrayList<Contact> contacts;
+
+    private Context context;
+
+    RelativeLayout progressLayout;
+    RelativeLayout contactLayout;
+    com.google.firebase.database.c_2 database;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contacts);
+
+        AppCompatDelegate.setDefaultNightMode(1);
+        context = this;
+        database = com.google.firebase.database.c_2.b();
+
+        progressLayout = findViewById(R.id.rlProgressBar);
+        contactLayout = findViewById(R.id.rl_contact);
+
+        ImageView backBtn = findViewById(R.id.backBtnChat);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        contacts = new ArrayList<>();
+
+        // Set up RecyclerView
+        recyclerView = findViewById(R.id.mainUserRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        contactsAdapter = new ContactsAdapter(this, contacts, new ContactsAdapter.ContactActionListener() {
+            @Override
+            public void onContactAction(int i, View view, TextView tv_last_msg) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(context, ChatActivity.class);
+                        intent.putExtra("fd_name", contacts.get(i).getFd_name());
+                        intent.putExtra("fd_user_id", contacts.get(i).getFd_user_id());
+                        intent.putExtra("fd_dp1", contacts.get(i).getFd_dp1());
+                        intent.putExtra("fd_firebase_uid", contacts.get(i).getFd_firebase_uid());
+                        context.startActivity(intent);
+                    }
+                });
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        showContactOptions(i, tv_last_msg);
+                        return true;
+                    }
+                });
+            }
+        });
+        recyclerView.setAdapter(contactsAdapter);
+        fetchContacts();
+        // Fetch the contacts
+    }//oncreate...................................
+
+
+    // Marks the chat messages of both sides as deleted
+    private void clearChatHistory(int position, TextView tv_last_msg) {
+        AppUtils.showProgress(progressLayout, this);
+        String docId = FirebaseAuth.getInstance().h() + contacts.get(position).fd_firebase_uid;
+        String docId2 = contacts.get(position).fd_firebase_uid + FirebaseAuth.getInstance().h();
+        database.e()
+                .y("chats")
+                .y(docId)
+                .y("messages")
+                .b(new DeleteHistoryListener(this, docId2, tv_last_msg));
+
+    }
+
+
+    private void deleteContact(int i) {
+        AppUtils.showProgress(progressLayout, this);
+        n_2 req = new n_2(1, "https://app.example/api/v1.0/delete_actions.php", new p_2.b_2<String>() {
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, ContactsActivity.this);
+                try {
+                    JSONObject res = new JSONObject(response);
+                    if (res.getInt("success") == 1) {
+                        AppUtils.showSnackbar(contactLayout, res.getString("message"));
+                        contacts.remove(i);
+                        contactsAdapter.notifyDataSetChanged();
+                    }
+                } catch (
+                        JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, ContactsActivity.this);
+                AppUtils.showErrorSnackbar(ContactsActivity.this, error);
+            }
+
+        }) {
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> param = new HashMap<>();
+                param.put("fd_auth", "YOUR_FD_AUTH");
+                param.put("action", "delete_this_contact");
+                param.put("fd_owner_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                param.put("fd_contact_user_id", contacts.get(i).getFd_user_id());
+                return param;
+            }
+        };
+
+        ImageCache.getInstance(this).addToRequestQueue(req);
+    }
+
+    private void showContactOptions(int i, TextView tv_last_msg) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        View view = getLayoutInflater().inflate(R.layout.custom_alertdialog_list,
+                null);
+        TextView textView = new TextView(context);
+        textView.setTextColor(context.getResources()
+                .getColor(R.color.mainBg));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        textView.setTypeface(Typeface.DEFAULT_BOLD);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(0, 20, 0, 0);
+        textView.setPadding(0, 30, 0, 10);
+
+        textView.setLayoutParams(lp);
+        textView.setText(contacts.get(i)
+                .getFd_name());
+
+        textView.setGravity(Gravity.CENTER);
+        textView.setBackgroundColor(context.getResources()
+                .getColor(R.color.dark_primary_color));
+
+
+        alert.setCustomTitle(textView);
+        alert.setView(view);
+        final AlertDialog dialog = alert.create();
+        final ListView listView = view.findViewById(R.id.lv);
+
+        //creating ArrayAdapter to add elements to the listview
+        ArrayAdapter arrayAdapter = new ArrayAdapter(context, R.layout.item_single, getResources().getStringArray(R.array.contact_delete));
+        //setting adapter to listview
+        listView.setAdapter(arrayAdapter);
+
+        //implementing setOnItemClickListener on listview
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, final int position, long l) {
+                final List<String> list = Arrays.asList(getResources().getStringArray(R.array.contact_delete));
+                if (list.contains(listView.getItemAtPosition(position).toString())) {
+
+                    if (listView.getItemAtPosition(position).toString().equals("Delete Chat History")) {
+                        clearChatHistory(i, tv_last_msg);
+                    } else if (listView.getItemAtPosition(position).toString().equals("Delete Contact")) {
+                        confirmDeleteContact(i);
+                    }
+
+                }
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+
+    }
+
+    private void confirmDeleteContact(int i) {
+        View v = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
+        android.app.AlertDialog dialog1 = new AlertDialog.Builder(this).create();
+        dialog1.setView(v);
+        dialog1.setCancelable(false);
+        TextView heading = v.findViewById(R.id.tvAlertMessage);
+        TextView tvAlertHead = v.findViewById(R.id.tvAlertHead);
+        tvAlertHead.setText("Delete");
+        heading.setText("Are you sure you want to delete this contact ? This will also delete you from " + contacts.get(i)
+                .getFd_name() + "'s contact list.");
+
+        v.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteContact(i);
+                dialog1.dismiss();
+
+            }
+        });
+        v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog1.dismiss();
+
+            }
+        });
+        dialog1.show();
+    }
+
+    private void fetchContacts() {
+        AppUtils.showProgress(progressLayout, this);
+        n_2 req = new n_2(1, "https://app.example/api/v1.0/get_contacts.php", new p_2.b_2<String>() {
+            @SuppressLint("NotifyDataSetChanged")
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, ContactsActivity.this);
+                try {
+                    JSONObject res = new JSONObject(response);
+
+                    if (res.getInt("success") == 1) {
+                        JSONArray jsonStringArray = new JSONArray(res.getString("data"));
+                        for (int index = 0; index < jsonStringArray.length(); index++) {
+
+
+                            JSONObject temp = new JSONObject(jsonStringArray.get(index).toString());      //converting it to  json object
+                            String temp_user_id, firebase_uid, temp_name, temp_email, temp_dp1, temp_dp4, temp_dp2, temp_dp3, temp_join_date, temp_dp_final = "";
+                            temp_user_id = temp.getString("fd_user_id");
+                            firebase_uid = temp.getString("fd_firebase_uid");
+                            temp_name = temp.getString("fd_name");
+
+                            temp_email = temp.getString("fd_email");
+                            temp_dp1 = temp.getString("fd_dp1");
+                            temp_dp2 = temp.getString("fd_dp2");
+                            temp_dp3 = temp.getString("fd_dp3");
+                            temp_dp4 = temp.getString("fd_dp4");
+                            // the first picture long enough to be a path becomes the profile picture
+                            if (temp_dp1.length() > 5) {
+                                temp_dp_final = temp_dp1;
+                            } else if (temp_dp2.length() > 5) {
+                                temp_dp_final = temp_dp2;
+                            } else if (temp_dp3.length() > 5) {
+                                temp_dp_final = temp_dp3;
+                            } else if (temp_dp4.length() > 5) {
+                                temp_dp_final = temp_dp4;
+                            }
+
+
+                            temp_join_date = temp.getString("fd_acct_created_at");
+
+                            Contact contact = new Contact(temp_user_id, firebase_uid, temp_name, temp_email, temp_dp_final, temp_join_date);
+                            contacts.add(contact);
+                        }
+                        contactsAdapter.notifyDataSetChanged();
+
+                    } else {
+                        AppUtils.showSnackbar(recyclerView, res.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, ContactsActivity.this);
+                AppUtils.showErrorSnackbar(ContactsActivity.this, error);
+            }
+
+        }) {
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> param = new HashMap<>();
+                param.put("fd_auth", "YOUR_FD_AUTH");
+                param.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                return param;
+            }
+        };
+
+        ImageCache.getInstance(this).addToRequestQueue(req);
+
+    }
+}//main.....

@@ -1,0 +1,109 @@
+package in.welnoren.friendly.Chat;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import in.welnoren.friendly.R;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import p6.h_2;
+
+import y1.d_2;
+
+import model.ChatMessage;
+import model.Contact;
+
+public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserViewHolder> {
+    Context context;
+    ArrayList<Contact> contacts;
+    private final ContactActionListener listener;
+
+    public ContactsAdapter(ContactsActivity activity, ArrayList<Contact> contacts, ContactActionListener contactActionListener) {
+        this.context = activity;
+        this.contacts = contacts;
+        this.listener = contactActionListener;
+
+    }
+
+    @Override
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+
+        View view;
+        view = LayoutInflater.from(this.context).inflate(R.layout.user_item_layout, parent, false);
+        return new UserViewHolder(view);
+    }
+
+
+    @Override
+    public void onBindViewHolder(UserViewHolder holder, int position) {
+        Contact contact = contacts.get(position);
+        holder.nameText.setText(contact.getFd_name());
+
+
+        com.bumptech.glide.b_2.t(context).p(contact.getFd_dp1()).H0(d_2.i()).c().z0(holder.profileImage);
+        String docId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().h();
+        com.google.firebase.database.c_2.b().e().y("chats").y(docId).y("messages").c(new h_2() {
+            @Override
+            public void a(p6.a_2 a) {
+
+            }
+
+            @Override
+            public void b(com.google.firebase.database.a_2 snapshot) {
+
+                for (com.google.firebase.database.a_2 ds : snapshot.c()) {
+
+                    if (ds.h(ChatMessage.class).getIs_deleted() == 0) {
+                        holder.lastMessageText.setText(ds.b("message").h(String.class));
+
+                        if (Objects.equals(FirebaseAuth.getInstance().h(), ds.b("senderId").h(String.class))) {
+                            holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.black));
+                        }
+                    }
+                }
+
+            }
+        });
+
+
+        listener.onContactAction(position,holder.itemView, holder.lastMessageText);
+    }
+
+    @Override
+    public int getItemCount() {
+        return contacts.size();
+    }
+
+
+    static class UserViewHolder extends RecyclerView.ViewHolder {
+        TextView nameText;
+        TextView lastMessageText; // last message of the chat
+        ImageView profileImage;
+
+
+        public UserViewHolder(View itemView) {
+
+            super(itemView);
+            nameText = itemView.findViewById(R.id.tv_sender_name);
+            lastMessageText = itemView.findViewById(R.id.tv_last_msg);
+
+            profileImage = itemView.findViewById(R.id.profilePic);
+        }
+    }
+
+    public interface ContactActionListener {
+        void onContactAction(int i, View rlMainUserContactLayout, TextView tv_last_msg);
+    }
+
+}

@@ -1,0 +1,1225 @@
+package in.welnoren.friendly;
+
+import app.matrimony.AppUtils;
+import app.matrimony.ImageCache;
+import app.matrimony.PageTransformer;
+
+import a3.l_2;
+import a3.o_2;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.cardview.widget.CardView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import in.welnoren.friendly.Chat.ChatActivity;
+import in.welnoren.friendly.Chat.ContactsActivity;
+import in.welnoren.friendly.notifications.NotificationsActivity;
+import in.welnoren.friendly.registration.PhotoUploadActivity;
+
+import j1.p_2;
+import j1.u_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import k1.n_2;
+
+import k3.a_2;
+
+import m5.i_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import models.UserProfile;
+
+import messages.ChatMessage2;
+
+import push.PushNotification;
+
+public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+    ProfileAdapter profileAdapter;
+    final ArrayList<UserProfile> profiles = new ArrayList<>();
+    Context context;
+    RelativeLayout progressLayout;
+    private ViewPager2 viewPager;
+    private ImageView backButton, slideUpIcon;
+    private TextView headerText, myRequestsText, reqToMeText, notificationsText, quoteText, showCaseText, shareAppText, settingsText;
+    LinearLayout menuLayout;
+    RelativeLayout mainLayout;
+    Boolean menuOpen = false;
+    private SwipeRefreshLayout swipeRefresh;
+    private Animation imageAnimation;
+    private Button showCaseButton;
+    private CardView showCaseCard;
+    private int requestCount = 0;
+    // 0 means No search
+    private String searchUserId = "0";
+    FirebaseDatabase firebaseDatabase;
+    a_2 adInterstitial;
+    DatabaseReference notificationsRef;
+    private boolean exitPending = false;
+
+    private void showTopMenu(int pos, ImageView btnMore) {
+        PopupMenu popup = new PopupMenu(context, btnMore);
+        //inflating menu from xml resource
+        popup.getMenuInflater().inflate(R.menu.main_menu, popup.getMenu());
+        MenuItem adminItems = popup.getMenu().findItem(R.id.admin_items);
+        if (FirebaseAuth.getInstance().h().equalsIgnoreCase("TI9H8gYuwlNm34AweIqfizruHjt2") ||
+                FirebaseAuth.getInstance().h().equalsIgnoreCase("KweT2Y0ZHqXusb9ORXzhfN6wRzg2")) {
+            adminItems.setVisible(true);
+        }
+        //adding click listener
+        popup.setOnMenuItemClickListener(new MenuItemHandler(MainActivity.this, pos));
+        //displaying the popup
+        popup.show();
+    }
+
+    // position: Index of the profile whose photos are unlinked
+    final void unlinkPhotos(int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 unlinkPhotos = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/UnlinkPhotos.php", new p_2.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    AppUtils.showAlertDialog(context, "Photos removed", jsonObject.getString("message"), "Okay", "#228B22");
+                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                        // Condition to assure index is availability
+                        if (position >= 0 && position < profiles.size()) {
+                            // Remove profile from profiles
+                            profiles.remove(position);
+                            // Update adapter
+                            profileAdapter.h();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_user_id", String.valueOf(profiles.get(position).getUserId()));
+                return params;
+            }
+        };
+        ImageCache.getInstance(context).addToRequestQueue(unlinkPhotos);
+    }
+
+    private void updateHeader() {
+        if (AppUtils.pendingCount == 0) {
+            backButton.setVisibility(View.GONE);
+            mainLayout.setPadding(0, 0, 0, 0);
+            mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            headerText.setText(getResources().getString(R.string.app_name));
+        } else if (AppUtils.pendingCount == 1) {
+            backButton.setVisibility(View.VISIBLE);
+            mainLayout.setPadding(10, 10, 10, 10);
+            mainLayout.setBackgroundColor(getResources().getColor(R.color.Goldenrod));
+            headerText.setText(getResources().getString(R.string.YourRequests));
+        } else if (AppUtils.pendingCount == 2) {
+            backButton.setVisibility(View.VISIBLE);
+            mainLayout.setPadding(10, 10, 10, 10);
+            mainLayout.setBackgroundColor(getResources().getColor(R.color.SeaGreen));
+            headerText.setText(getResources().getString(R.string.ReqToYou));
+        } else if (AppUtils.pendingCount == 3) {
+            backButton.setVisibility(View.VISIBLE);
+            mainLayout.setPadding(0, 0, 0, 0);
+            mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            headerText.setText(context.getResources().getString(R.string.profile_view));
+        } else if (AppUtils.pendingCount == 4) {
+            backButton.setVisibility(View.VISIBLE);
+            mainLayout.setPadding(0, 0, 0, 0);
+            mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            headerText.setText(context.getResources().getString(R.string.your_profile));
+        }
+    }
+
+    private void showAlertPopup(String alertTitle, String alertMessage, String okButtonText, String cancelButtonText, String severity, String actionType, String actionLink, String versionCode, String versionName) {
+        if (actionType.equalsIgnoreCase("AppUpdate")) {
+            if (!versionName.trim().equalsIgnoreCase(AppUtils.getAppVersion(context))) {
+                // Initialize dialog
+                View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                final AlertDialog dialog = builder.create();
+                dialog.setView(dialogView);
+                dialog.setCancelable(false);
+
+                // Intialize view
+                TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
+                TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
+                Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+                Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+                // Set texts
+                btnCancel.setText(cancelButtonText);
+                btnOkay.setText(okButtonText);
+                txtHead.setText(alertTitle);
+                txtMessage.setText(alertMessage);
+
+                dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (actionLink.length() > 4) {
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(actionLink));
+                            startActivity(i);
+                        }
+                        dialog.dismiss();
+                    }
+                });
+                if (severity.equals("Important")) {
+                    btnCancel.setVisibility(View.GONE);
+                } else {
+                    dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                }
+                dialog.show();
+            }
+        } else {
+            // Initialize dialog
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            final AlertDialog dialog = builder.create();
+            dialog.setView(dialogView);
+            dialog.setCancelable(false);
+
+            // Intialize view
+            TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
+            TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
+            Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+            Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+            // Set texts
+            btnCancel.setText(cancelButtonText);
+            btnOkay.setText(okButtonText);
+            txtHead.setText(alertTitle);
+            txtMessage.setText(alertMessage);
+
+            dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (actionType.equalsIgnoreCase("Link")) {
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(actionLink));
+                        startActivity(i);
+                    }
+                    dialog.dismiss();
+                }
+            });
+            if (severity.equals("Important")) {
+                btnCancel.setVisibility(View.GONE);
+            } else {
+                dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+            dialog.show();
+        }
+    }
+
+    // position: Index to open the profile of that profile
+    private void openProfileView(int position) {
+        Intent intent = new Intent(this, ProfileViewActivity.class);
+        Bundle args = new Bundle();
+        args.putSerializable("ARRAYLIST", profiles);
+        intent.putExtra("BUNDLE", args);
+        intent.putExtra("position", position);
+        startActivity(intent);
+    }
+
+    final void showQuote() {
+        String quote1 = "\n\n\n(Swipe down to refresh)";
+        String quote = AppUtils.getRandomQuote() + quote1;
+        quoteText.setText(quote);
+        quoteText.setVisibility(View.VISIBLE);
+    }
+
+    // position: Index to accept the request from that profile
+    private void acceptRequest(int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new p_2.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                        AppUtils.showSnackbar(mainLayout, jsonObject.getString("message"));
+                        PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
+                        notification.send();
+                        ChatMessage2 chatMsg = new ChatMessage2("Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().h(), profiles.get(position).getFirebaseUid());
+                        FirebaseDatabase.b().e().y("notifications").B().C(chatMsg).c(new m5.d_2<Void>() {
+                            @Override
+                            public void a(i_2<Void> task) {
+
+                            }
+                        });
+                    }
+                    // Change request status to 'Accepted'
+                    profiles.get(position).setStatus("Accepted");
+                    // Update adapter
+                    profileAdapter.h();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_requested_by", String.valueOf(profiles.get(position).getUserId()));
+                params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                return params;
+            }
+        };
+
+        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+    }
+
+    // Snackbar with a CHAT action that opens the chat with that profile
+    private void showChatSnackbar(int position, String message) {
+        Snackbar snackbar = Snackbar.d0(mainLayout, message, Snackbar.LENGTH_LONG).f0("CHAT", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openChat(position);
+            }
+        });
+        snackbar.Q();
+    }
+
+    // position: Index to block that profile
+    final void blockUser(int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 blockPerson = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/block_user.php", new BlockUserResponse(MainActivity.this, position), new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_owner", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                if (profiles.size() > 0) {
+                    params.put("fd_target", String.valueOf(profiles.get(position).getUserId()));
+                }
+                return params;
+            }
+        };
+        ImageCache.getInstance(context).addToRequestQueue(blockPerson);
+    }
+
+    private void cancelRequest(int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new p_2.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    AppUtils.showSnackbar(mainLayout, jsonObject.getString("message"));
+                    if (jsonObject.getInt("success") == 1) {
+                        // Decrease requestCount by one
+                        requestCount--;
+                        if (requestCount > 0) {
+                            myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + requestCount + ")");
+                        } else {
+                            myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + 0 + ")");
+                        }
+                        // Reset request status
+                        profiles.get(position).setStatus("");
+                        profiles.get(position).setRequestedBy(0);
+                        // Update adapter
+                        profileAdapter.i(position);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Mark the notifications sent to this profile as deleted
+                DatabaseReference notificationReference = FirebaseDatabase.b().e().y("notifications");
+                notificationReference.m("sender_fuid").j(FirebaseAuth.getInstance().h()).b(new p6.h_2() {
+                    @Override
+                    public void a(p6.a_2 error) {
+
+                    }
+
+                    @Override
+                    public void b(DataSnapshot snapshot) {
+                        snapshot.e();
+                        for (DataSnapshot child : snapshot.c()) {
+                            ChatMessage2 message = child.h(ChatMessage2.class);
+                            if (message != null) {
+                                if (message.receiver_fuid.equalsIgnoreCase(profiles.get(position).getFirebaseUid())) {
+                                    DatabaseReference deleteRef = child.f().y("is_deleted");
+                                    deleteRef.C(1);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_requested_by", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                params.put("fd_requested_to", String.valueOf(profiles.get(position).getUserId()));
+                return params;
+            }
+        };
+        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+    }
+
+    private void checkAlertMessages() {
+        DatabaseReference dataRef = FirebaseDatabase.b().e().y("app_alert_msgs");
+        dataRef.b(new p6.h_2() {
+            @Override
+            public void a(p6.a_2 error) {
+
+            }
+
+            @Override
+            public void b(DataSnapshot snapshot) {
+                AppUtils.setStringPref(context, "devp_firebase_uid", snapshot.b("n_devp_firebase_uid").g().toString());
+                AppUtils.setStringPref(context, "devp_fcm_token", snapshot.b("o_devp_fcm_token").g().toString());
+                if (snapshot.j()) {
+                    String isActive = snapshot.b("j_is_active").g().toString();
+                    if (isActive.equals("1")) {
+                        String title = snapshot.b("e_popup_title").g().toString();
+                        String message = snapshot.b("f_popup_msg").g().toString();
+                        String mainButton = snapshot.b("g_popup_main_btn").g().toString();
+                        String altButton = snapshot.b("h_popup_alt_btn").g().toString();
+                        String severity = snapshot.b("i_severity").g().toString();
+                        String actionType = snapshot.b("k_action_type").g().toString();
+                        String actionLink = snapshot.b("l_action_link").g().toString();
+                        String versionCode = snapshot.b("c_curr_version_code").g().toString();
+                        String versionName = snapshot.b("d_curr_version_name").g().toString();
+                        showAlertPopup(title, message, mainButton, altButton, severity, actionType, actionLink, versionCode, versionName);
+                    }
+                }
+            }
+        });
+    }
+
+    // position: Index to filter out that profile
+    private void filterOut(final int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 filterPerson = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/FilterOut.php", new p_2.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                        // Never ask to confirmation when tapping on filter out
+                        AppUtils.setBooleanPref(context, "dont_show_filter_alert", true);
+                        // Remove profile from profiles
+                        profiles.remove(position);
+                        // Update adapter
+                        profileAdapter.h();
+                        if (profiles.isEmpty()) {
+                            showQuote();
+                        }
+                    } else {
+                        AppUtils.showSnackbar(mainLayout, jsonObject.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_owner", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                if (profiles.size() > 0) {
+                    params.put("fd_target", String.valueOf(profiles.get(position).getUserId()));
+                }
+                return params;
+            }
+        };
+        ImageCache.getInstance(context).addToRequestQueue(filterPerson);
+    }
+
+    private void showUpdateDialog(int updateType) {
+        // Initialize dialog
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final AlertDialog dialog = builder.create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+
+        // Intialize view
+        TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
+        TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
+        Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        btnCancel.setVisibility(View.GONE);
+        if (updateType == 0) {
+            // Reinstall
+            txtHead.setBackgroundColor(Color.parseColor("#B22222"));
+            btnOkay.setText("Okay");
+            txtHead.setText("Reinstall required");
+            txtMessage.setText("Oops! Something went wrong. Please uninstall the app and reinstall it again from the Google Play Store. Very sorry for the inconvenience.");
+            dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(Intent.ACTION_DELETE);
+                    intent.setData(Uri.parse("package:in.welnoren.friendly"));
+                    startActivity(intent);
+                    dialog.dismiss();
+                }
+            });
+        } else {
+            // Update
+            txtHead.setBackgroundColor(Color.parseColor("#006400"));
+            btnOkay.setText("Update Now");
+            txtHead.setText("Update Available");
+            txtMessage.setText("There is a newer version of " + getResources().getString(R.string.app_name) + " is available. Please update it now.");
+            dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=in.welnoren.friendly"));
+                    startActivity(intent);
+                    dialog.dismiss();
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    private void loadProfiles() {
+        updateHeader();
+        // First clear profiles to prevent wrong data load
+        profiles.clear();
+        headerText.setVisibility(View.VISIBLE);
+
+        String webURL;
+        if (AppUtils.pendingCount == 0) {
+            webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/master_data.php";
+        } else if (AppUtils.pendingCount == 1) {
+            webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/requested_by_you.php";
+        } else if (AppUtils.pendingCount == 2) {
+            webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/requested_to_you.php";
+        } else {
+            webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/master_data.php";
+        }
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 listRequest = new n_2(1, webURL, new p_2.b_2<String>() {
+
+            @SuppressLint("NotifyDataSetChanged")
+            @Override
+            public void a(String response) {
+                if (swipeRefresh.h()) {
+                    swipeRefresh.setRefreshing(false);
+                }
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    // 0 means not allowed to access the app, first upload valid pictures
+                    if (jsonObject.getInt("valid_pic") == 0) {
+                        showPhotoVerificationFailed();
+                    } else if (jsonObject.getInt("force_uninstall") == 1) {
+                        showUpdateDialog(0);
+                    } else if (jsonObject.getInt("force_update") == 1) {
+                        showUpdateDialog(1);
+                    } else if (jsonObject.getInt("success") == 1) {
+                        // Update count my requests
+                        requestCount = jsonObject.getInt("count_my_requests");
+                        myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + requestCount + ")");
+                        // Update count requested to me
+                        reqToMeText.setText(getResources().getString(R.string.ReqToYou) + " (" + jsonObject.getString("count_requested_to_me") + ")");
+                        JSONArray contactDetailsArray = new JSONArray(jsonObject.getString("data"));
+                        for (int i = 0; i < contactDetailsArray.length(); i++) {
+                            JSONObject object = new JSONObject(contactDetailsArray.getString(i));
+                            int fd_user_id = object.getInt("fd_user_id");
+                            String fd_name = object.getString("fd_name");
+                            String fd_email = object.getString("fd_email");
+                            String fd_gender = object.getString("fd_gender");
+                            String fd_dob = object.getString("fd_dob");
+                            String fd_height = object.getString("fd_height");
+                            String fd_mrg_status = object.getString("fd_mrg_status");
+                            Double fd_loc_longitude = object.getDouble("fd_loc_longitude");
+                            Double fd_loc_latitude = object.getDouble("fd_loc_latitude");
+                            String fd_loc = object.getString("fd_loc");
+                            String fd_mother_tongue = object.getString("fd_mother_tongue");
+                            String fd_food_pref = object.getString("fd_food_pref");
+                            String fd_profession = object.getString("fd_profession");
+                            String fd_monthly_income = object.getString("fd_monthly_income");
+                            String fd_drink = object.getString("fd_drink");
+                            String fd_smoke = object.getString("fd_smoke");
+                            String fd_purpose = object.getString("fd_purpose");
+                            String fd_fav_line = object.getString("fd_fav_line");
+                            String fd_dp1 = object.getString("fd_dp1");
+                            String fd_dp2 = object.getString("fd_dp2");
+                            String fd_dp3 = object.getString("fd_dp3");
+                            String fd_dp4 = object.getString("fd_dp4");
+                            String fd_firebase_uid = object.getString("fd_firebase_uid");
+                            String fd_fcm_token = object.getString("fd_fcm_token");
+                            String fd_acct_updated_at = object.getString("fd_acct_updated_at");
+                            String fd_status = object.getString("fd_status");
+                            int fd_requested_by = object.getInt("fd_requested_by");
+                            int fd_requested_to = object.getInt("fd_requested_to");
+                            String fd_physical_status = object.getString("fd_physical_status");
+                            String fd_religion = object.getString("fd_religion");
+                            String fd_caste = object.getString("fd_caste");
+                            String fd_sub_caste = object.getString("fd_sub_caste");
+                            String fd_gothram = object.getString("fd_gothram");
+                            String fd_star = object.getString("fd_star");
+                            String fd_suddha_jathakam = object.getString("fd_suddha_jathakam");
+                            String fd_dosham = object.getString("fd_dosham");
+                            String fd_family_status = object.getString("fd_family_status");
+                            String fd_family_type = object.getString("fd_family_type");
+                            String fd_family_values = object.getString("fd_family_values");
+                            UserProfile profile = new UserProfile(AppUtils.pendingCount, fd_user_id, fd_name, fd_email, fd_gender, fd_dob, fd_height, fd_mrg_status, fd_loc_longitude, fd_loc_latitude, fd_loc, fd_mother_tongue, fd_profession, fd_monthly_income, fd_food_pref, fd_drink, fd_smoke, fd_purpose, fd_fav_line, fd_dp1, fd_dp2, fd_dp3, fd_dp4, fd_firebase_uid, fd_fcm_token, fd_acct_updated_at, fd_requested_by, fd_requested_to, fd_status, fd_physical_status, fd_religion, fd_caste, fd_sub_caste, fd_gothram, fd_star, fd_suddha_jathakam, fd_dosham, fd_family_status, fd_family_type, fd_family_values);
+                            profiles.add(profile);
+                        }
+                        profileAdapter.h();
+                        quoteText.setVisibility(View.GONE);
+                    } else {
+                        if (AppUtils.pendingCount > 0) {
+                            Toast.makeText(MainActivity.this.context, "Sorry, profile not found!", Toast.LENGTH_SHORT).show();
+                            MainActivity.this.onBackPressed();
+                        } else {
+                            AppUtils.showAlertDialog(MainActivity.this.context, "Please be patient!", "People are joining, till then please wait.", "Okay", "#228B22");
+                            showQuote();
+                        }
+                        // Toggle menu
+                        toggleMenu();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                if (swipeRefresh.h()) {
+                    swipeRefresh.setRefreshing(false);
+                }
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                AppUtils.showErrorSnackbar(MainActivity.this, error);
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                params.put("fd_gender", AppUtils.getStringPref(context, "fd_gender", ""));
+                params.put("fd_search_user_id", searchUserId);
+                return params;
+            }
+        };
+
+        ImageCache.getInstance(MainActivity.this).addToRequestQueue(listRequest);
+    }
+
+    private void handleAction(int position, String action, ImageView btnMore) {
+        if (btnMore != null) {
+            btnMore.startAnimation(imageAnimation);
+        }
+        if (action.equalsIgnoreCase("HandleRequest")) {
+            if (profiles.get(position).getStatus().length() < 5) {
+                sendRequest(position);
+                // Requested by that profile: accept it
+            } else if (profiles.get(position).getStatus().equalsIgnoreCase("Requested") && profiles.get(position).getRequestedBy() == profiles.get(position).getUserId()) {
+                acceptRequest(position);
+            } else if (profiles.get(position).getStatus().equalsIgnoreCase("Requested") && profiles.get(position).getRequestedBy() != profiles.get(position).getUserId()) {
+                Snackbar snackbar = Snackbar.d0(mainLayout, "Waiting for " + profiles.get(position).getName() + "'s response.", Snackbar.LENGTH_LONG);
+                snackbar.f0("Cancel Request", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        cancelRequest(position);
+                        snackbar.q();
+                    }
+                });
+                snackbar.Q();
+            } else if (profiles.get(position).getStatus().equalsIgnoreCase("Accepted") && profiles.get(position).getRequestedBy() != profiles.get(position).getUserId()) {
+                showChatSnackbar(position, "Congratulations! " + profiles.get(position).getName() + " has accepted your interest.");
+            } else if (profiles.get(position).getStatus().equalsIgnoreCase("Accepted") && profiles.get(position).getRequestedBy() == profiles.get(position).getUserId()) {
+                showChatSnackbar(position, "You have accepted their interest.");
+            } else {
+                AppUtils.showSnackbar(mainLayout, getResources().getString(R.string.somethingWentWrong));
+            }
+        } else if (action.equalsIgnoreCase("FilterOut")) {
+            if (AppUtils.getBooleanPref(context, "dont_show_filter_alert", false)) {
+                filterOut(position);
+            } else {
+                // Initialize dialog
+                View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_dialog, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                final AlertDialog dialog = builder.create();
+                dialog.setView(dialogView);
+                dialog.setCancelable(false);
+
+                // Intialize view
+                TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
+                TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
+                Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+                // Set texts
+                btnOkay.setText("Okay");
+                txtHead.setText("Remove this profile");
+                txtMessage.setText(profiles.get(position).getName() + " will be removed from your timeline.");
+                dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        filterOut(position);
+                        dialog.dismiss();
+                    }
+                });
+                dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        } else if (action.equalsIgnoreCase("MoreNLess")) {
+            openProfileView(position);
+        } else if (action.equalsIgnoreCase("OpenChat")) {
+            openChat(position);
+        } else if (action.equalsIgnoreCase("OpenInteractions")) {
+            toggleMenu();
+        } else if (action.equalsIgnoreCase("TopMenu")) {
+            showTopMenu(position, btnMore);
+        }
+    }
+
+    private void showPhotoVerificationFailed() {
+        View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        final AlertDialog dialog = builder.create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+
+        // Intialize view
+        TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
+        TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
+        txtHead.setBackgroundColor(getResources().getColor(R.color.DarkRed));
+        Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+        // Set texts
+        btnOkay.setText("Okay");
+        txtHead.setText("Photo verification failed !");
+        txtMessage.setText(getResources().getString(R.string.photoReUpload));
+        dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clear all 4 image preferences and then open photo upload
+                AppUtils.setStringPref(context, "img1", null);
+                AppUtils.setStringPref(context, "img2", null);
+                AppUtils.setStringPref(context, "img3", null);
+                AppUtils.setStringPref(context, "img4", null);
+                startActivity(new Intent(context, PhotoUploadActivity.class));
+                dialog.dismiss();
+            }
+        });
+        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    final void reportUser(String report, final int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new p_2.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                        AppUtils.showAlertDialog(context, "Thanks for letting us know", jsonObject.getString("message"), "Okay", "#228B22");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_owner", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                if (profiles.size() > 0) {
+                    params.put("fd_target", String.valueOf(profiles.get(position).getUserId()));
+                    params.put("fd_reason", report);
+                }
+                return params;
+            }
+        };
+        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+    }
+
+    // position: Index to open the chat for that position
+    private void openChat(final int position) {
+        if (profiles.get(position).getFirebaseUid().length() < 5) {
+            Snackbar.d0(mainLayout, "Sorry, user not allowed chatting !", Snackbar.LENGTH_SHORT).Q();
+        } else {
+            AppUtils.showProgress(progressLayout, MainActivity.this);
+            n_2 openChat = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/save_contact.php", new p_2.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+                    AppUtils.hideProgress(progressLayout, MainActivity.this);
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.getString("message").length() > 4) {
+                            Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        }
+                        if (jsonObject.getInt("success") == 1) {
+                            String fd_dp = "";
+                            if (profiles.get(position).getDp1().length() > 5) {
+                                fd_dp = profiles.get(position).getDp1();
+                            } else if (profiles.get(position).getDp2().length() > 5) {
+                                fd_dp = profiles.get(position).getDp2();
+                            } else if (profiles.get(position).getDp3().length() > 5) {
+                                fd_dp = profiles.get(position).getDp3();
+                            } else if (profiles.get(position).getDp4().length() > 5) {
+                                fd_dp = profiles.get(position).getDp4();
+                            }
+                            Intent intent = new Intent(context, ChatActivity.class);
+                            intent.putExtra("fd_user_id", String.valueOf(profiles.get(position).getUserId()));
+                            intent.putExtra("fd_name", profiles.get(position).getName());
+                            intent.putExtra("fd_dp1", fd_dp);
+                            intent.putExtra("fd_firebase_uid", profiles.get(position).getFirebaseUid());
+                            intent.putExtra("fd_fcm_token", profiles.get(position).getFcmToken());
+                            startActivity(intent);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new p_2.a_2() {
+
+                @Override
+                public void a(u_2 error) {
+                    AppUtils.hideProgress(progressLayout, MainActivity.this);
+                    if (error.getMessage() != null) {
+                        AppUtils.showErrorSnackbar(MainActivity.this, error);
+                    }
+                }
+            }) {
+
+                @Override
+                protected Map<String, String> r() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("fd_auth", "YOUR_FD_AUTH");
+                    params.put("fd_owner_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                    params.put("fd_owner_fuid", FirebaseAuth.getInstance().h());
+                    params.put("fd_contact_user_id", String.valueOf(profiles.get(position).getUserId()));
+                    params.put("fd_contact_fuid", profiles.get(position).getFirebaseUid());
+                    return params;
+                }
+            };
+            ImageCache.getInstance(context).addToRequestQueue(openChat);
+        }
+    }
+
+    // position: Index to send the request to that profile
+    private void sendRequest(int position) {
+        AppUtils.showProgress(progressLayout, MainActivity.this);
+        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new p_2.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    AppUtils.showSnackbar(mainLayout, jsonObject.getString("message"));
+                    if (jsonObject.getInt("success") == 1) {
+                        // Increase requestCount by one
+                        requestCount++;
+                        myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + requestCount + ")");
+                        PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
+                        notification.send();
+                        ChatMessage2 chatMsg = new ChatMessage2("New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().h(), profiles.get(position).getFirebaseUid());
+                        FirebaseDatabase.b().e().y("notifications").B().C(chatMsg).c(new m5.d_2<Void>() {
+                            @Override
+                            public void a(i_2<Void> task) {
+
+                            }
+                        });
+                        // Change request status to be pending
+                        profiles.get(position).setStatus("Requested");
+                        profiles.get(position).setRequestedBy(AppUtils.getIntPref(context, "fd_user_id", 0));
+                        // Update adapter
+                        profileAdapter.i(position);
+
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+                AppUtils.hideProgress(progressLayout, MainActivity.this);
+                if (error.getMessage() != null) {
+                    AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
+                }
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> r() {
+                Map<String, String> params = new HashMap<>();
+                params.put("fd_auth", "YOUR_FD_AUTH");
+                params.put("fd_requested_by", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
+                params.put("fd_requested_to", String.valueOf(profiles.get(position).getUserId()));
+                return params;
+            }
+        };
+        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+    }
+
+    private void toggleMenu() {
+        if (!menuOpen) {
+            // Show menu
+            menuLayout.setVisibility(View.VISIBLE);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.translate_animation_top);
+            menuLayout.startAnimation(animation);
+            menuOpen = true;
+        } else {
+            // hide menu
+            menuLayout.setVisibility(View.GONE);
+            Animation animationBottom = AnimationUtils.loadAnimation(this, R.anim.translate_animation_bottom);
+            menuLayout.startAnimation(animationBottom);
+            menuOpen = false;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Close menu if open
+        if (menuOpen) {
+            toggleMenu();
+        }
+        updateHeader();
+        if (AppUtils.pendingCount == 0) {
+            if (exitPending) {
+                finish();
+            } else {
+                Toast.makeText(this, "Press Back again to Exit.", Toast.LENGTH_SHORT).show();
+                exitPending = true;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        exitPending = false;
+                    }
+                }, 3000);
+            }
+        } else if (AppUtils.pendingCount == 1 || AppUtils.pendingCount == 2) {
+            AppUtils.pendingCount = 0;
+            loadProfiles();
+        } else if (AppUtils.pendingCount == 3 || AppUtils.pendingCount == 4) {
+            AppUtils.pendingCount = 1;
+            exitPending = false;
+            super.onBackPressed();
+        } else {
+            AppUtils.pendingCount = 1;
+            exitPending = false;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intentMenu;
+        toggleMenu();
+        if (v.getId() == R.id.tvInbox) {
+            intentMenu = new Intent(context, ContactsActivity.class);
+            startActivity(intentMenu);
+        } else if (v.getId() == R.id.tvMyReq) {
+            AppUtils.pendingCount = 1;
+            loadProfiles();
+        } else if (v.getId() == R.id.tvReqToMe) {
+            AppUtils.pendingCount = 2;
+            loadProfiles();
+        } else if (v.getId() == R.id.tvNotifications) {
+            intentMenu = new Intent(context, NotificationsActivity.class);
+            startActivity(intentMenu);
+        } else if (v.getId() == R.id.ivBack) {
+            onBackPressed();
+        } else if (v.getId() == R.id.tvShareApp) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                String shareMessage = "Check out the free " + getResources().getString(R.string.app_name) + " app. I found it the best among all matrimony apps.\n";
+                shareMessage = shareMessage + "Download: " + getResources().getString(R.string.app_play_store_link);
+                intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+                startActivity(Intent.createChooser(intent, "Share this App"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (v.getId() == R.id.tvSettings) {
+            intentMenu = new Intent(this, SettingsActivity.class);
+            startActivity(intentMenu);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        e_2.D(e_2.MODE_NIGHT_NO);
+
+        if (a0() != null) {
+            a0().f();
+        }
+        context = MainActivity.this;
+        // Block screenshots
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        firebaseDatabase = FirebaseDatabase.b();
+        o_2.a(context, new f3.c_2() {
+            @Override
+            public void a(f3.b_2 initializationStatus) {
+
+            }
+        });
+        FirebaseMessaging.m().F("all");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            searchUserId = bundle.getString("fd_participant_user_id");
+        }
+        viewPager = findViewById(R.id.viewPager);
+        mainLayout = findViewById(R.id.rl_main);
+        quoteText = findViewById(R.id.tvQuote);
+        progressLayout = findViewById(R.id.rlProgressBar);
+        menuLayout = findViewById(R.id.ll_menu);
+        headerText = findViewById(R.id.tvMainHeader);
+        backButton = findViewById(R.id.ivBack);
+        swipeRefresh = findViewById(R.id.swipeRl);
+        imageAnimation = AnimationUtils.loadAnimation(context, R.anim.imageview_animation);
+        backButton.setOnClickListener(this);
+
+        findViewById(R.id.ivMinimize).setOnClickListener(this);
+        findViewById(R.id.tvInbox).setOnClickListener(this);
+        myRequestsText = findViewById(R.id.tvMyReq);
+        myRequestsText.setOnClickListener(this);
+        reqToMeText = findViewById(R.id.tvReqToMe);
+        reqToMeText.setOnClickListener(this);
+        notificationsText = findViewById(R.id.tvNotifications);
+        notificationsText.setOnClickListener(this);
+        shareAppText = findViewById(R.id.tvShareApp);
+        shareAppText.setOnClickListener(this);
+        settingsText = findViewById(R.id.tvSettings);
+        settingsText.setOnClickListener(this);
+
+        slideUpIcon = findViewById(R.id.ivSlideUp);
+
+        showCaseButton = findViewById(R.id.vButton);
+        showCaseCard = findViewById(R.id.CShowCase);
+        showCaseText = findViewById(R.id.tvShowCaseAnimation);
+
+        viewPager.setPageTransformer(new PageTransformer());
+        // Vertical paging
+        viewPager.setOrientation(1);
+        ViewPager2.i_2 pageChangeCallback = new ViewPager2.i_2() {
+            @Override
+            public void a(int position) {
+                if (AppUtils.pendingCount == 0) {
+                    headerText.setVisibility(View.GONE);
+                }
+                super.a(position);
+            }
+
+            @Override
+            public void b(int position, float positionOffset, int positionOffsetPixels) {
+                super.b(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void c(int position) {
+                // On every 10th page, show the interstitial ad if one is loaded
+                if (position % 10 == 0) {
+                    if (adInterstitial != null) {
+                        // Show interstitial ad
+                        adInterstitial.d(MainActivity.this);
+                        adInterstitial.b(new l_2() {
+                            @Override
+                            public void b() {
+
+                            }
+
+                            @Override
+                            public void c(a3.a_2 adError) {
+
+                            }
+
+                            @Override
+                            public void e() {
+                                // Show the ad only once
+                                adInterstitial = null;
+                            }
+                        });
+                    }
+                }
+                super.c(position);
+            }
+        };
+
+        profileAdapter = new ProfileAdapter(profiles, this, new ProfileAdapter.ProfileActionListener() {
+            @Override
+            public void onAction(int position, String action, ImageView btnMore) {
+                handleAction(position, action, btnMore);
+            }
+        }, new ProfileAdapter.AdapterCallback() {
+        }, this);
+
+        viewPager.setAdapter(profileAdapter);
+        viewPager.g(pageChangeCallback);
+
+        loadProfiles();
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public void a() {
+                if (AppUtils.pendingCount == 0) {
+                    loadProfiles();
+                } else {
+                    // Avoid glitching issue
+                    if (swipeRefresh.h()) {
+                        swipeRefresh.setRefreshing(false);
+                    }
+                    swipeRefresh.setEnabled(false);
+                }
+            }
+        });
+        checkAlertMessages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

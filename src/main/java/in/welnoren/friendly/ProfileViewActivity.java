@@ -1,0 +1,173 @@
+package in.welnoren.friendly;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import java.util.ArrayList;
+
+import models.UserProfile;
+import app.matrimony.AppUtils;
+
+public class ProfileViewActivity extends AppCompatActivity {
+    Context context;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        supportRequestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile_view);
+        AppCompatDelegate.setDefaultNightMode(1);
+        if (a0() != null) {
+            a0().f();
+        }
+        this.context = this;
+        getWindow().setFlags(8192, 8192);
+        Intent intent = getIntent();
+        Bundle bundle = intent.getBundleExtra("BUNDLE");
+        int position = intent.getIntExtra("position", 0);
+        UserProfile profile = (UserProfile) ((ArrayList) bundle.getSerializable("ARRAYLIST")).get(position);
+        TextView tvName = (TextView) findViewById(R.id.tvName);
+        tvName.setSelected(true);
+        TextView tvMaritalStatus = (TextView) findViewById(R.id.tvMaritalStatus);
+        TextView tvFavLine = (TextView) findViewById(R.id.tvFavLine);
+        TextView tvDistance = (TextView) findViewById(R.id.tvDistance);
+        TextView tvMotherTongue = (TextView) findViewById(R.id.tvMotherTongue);
+        TextView tvFood = (TextView) findViewById(R.id.tvFood);
+        TextView tvDrink = (TextView) findViewById(R.id.tvDrink);
+        TextView tvSmoke = (TextView) findViewById(R.id.tvSmoke);
+        TextView tvPhysicallyChallenged = (TextView) findViewById(R.id.tvPhysicallyChallenged);
+        ImageView profilePic = (ImageView) findViewById(R.id.backBtnPv);
+        TextView tvProfession = (TextView) findViewById(R.id.tvProfession);
+        TextView tvIncome = (TextView) findViewById(R.id.tvIncome);
+        TextView tvReligion = (TextView) findViewById(R.id.tvReligion);
+        TextView tvCaste = (TextView) findViewById(R.id.tvCaste);
+        TextView tvSubCaste = (TextView) findViewById(R.id.tvSubCaste);
+        TextView tvGothram = (TextView) findViewById(R.id.tvGothram);
+        TextView tvNakshtra = (TextView) findViewById(R.id.tvNakshtra);
+        TextView tvSuddhaJathakam = (TextView) findViewById(R.id.tvSuddhaJathakam);
+        TextView tvDosham = (TextView) findViewById(R.id.tvDosham);
+        TextView tvStatus = (TextView) findViewById(R.id.tvFamilyStatus);
+        TextView tvType = (TextView) findViewById(R.id.tvFamilyType);
+        TextView tvValues = (TextView) findViewById(R.id.tvFamilyValues);
+        TextView tvLastSeen = (TextView) findViewById(R.id.tvLastSeen);
+        TextView tvHeight = (TextView) findViewById(R.id.tvHeight);
+        String userDob = profile.getDob();
+        int day = Integer.parseInt(userDob.split("-")[0]);
+        int month = Integer.parseInt(userDob.split("-")[1]);
+        int year = Integer.parseInt(userDob.split("-")[2]);
+        String genderStr = profile.getGender();
+        String gender_char = "";
+        if (genderStr.equals("Male")) {
+            gender_char = "M";
+        } else if (genderStr.equals("Female")) {
+            gender_char = "F";
+        }
+        String userAge = gender_char + AppUtils.calculateAge(day, month, year);
+        tvName.setText(profile.getName()+", "+userAge);
+        tvMaritalStatus.setText(profile.getMaritalStatus());
+        tvHeight.setText("Height: " + profile.getHeight());
+        tvFavLine.setText("Bio: " + profile.getBio());
+        tvFavLine.setSelected(true);
+        tvDistance.setText(profile.getLocation() + " (" + AppUtils.getDistanceKm(this.context, profile.getLatitude(), profile.getLongitude()) + " away)");
+        if (!profile.getMotherTongue().equalsIgnoreCase("other")) {
+            tvMotherTongue.setText("First Language: " + profile.getMotherTongue());
+        } else {
+            tvMotherTongue.setVisibility(8);
+        }
+        tvFood.setText(profile.getFood());
+        tvDrink.setText("Drinks: " + profile.getDrink());
+        tvSmoke.setText("Smoking: " + profile.getSmoking());
+        if (profile.getPhysicalStatus().equalsIgnoreCase("null")) {
+            tvPhysicallyChallenged.setText("Physical Status: Not Mentioned");
+        } else {
+            tvPhysicallyChallenged.setText("Physical Status: " + profile.getPhysicalStatus());
+        }
+        tvProfession.setText("Profession: " + profile.getProfession());
+        tvIncome.setText("Monthly Income: " + profile.getIncome());
+        if (profile.getReligion().equalsIgnoreCase("null")) {
+            tvReligion.setText("Religion: Not Mentioned");
+        } else {
+            tvReligion.setText("Religion: " + profile.getReligion());
+        }
+        if (profile.getCaste().equalsIgnoreCase("null")) {
+            tvCaste.setText("Caste: Not Mentioned");
+        } else {
+            tvCaste.setText("Caste: " + profile.getCaste());
+        }
+
+        if (profile.getSubCaste().equalsIgnoreCase("null")) {
+            tvSubCaste.setText("Sub-Caste: Not Mentioned");
+        } else {
+            tvSubCaste.setText("Sub-Caste: " + profile.getSubCaste());
+        }
+
+        if (profile.getGothram().equalsIgnoreCase("null")) {
+            tvGothram.setText("Gothram: Not Mentioned");
+        } else {
+            tvGothram.setText("Gothram: " + profile.getGothram());
+        }
+
+        if (profile.getNakshatra().equalsIgnoreCase("null")) {
+            tvNakshtra.setText("Star/Nakshatra: Not Mentioned");
+        } else {
+            tvNakshtra.setText("Star/Nakshatra: " + profile.getNakshatra());
+        }
+
+        if (profile.getSuddhaJathakam().equalsIgnoreCase("null")) {
+            tvSuddhaJathakam.setText("Suddha Jathakam: Not Mentioned");
+        } else {
+            tvSuddhaJathakam.setText("Suddha Jathakam: " + profile.getSuddhaJathakam());
+        }
+
+        if (profile.getDosham().equalsIgnoreCase("null")) {
+            tvDosham.setText("Dosham: Not Mentioned");
+        } else {
+            tvDosham.setText("Dosham: " + profile.getDosham());
+        }
+        if (profile.getFamilyStatus().equalsIgnoreCase("null")) {
+            tvStatus.setText("Status: Not Mentioned");
+        } else {
+            tvStatus.setText("Status: " + profile.getFamilyStatus());
+        }
+
+        if (profile.getFamilyType().equalsIgnoreCase("null")) {
+            tvType.setText("Type: Not Mentioned");
+        } else {
+            tvType.setText("Type: " + profile.getFamilyType());
+        }
+        if (profile.getFamilyValues().equalsIgnoreCase("null")) {
+            tvValues.setText("Values: Not Mentioned");
+        } else {
+            tvValues.setText("Values: " + profile.getFamilyValues());
+        }
+        tvLastSeen.setText("Online: " + AppUtils.getTimeAgo(profile.getLastSeen()));
+        profilePic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ProfileViewActivity.this.onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
