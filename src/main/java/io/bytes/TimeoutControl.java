@@ -1,0 +1,5 @@
+package io.bytes;
+
+/** The timeout of a ByteSink or ByteSource, as their timeout() returns it. */
+public class TimeoutControl {
+}
