@@ -1,33 +1,33 @@
 package app.matrimony;
 
-import ja.u_2;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
-import ka.a_2;
-import y9.c0_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+import okhttp3.OkHttpClient;
 
 public class ApiClient {
 
-    private static u_2 client=null;
+    private static Retrofit client=null;
     /**
      * Returns the shared client. Only the first call builds it, with three 180-second limits from
      * the builder below. Later calls return that same instance.
      */
-    public static u_2 getClient(){
+    public static Retrofit getClient(){
 
-        c0_2.b_2 okHttpClient = new c0_2.b_2();
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
-        okHttpClient.b(180, TimeUnit.SECONDS);
-        okHttpClient.c(180, TimeUnit.SECONDS);
-        okHttpClient.d(180, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(180, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(180, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(180, TimeUnit.SECONDS);
 
         if(client==null){
-            client = new u_2.b_2()
-                    .b("https://matrimony.example/apps/matrimony/matrimony_api/v1.0/")
-                    .a(a_2.f())
-                    .f(okHttpClient.a())
-                    .d();
+            client = new Retrofit.Builder()
+                    .baseUrl(backend.BackendUrl.resolve("https://matrimony.example/apps/matrimony/matrimony_api/v1.0/"))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpClient.build())
+                    .build();
         }
         return client;
     }

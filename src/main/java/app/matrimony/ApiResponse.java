@@ -1,15 +1,15 @@
 package app.matrimony;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply from the upload call: a success flag and a message.
  */
 public class ApiResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     boolean success;
-    @c_2("message")
+    @SerializedName("message")
     String message;
 
     public String getMessage() {

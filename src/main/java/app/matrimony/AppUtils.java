@@ -54,7 +54,7 @@ import j1.l_2;
 import j1.m_2;
 import j1.s_2;
 import j1.t_2;
-import j1.u_2;
+import com.android.volley.VolleyError;
 
 import java.text.ParseException;
 import java.util.Arrays;
@@ -63,13 +63,13 @@ import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import m5.d_2;
-import m5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import p1.q_2;
 
-import chat.ChatMessage2;
-import notification.PushNotification;
+import messages.ChatMessage2;
+import push.PushNotification;
 
 public class AppUtils {
 	public static int pendingCount =0;
@@ -150,13 +150,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * m is passed straight to Calendar.set, so it is zero-based (0 = January). A birthday later in
+	 * m is one-based (1 = January); Calendar.set counts from 0, hence m - 1. A birthday later in
 	 * the year than today lowers the year difference by one.
 	 */
 	public static int calculateAge(int y,int m,int d) {
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
-		c2.set(y,m,d);
+		c2.set(y,m - 1,d);
 		int age = c1.get(Calendar.YEAR) - c2.get(Calendar.YEAR);
 		if(c1.get(Calendar.DAY_OF_YEAR) < c2.get(Calendar.DAY_OF_YEAR)){
 			age--;
@@ -260,7 +260,7 @@ public class AppUtils {
 	 * A null error shows nothing. The first instanceof match picks the message, and any other type
 	 * gets the generic connection text.
 	 */
-	public static void showErrorSnackbar(final Activity ctx, u_2 error) {
+	public static void showErrorSnackbar(final Activity ctx, VolleyError error) {
 		if (error != null ) {
 			String errMsg;
 			if (error instanceof j1.j_2) {
@@ -281,7 +281,7 @@ public class AppUtils {
 				errMsg = "Please check your internet connection.";
 			}
 
-			Snackbar.make(ctx.getWindow().getDecorView().getRootView(), errMsg, Snackbar.LENGTH_LONG).Q();
+			Snackbar.make(ctx.getWindow().getDecorView().getRootView(), errMsg, Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -312,7 +312,7 @@ public class AppUtils {
 					.h0(true);
 
 			requestBuilder.g(p1.j_2.b)
-					.H0(y1.d_2.i())
+					.transition(y1.d_2.i())
 					.into(imageView);
 		}else{
 			imageView.setVisibility(View.GONE);
@@ -367,14 +367,14 @@ public class AppUtils {
 		if (recv_token.length()>4){
 			final ChatMessage2 nChat = new ChatMessage2(fTxt, usrName,
 					"MainActivity",
-					FirebaseAuth.getInstance().h(),
-					String.valueOf(AppUtils.getIntPref(ctx,"fd_user_id",0)),"", new Date().getTime(),0,FirebaseAuth.getInstance().h(),recv_token);
+					FirebaseAuth.getInstance().getUid(),
+					String.valueOf(AppUtils.getIntPref(ctx,"fd_user_id",0)),"", new Date().getTime(),0,FirebaseAuth.getInstance().getUid(),recv_token);
 
-			FirebaseDatabase.getInstance().e().y("notifications")
+			FirebaseDatabase.getInstance().getReference().child("notifications")
 					.B()
-					.C(nChat).c(new d_2<Void>() {
+					.C(nChat).addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
-				public void a(i_2<Void> task) {
+				public void onComplete(Task<Void> task) {
 
 				}
 			});
@@ -425,7 +425,7 @@ public class AppUtils {
 		d.show();
 	}
 
-	public static void vibrate2(Context ctx,int dur){
+	public static void vibrate(Context ctx,int dur){
 		Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 		// dur is in milliseconds.
 		v.vibrate(dur);
@@ -509,7 +509,7 @@ public class AppUtils {
 				snackbar.q();
 			}
 		});
-		snackbar.Q();
+		snackbar.show();
 	}
 
 	public static void hideKeyboard(Activity act) {

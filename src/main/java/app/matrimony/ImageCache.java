@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import j1.n_2;
+import com.android.volley.Request;
 import j1.o_2;
 
 import k1.i_2;
@@ -45,7 +45,7 @@ public class ImageCache {
         return instance;
     }
 
-    public<T> void addToRequestQueue(n_2<T> req) {
+    public<T> void addToRequestQueue(Request<T> req) {
         getRequestQueue().a(req);
     }
 

@@ -4,12 +4,12 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.matrimony.AppUtils;
 
-import j1.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BlockUserResponse implements p_2.b_2<String> {
+class BlockUserResponse implements Response.Listener<String> {
     final MainActivity mainActivity;
     final int position;
 
@@ -19,20 +19,20 @@ class BlockUserResponse implements p_2.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         AppUtils.hideProgress(mainActivity.progressLayout, mainActivity);
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                 AppUtils.showSnackbar(mainActivity.mainLayout, jsonObject.getString("message"));
                 // Mark notifications exchanged with the blocked profile as deleted
-                mainActivity.notificationsRef = mainActivity.firebaseDatabase.e().y("notifications");
-                mainActivity.notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().h()).b(new BlockedMessagesListener(BlockUserResponse.this));
+                mainActivity.notificationsRef = mainActivity.firebaseDatabase.getReference().child("notifications");
+                mainActivity.notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid()).b(new BlockedMessagesListener(BlockUserResponse.this));
                 if (position >= 0 && position < mainActivity.profiles.size()) {
                     // Remove profile from profiles
                     mainActivity.profiles.remove(position);
                     // Update adapter
-                    mainActivity.profileAdapter.h();
+                    mainActivity.profileAdapter.notifyDataSetChanged();
                 }
                 if (mainActivity.profiles.isEmpty()) {
                     mainActivity.showQuote();

@@ -3,12 +3,13 @@ package in.welnoren.friendly;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-import p6.a_2;
+import com.google.firebase.database.DatabaseError;
 
 import messages.ChatMessage2;
 
-class BlockedMessagesListener implements p6.h_2 {
+class BlockedMessagesListener implements ValueEventListener {
     final BlockUserResponse blockUserResponse;
 
     BlockedMessagesListener(BlockUserResponse blockUserResponse) {
@@ -16,23 +17,23 @@ class BlockedMessagesListener implements p6.h_2 {
     }
 
     @Override
-    public void a(a_2 error) {
+    public void onCancelled(DatabaseError error) {
 
     }
 
     @Override
-    public void b(DataSnapshot snapshot) {
-        for (DataSnapshot rootSnapshot : snapshot.c()) {
-            for (DataSnapshot child : snapshot.c()) {
-                ChatMessage2 message = child.h(ChatMessage2.class);
+    public void onDataChange(DataSnapshot snapshot) {
+        for (DataSnapshot rootSnapshot : snapshot.getChildren()) {
+            for (DataSnapshot child : snapshot.getChildren()) {
+                ChatMessage2 message = child.getValue(ChatMessage2.class);
                 if (message != null) {
                     if (blockUserResponse.position >= 0 && blockUserResponse.position < blockUserResponse.mainActivity.profiles.size()) {
-                        if (message.getReceiver_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().h()) &&
+                        if (message.getReceiver_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().getUid()) &&
                                 message.getSender_fuid().equalsIgnoreCase(blockUserResponse.mainActivity.profiles.get(blockUserResponse.position).getFirebaseUid()) ||
                                 message.getReceiver_fuid().equalsIgnoreCase(blockUserResponse.mainActivity.profiles.get(blockUserResponse.position).getFirebaseUid()) &&
-                                        message.getSender_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().h())) {
+                                        message.getSender_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().getUid())) {
                             // Mark only the matching notification as deleted
-                            DatabaseReference deleteRef = child.f().y("is_deleted");
+                            DatabaseReference deleteRef = child.getRef().child("is_deleted");
                             deleteRef.C(1);
                         }
                     }

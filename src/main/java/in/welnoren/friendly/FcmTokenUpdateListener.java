@@ -1,12 +1,13 @@
 package in.welnoren.friendly;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
 
 import app.matrimony.AppUtils;
 
-import p6.a_2;
+import com.google.firebase.database.DatabaseError;
 
-class FcmTokenUpdateListener implements p6.h_2 {
+class FcmTokenUpdateListener implements ValueEventListener {
     final MenuItemHandler menuItemHandler;
 
     FcmTokenUpdateListener(MenuItemHandler menuItemHandler) {
@@ -14,13 +15,13 @@ class FcmTokenUpdateListener implements p6.h_2 {
     }
 
     @Override
-    public void a(a_2 error) {
+    public void onCancelled(DatabaseError error) {
         AppUtils.hideProgress(menuItemHandler.mainActivity.progressLayout, menuItemHandler.mainActivity);
     }
 
     @Override
-    public void b(DataSnapshot snapshot) {
-        snapshot.f().C(AppUtils.getStringPref(menuItemHandler.mainActivity.context, "fd_fcm_token", ""));
+    public void onDataChange(DataSnapshot snapshot) {
+        snapshot.getRef().C(AppUtils.getStringPref(menuItemHandler.mainActivity.context, "fd_fcm_token", ""));
         AppUtils.showAlertDialog(menuItemHandler.mainActivity.context, "Updated", "Notifications for admin (new user registration, updation, etc) " +
                 "will be sent to this device.", "Okay", "#228B22");
         AppUtils.hideProgress(menuItemHandler.mainActivity.progressLayout, menuItemHandler.mainActivity);

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -38,8 +38,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.welnoren.friendly.Chat.ChatActivity;
@@ -47,19 +49,20 @@ import in.welnoren.friendly.Chat.ContactsActivity;
 import in.welnoren.friendly.notifications.NotificationsActivity;
 import in.welnoren.friendly.registration.PhotoUploadActivity;
 
-import j1.p_2;
-import j1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.n_2;
+import com.android.volley.toolbox.StringRequest;
 
 import k3.a_2;
 
-import m5.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +74,7 @@ import messages.ChatMessage2;
 
 import push.PushNotification;
 
-public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
     ProfileAdapter profileAdapter;
     final ArrayList<UserProfile> profiles = new ArrayList<>();
     Context context;
@@ -99,8 +102,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         //inflating menu from xml resource
         popup.getMenuInflater().inflate(R.menu.main_menu, popup.getMenu());
         MenuItem adminItems = popup.getMenu().findItem(R.id.admin_items);
-        if (FirebaseAuth.getInstance().h().equalsIgnoreCase("TI9H8gYuwlNm34AweIqfizruHjt2") ||
-                FirebaseAuth.getInstance().h().equalsIgnoreCase("KweT2Y0ZHqXusb9ORXzhfN6wRzg2")) {
+        if (FirebaseAuth.getInstance().getUid().equalsIgnoreCase("TI9H8gYuwlNm34AweIqfizruHjt2") ||
+                FirebaseAuth.getInstance().getUid().equalsIgnoreCase("KweT2Y0ZHqXusb9ORXzhfN6wRzg2")) {
             adminItems.setVisible(true);
         }
         //adding click listener
@@ -112,10 +115,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     // position: Index of the profile whose photos are unlinked
     final void unlinkPhotos(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 unlinkPhotos = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/UnlinkPhotos.php", new p_2.b_2<String>() {
+        StringRequest unlinkPhotos = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/UnlinkPhotos.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -126,17 +129,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                             // Remove profile from profiles
                             profiles.remove(position);
                             // Update adapter
-                            profileAdapter.h();
+                            profileAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -145,7 +148,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_user_id", String.valueOf(profiles.get(position).getUserId()));
@@ -290,10 +293,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     // position: Index to accept the request from that profile
     private void acceptRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new p_2.b_2<String>() {
+        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -301,10 +304,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                         AppUtils.showSnackbar(mainLayout, jsonObject.getString("message"));
                         PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
                         notification.send();
-                        ChatMessage2 chatMsg = new ChatMessage2("Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().h(), profiles.get(position).getFirebaseUid());
-                        FirebaseDatabase.b().e().y("notifications").B().C(chatMsg).c(new m5.d_2<Void>() {
+                        ChatMessage2 chatMsg = new ChatMessage2("Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
+                        FirebaseDatabase.getInstance().getReference().child("notifications").B().C(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(i_2<Void> task) {
+                            public void onComplete(Task<Void> task) {
 
                             }
                         });
@@ -312,15 +315,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     // Change request status to 'Accepted'
                     profiles.get(position).setStatus("Accepted");
                     // Update adapter
-                    profileAdapter.h();
+                    profileAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -329,7 +332,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_requested_by", String.valueOf(profiles.get(position).getUserId()));
@@ -343,22 +346,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
 
     // Snackbar with a CHAT action that opens the chat with that profile
     private void showChatSnackbar(int position, String message) {
-        Snackbar snackbar = Snackbar.d0(mainLayout, message, Snackbar.LENGTH_LONG).f0("CHAT", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG).setAction("CHAT", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openChat(position);
             }
         });
-        snackbar.Q();
+        snackbar.show();
     }
 
     // position: Index to block that profile
     final void blockUser(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 blockPerson = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/block_user.php", new BlockUserResponse(MainActivity.this, position), new p_2.a_2() {
+        StringRequest blockPerson = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/block_user.php", new BlockUserResponse(MainActivity.this, position), new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -367,7 +370,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_owner", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -382,10 +385,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
 
     private void cancelRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new p_2.b_2<String>() {
+        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -408,21 +411,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     e.printStackTrace();
                 }
                 // Mark the notifications sent to this profile as deleted
-                DatabaseReference notificationReference = FirebaseDatabase.b().e().y("notifications");
-                notificationReference.m("sender_fuid").j(FirebaseAuth.getInstance().h()).b(new p6.h_2() {
+                DatabaseReference notificationReference = FirebaseDatabase.getInstance().getReference().child("notifications");
+                notificationReference.m("sender_fuid").j(FirebaseAuth.getInstance().getUid()).b(new ValueEventListener() {
                     @Override
-                    public void a(p6.a_2 error) {
+                    public void onCancelled(DatabaseError error) {
 
                     }
 
                     @Override
-                    public void b(DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         snapshot.e();
-                        for (DataSnapshot child : snapshot.c()) {
-                            ChatMessage2 message = child.h(ChatMessage2.class);
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            ChatMessage2 message = child.getValue(ChatMessage2.class);
                             if (message != null) {
                                 if (message.receiver_fuid.equalsIgnoreCase(profiles.get(position).getFirebaseUid())) {
-                                    DatabaseReference deleteRef = child.f().y("is_deleted");
+                                    DatabaseReference deleteRef = child.getRef().child("is_deleted");
                                     deleteRef.C(1);
                                 }
                             }
@@ -430,10 +433,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     }
                 });
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -442,7 +445,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_requested_by", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -454,15 +457,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     }
 
     private void checkAlertMessages() {
-        DatabaseReference dataRef = FirebaseDatabase.b().e().y("app_alert_msgs");
-        dataRef.b(new p6.h_2() {
+        DatabaseReference dataRef = FirebaseDatabase.getInstance().getReference().child("app_alert_msgs");
+        dataRef.b(new ValueEventListener() {
             @Override
-            public void a(p6.a_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
-            public void b(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 AppUtils.setStringPref(context, "devp_firebase_uid", snapshot.b("n_devp_firebase_uid").g().toString());
                 AppUtils.setStringPref(context, "devp_fcm_token", snapshot.b("o_devp_fcm_token").g().toString());
                 if (snapshot.j()) {
@@ -487,10 +490,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     // position: Index to filter out that profile
     private void filterOut(final int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 filterPerson = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/FilterOut.php", new p_2.b_2<String>() {
+        StringRequest filterPerson = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/FilterOut.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -500,7 +503,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                         // Remove profile from profiles
                         profiles.remove(position);
                         // Update adapter
-                        profileAdapter.h();
+                        profileAdapter.notifyDataSetChanged();
                         if (profiles.isEmpty()) {
                             showQuote();
                         }
@@ -511,10 +514,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -523,7 +526,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_owner", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -601,11 +604,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
             webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/master_data.php";
         }
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 listRequest = new n_2(1, webURL, new p_2.b_2<String>() {
+        StringRequest listRequest = new StringRequest(1, webURL, new Response.Listener<String>() {
 
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (swipeRefresh.h()) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -670,7 +673,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                             UserProfile profile = new UserProfile(AppUtils.pendingCount, fd_user_id, fd_name, fd_email, fd_gender, fd_dob, fd_height, fd_mrg_status, fd_loc_longitude, fd_loc_latitude, fd_loc, fd_mother_tongue, fd_profession, fd_monthly_income, fd_food_pref, fd_drink, fd_smoke, fd_purpose, fd_fav_line, fd_dp1, fd_dp2, fd_dp3, fd_dp4, fd_firebase_uid, fd_fcm_token, fd_acct_updated_at, fd_requested_by, fd_requested_to, fd_status, fd_physical_status, fd_religion, fd_caste, fd_sub_caste, fd_gothram, fd_star, fd_suddha_jathakam, fd_dosham, fd_family_status, fd_family_type, fd_family_values);
                             profiles.add(profile);
                         }
-                        profileAdapter.h();
+                        profileAdapter.notifyDataSetChanged();
                         quoteText.setVisibility(View.GONE);
                     } else {
                         if (AppUtils.pendingCount > 0) {
@@ -687,10 +690,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (swipeRefresh.h()) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -700,7 +703,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -724,15 +727,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
             } else if (profiles.get(position).getStatus().equalsIgnoreCase("Requested") && profiles.get(position).getRequestedBy() == profiles.get(position).getUserId()) {
                 acceptRequest(position);
             } else if (profiles.get(position).getStatus().equalsIgnoreCase("Requested") && profiles.get(position).getRequestedBy() != profiles.get(position).getUserId()) {
-                Snackbar snackbar = Snackbar.d0(mainLayout, "Waiting for " + profiles.get(position).getName() + "'s response.", Snackbar.LENGTH_LONG);
-                snackbar.f0("Cancel Request", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(mainLayout, "Waiting for " + profiles.get(position).getName() + "'s response.", Snackbar.LENGTH_LONG);
+                snackbar.setAction("Cancel Request", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         cancelRequest(position);
                         snackbar.q();
                     }
                 });
-                snackbar.Q();
+                snackbar.show();
             } else if (profiles.get(position).getStatus().equalsIgnoreCase("Accepted") && profiles.get(position).getRequestedBy() != profiles.get(position).getUserId()) {
                 showChatSnackbar(position, "Congratulations! " + profiles.get(position).getName() + " has accepted your interest.");
             } else if (profiles.get(position).getStatus().equalsIgnoreCase("Accepted") && profiles.get(position).getRequestedBy() == profiles.get(position).getUserId()) {
@@ -824,10 +827,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
 
     final void reportUser(String report, final int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new p_2.b_2<String>() {
+        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -838,10 +841,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -850,7 +853,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_owner", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -867,13 +870,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     // position: Index to open the chat for that position
     private void openChat(final int position) {
         if (profiles.get(position).getFirebaseUid().length() < 5) {
-            Snackbar.d0(mainLayout, "Sorry, user not allowed chatting !", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(mainLayout, "Sorry, user not allowed chatting !", Snackbar.LENGTH_SHORT).show();
         } else {
             AppUtils.showProgress(progressLayout, MainActivity.this);
-            n_2 openChat = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/save_contact.php", new p_2.b_2<String>() {
+            StringRequest openChat = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/save_contact.php", new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     AppUtils.hideProgress(progressLayout, MainActivity.this);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -882,14 +885,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                         }
                         if (jsonObject.getInt("success") == 1) {
                             String fd_dp = "";
-                            if (profiles.get(position).getDp1().length() > 5) {
-                                fd_dp = profiles.get(position).getDp1();
-                            } else if (profiles.get(position).getDp2().length() > 5) {
-                                fd_dp = profiles.get(position).getDp2();
-                            } else if (profiles.get(position).getDp3().length() > 5) {
-                                fd_dp = profiles.get(position).getDp3();
-                            } else if (profiles.get(position).getDp4().length() > 5) {
-                                fd_dp = profiles.get(position).getDp4();
+                            if (profiles.get(position).getImage1().length() > 5) {
+                                fd_dp = profiles.get(position).getImage1();
+                            } else if (profiles.get(position).getImage2().length() > 5) {
+                                fd_dp = profiles.get(position).getImage2();
+                            } else if (profiles.get(position).getImage3().length() > 5) {
+                                fd_dp = profiles.get(position).getImage3();
+                            } else if (profiles.get(position).getImage4().length() > 5) {
+                                fd_dp = profiles.get(position).getImage4();
                             }
                             Intent intent = new Intent(context, ChatActivity.class);
                             intent.putExtra("fd_user_id", String.valueOf(profiles.get(position).getUserId()));
@@ -903,10 +906,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                         e.printStackTrace();
                     }
                 }
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     AppUtils.hideProgress(progressLayout, MainActivity.this);
                     if (error.getMessage() != null) {
                         AppUtils.showErrorSnackbar(MainActivity.this, error);
@@ -915,11 +918,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
             }) {
 
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("fd_auth", "YOUR_FD_AUTH");
                     params.put("fd_owner_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
-                    params.put("fd_owner_fuid", FirebaseAuth.getInstance().h());
+                    params.put("fd_owner_fuid", FirebaseAuth.getInstance().getUid());
                     params.put("fd_contact_user_id", String.valueOf(profiles.get(position).getUserId()));
                     params.put("fd_contact_fuid", profiles.get(position).getFirebaseUid());
                     return params;
@@ -932,10 +935,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     // position: Index to send the request to that profile
     private void sendRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        n_2 listRequest = new n_2(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new p_2.b_2<String>() {
+        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -946,10 +949,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                         myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + requestCount + ")");
                         PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
                         notification.send();
-                        ChatMessage2 chatMsg = new ChatMessage2("New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().h(), profiles.get(position).getFirebaseUid());
-                        FirebaseDatabase.b().e().y("notifications").B().C(chatMsg).c(new m5.d_2<Void>() {
+                        ChatMessage2 chatMsg = new ChatMessage2("New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
+                        FirebaseDatabase.getInstance().getReference().child("notifications").B().C(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(i_2<Void> task) {
+                            public void onComplete(Task<Void> task) {
 
                             }
                         });
@@ -964,10 +967,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 if (error.getMessage() != null) {
                     AppUtils.showAlertDialog(context, "Oops !", error.getMessage(), "Close", "#B22222");
@@ -976,7 +979,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 params.put("fd_requested_by", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -1081,7 +1084,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        e_2.D(e_2.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         if (a0() != null) {
             a0().f();
@@ -1089,14 +1092,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
         context = MainActivity.this;
         // Block screenshots
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        firebaseDatabase = FirebaseDatabase.b();
+        firebaseDatabase = FirebaseDatabase.getInstance();
         o_2.a(context, new f3.c_2() {
             @Override
             public void a(f3.b_2 initializationStatus) {
 
             }
         });
-        FirebaseMessaging.m().F("all");
+        FirebaseMessaging.getInstance().F("all");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             searchUserId = bundle.getString("fd_participant_user_id");
@@ -1191,9 +1194,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements View.OnC
 
         loadProfiles();
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (AppUtils.pendingCount == 0) {
                     loadProfiles();
                 } else {

@@ -102,7 +102,7 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
             dialog.show();
         } else if (item.getItemId() == R.id.update_devp_fcm) {
             AppUtils.showProgress(mainActivity.progressLayout, mainActivity);
-            DatabaseReference dataRef = mainActivity.firebaseDatabase.e().y("app_alert_msgs").y("o_devp_fcm_token");
+            DatabaseReference dataRef = mainActivity.firebaseDatabase.getReference().child("app_alert_msgs").child("o_devp_fcm_token");
             dataRef.b(new FcmTokenUpdateListener(MenuItemHandler.this));
         }
         return false;

@@ -19,7 +19,7 @@ import com.smarteist.autoimageslider.SliderView;
 
 import java.util.ArrayList;
 
-import model.UserProfile;
+import models.UserProfile;
 import app.matrimony.AppUtils;
 import app.matrimony.ImageItem;
 import app.matrimony.SliderAdapter;
@@ -106,28 +106,28 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
 
         // An absent denomination arrives as the text "null", in any case; then only the religion
         // is shown.
-        if (profile.getDenomination().equalsIgnoreCase("null")) {
+        if (profile.getCaste().equalsIgnoreCase("null")) {
             holder.religionText.setText(profile.getReligion());
         } else {
-            String religionAndDenomination = profile.getReligion() + " - " + profile.getDenomination();
+            String religionAndDenomination = profile.getReligion() + " - " + profile.getCaste();
             holder.religionText.setText(religionAndDenomination);
         }
 
-        String distanceAndPlace = profile.getPlace() + " (" + AppUtils.getDistanceKm(context, profile.getLatitude(), profile.getLongitude()) + " away)";
+        String distanceAndPlace = profile.getLocation() + " (" + AppUtils.getDistanceKm(context, profile.getLatitude(), profile.getLongitude()) + " away)";
         holder.distanceText.setText(distanceAndPlace);
 
-        String lastSeen = "Online: " + AppUtils.getTimeAgo(profile.getLastOnline());
+        String lastSeen = "Online: " + AppUtils.getTimeAgo(profile.getLastSeen());
         holder.lastSeenText.setText(lastSeen);
 
         // The heart icon depends on the request state. A request sent by the signed-in user shows
         // the filled icon, one received from this profile shows green, an accepted one shows the
         // romance icon, and anything else shows the white heart. If no "fd_user_id" is stored, it
         // is compared as 0.
-        if (profile.getRequestStatus().equalsIgnoreCase("Requested") && profile.getRequestSenderId() == AppUtils.getIntPref(context, "fd_user_id", 0)) {
+        if (profile.getStatus().equalsIgnoreCase("Requested") && profile.getRequestedBy() == AppUtils.getIntPref(context, "fd_user_id", 0)) {
             holder.sendRequestButton.setImageResource(R.drawable.ic_love_filled);
-        } else if (profile.getRequestStatus().equalsIgnoreCase("Requested") && profile.getRequestSenderId() != AppUtils.getIntPref(context, "fd_user_id", 0)) {
+        } else if (profile.getStatus().equalsIgnoreCase("Requested") && profile.getRequestedBy() != AppUtils.getIntPref(context, "fd_user_id", 0)) {
             holder.sendRequestButton.setImageResource(R.drawable.ic_love_filled_green);
-        } else if (profile.getRequestStatus().equalsIgnoreCase("Accepted")) {
+        } else if (profile.getStatus().equalsIgnoreCase("Accepted")) {
             holder.sendRequestButton.setImageResource(R.drawable.ic_romance);
         } else {
             holder.sendRequestButton.setImageResource(R.drawable.ic_heart_white);

@@ -26,9 +26,9 @@ import in.welnoren.friendly.registration.MapsActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import netcore.NetError;
-import netcore.NetResponse;
-import nettools.FormPostRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,15 +53,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void setNotificationEnabled(Boolean isEnabled) {
         AppUtils.showProgress(this.progressBar, this);
-        FormPostRequest request = new FormPostRequest(1, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/EnableDisableNotification.php",
-                new NetResponse.SuccessListener<String>() {
+        StringRequest request = new StringRequest(1, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/EnableDisableNotification.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         AppUtils.hideProgress(progressBar, SettingsActivity.this);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), 0).Q();
+                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), 0).show();
                                 if (isEnabled) {
                                     AppUtils.setBooleanPref(context, "notification_status", true);
                                     notificationSwitch.setText(getResources().getString(R.string.you_will_receive_all_notifications));
@@ -75,17 +75,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 },
-                new NetResponse.FailureListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onFailure(NetError error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppUtils.hideProgress(progressBar, SettingsActivity.this);
                         if (error.getMessage() != null) {
-                            Snackbar.make(deleteAccountButton, error.getMessage(), 0).Q();
+                            Snackbar.make(deleteAccountButton, error.getMessage(), 0).show();
                         }
                     }
                 }) {
             @Override
-            protected Map<String, String> getFormParams() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH_TOKEN");
                 params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
@@ -99,15 +99,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void deleteAccount() {
         AppUtils.showProgress(this.progressBar, this);
-        FormPostRequest request = new FormPostRequest(1, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/DeleteUserAccount.php",
-                new NetResponse.SuccessListener<String>() {
+        StringRequest request = new StringRequest(1, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/DeleteUserAccount.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         AppUtils.hideProgress(progressBar, SettingsActivity.this);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), 0).Q();
+                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), 0).show();
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     context.deleteSharedPreferences("MyPrefsFile");
                                 } else {
@@ -124,17 +124,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 },
-                new NetResponse.FailureListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onFailure(NetError error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppUtils.hideProgress(progressBar, SettingsActivity.this);
                         if (error.getMessage() != null) {
-                            Snackbar.make(deleteAccountButton, error.getMessage(), 0).Q();
+                            Snackbar.make(deleteAccountButton, error.getMessage(), 0).show();
                         }
                     }
                 }) {
             @Override
-            protected Map<String, String> getFormParams() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH_TOKEN");
                 params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));

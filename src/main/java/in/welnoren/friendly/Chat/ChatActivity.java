@@ -26,23 +26,24 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 
 import in.welnoren.friendly.MainActivity;
 import in.welnoren.friendly.R;
 
-import j1.p_2;
-import j1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import k1.n_2;
+import com.android.volley.toolbox.StringRequest;
 
-import m5.d_2;
-import m5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import model.ChatMessage;
-import model.NotificationData;
+import messages.ChatMessage2;
 
-import p6.h_2;
+import com.google.firebase.database.ValueEventListener;
 
 import push.PushNotification;
 
@@ -100,7 +101,7 @@ public class ChatActivity extends AppCompatActivity {
         if (profilePicUrl.length() > 4) {
             Glide.with(context)
                     .load(profilePicUrl)
-                    .H0(y1.d_2.i())
+                    .transition(y1.d_2.i())
                     .c()
                     .into(userProfilePic);
             userProfilePic.setOnClickListener(new View.OnClickListener() {
@@ -145,16 +146,16 @@ public class ChatActivity extends AppCompatActivity {
                 .child("chats")
                 .child(chatId)
                 .child("messages")
-                .c(new h_2() {
+                .c(new ValueEventListener() {
                     @Override
-                    public void a(p6.a_2 error) {
+                    public void onCancelled(DatabaseError error) {
                         AppUtils.showSnackbar(sendButton, error.g());
                         AppUtils.hideProgress(progressLayout, ChatActivity.this);
                     }
 
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
-                    public void b(DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         AppUtils.hideProgress(progressLayout, ChatActivity.this);
                         messages.clear();
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
@@ -192,12 +193,12 @@ public class ChatActivity extends AppCompatActivity {
                         .child("chats")
                         .child(chatId)
                         .child("messages")
-                        .b(new h_2() {
+                        .b(new ValueEventListener() {
                             @Override
-                            public void a(p6.a_2 error) {
+                            public void onCancelled(DatabaseError error) {
                             }
                             @Override
-                            public void b(DataSnapshot snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 int num = 1;
                                 if (snapshot.j()) {
                                     num += (int) snapshot.getChildrenCount();
@@ -210,18 +211,18 @@ public class ChatActivity extends AppCompatActivity {
                                         .child("messages")
                                         .B()
                                         .C(message)
-                                        .c(new d_2<Void>() {
+                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void a(i_2<Void> task) {
+                                            public void onComplete(Task<Void> task) {
                                                 database.getReference()
                                                         .child("chats")
                                                         .child(reverseChatId)
                                                         .child("messages")
                                                         .B()
                                                         .C(message)
-                                                        .c(new d_2<Void>() {
+                                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
-                                                            public void a(i_2<Void> task) {
+                                                            public void onComplete(Task<Void> task) {
                                                                 recyclerView.g1(messages.size() - 1);
                                                                 if (messages.size() == 1) {
                                                                     saveContact();
@@ -274,24 +275,24 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     void deleteMessageForBoth(int position) {
-        database.getReference().child("chats").child(chatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new h_2() {
+        database.getReference().child("chats").child(chatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new ValueEventListener() {
             @Override
-            public void a(p6.a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 snapshot.e();
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     dataSnapshot.getRef().child("is_deleted").C(1);
                 }
-                database.getReference().child("chats").child(reverseChatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new h_2() {
+                database.getReference().child("chats").child(reverseChatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new ValueEventListener() {
                     @Override
-                    public void a(p6.a_2 error) {
+                    public void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public void b(DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         snapshot.e();
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                             dataSnapshot.getRef().child("is_deleted").C(1);
@@ -309,11 +310,11 @@ public class ChatActivity extends AppCompatActivity {
 
     void saveContact() {
         AppUtils.showProgress(progressLayout, this);
-        n_2 jsonObjectRequest = new n_2(1, "https://backend.example/api/v1.0/save_contact.php", new p_2.b_2<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(1, "https://backend.example/api/v1.0/save_contact.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (participantUid.length() > 4) {
-                    NotificationData notification = new NotificationData("Looks like " + AppUtils.getStringPref(context, "fd_name", "Someone") + " is interested in you",
+                    ChatMessage2 notification = new ChatMessage2("Looks like " + AppUtils.getStringPref(context, "fd_name", "Someone") + " is interested in you",
                             AppUtils.getStringPref(context, "fd_name", "Someone") + " added you to their contact list and sent you a message.",
                             "MainActivity",
                             participantUserId,
@@ -324,18 +325,18 @@ public class ChatActivity extends AppCompatActivity {
                             FirebaseAuth.getInstance().getUid(),
                             participantUid
                     );
-                    FirebaseDatabase.getInstance().getReference().child("notifications").B().C(notification).c(new d_2<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("notifications").B().C(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(i_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
 
                         }
                     });
                 }
                 AppUtils.hideProgress(progressLayout, ChatActivity.this);
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, ChatActivity.this);
                 if (error.getMessage() != null)
                     AppUtils.showErrorSnackbar(ChatActivity.this, error);
@@ -343,7 +344,7 @@ public class ChatActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_AUTH_KEY");
                 params.put("fd_owner_user_id", String.valueOf(participantUserId));

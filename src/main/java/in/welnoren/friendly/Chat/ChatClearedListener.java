@@ -4,10 +4,12 @@ import app.matrimony.AppUtils;
 
 import in.welnoren.friendly.R;
 
-import p6.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 // Marks the messages of the other side as deleted and reports the result
-class ChatClearedListener implements h_2 {
+class ChatClearedListener implements ValueEventListener {
     final  DeleteHistoryListener listener;
 
     ChatClearedListener(DeleteHistoryListener listener) {
@@ -15,15 +17,15 @@ class ChatClearedListener implements h_2 {
     }
 
     @Override
-    public void a(p6.a_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         AppUtils.hideProgress(listener.contactsActivity.progressLayout, listener.contactsActivity);
     }
 
     @Override
-    public void b(com.google.firebase.database.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         dataSnapshot.e();
-        for (com.google.firebase.database.a_2 ds : dataSnapshot.c()) {
-            ds.f().y("is_deleted").C(1);
+        for (DataSnapshot ds : dataSnapshot.getChildren()) {
+            ds.getRef().child("is_deleted").C(1);
         }
         AppUtils.hideProgress(listener.contactsActivity.progressLayout, listener.contactsActivity);
         AppUtils.showSnackbar(listener.contactsActivity.contactLayout, "Chat history deleted for both");

@@ -26,11 +26,12 @@ import app.matrimony.AppUtils;
 import app.matrimony.ImageCache;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import in.welnoren.friendly.R;
 
-import j1.p_2;
-import j1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k1.n_2;
+import com.android.volley.toolbox.StringRequest;
 
 import model.Contact;
 
@@ -56,7 +57,7 @@ public class ContactsActivity extends AppCompatActivity {
 
     RelativeLayout progressLayout;
     RelativeLayout contactLayout;
-    com.google.firebase.database.c_2 database;
+    FirebaseDatabase database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class ContactsActivity extends AppCompatActivity {
 
         AppCompatDelegate.setDefaultNightMode(1);
         context = this;
-        database = com.google.firebase.database.c_2.b();
+        database = FirebaseDatabase.getInstance();
 
         progressLayout = findViewById(R.id.rlProgressBar);
         contactLayout = findViewById(R.id.rl_contact);
@@ -115,12 +116,12 @@ public class ContactsActivity extends AppCompatActivity {
     // Marks the chat messages of both sides as deleted
     private void clearChatHistory(int position, TextView tv_last_msg) {
         AppUtils.showProgress(progressLayout, this);
-        String docId = FirebaseAuth.getInstance().h() + contacts.get(position).fd_firebase_uid;
-        String docId2 = contacts.get(position).fd_firebase_uid + FirebaseAuth.getInstance().h();
-        database.e()
-                .y("chats")
-                .y(docId)
-                .y("messages")
+        String docId = FirebaseAuth.getInstance().getUid() + contacts.get(position).fd_firebase_uid;
+        String docId2 = contacts.get(position).fd_firebase_uid + FirebaseAuth.getInstance().getUid();
+        database.getReference()
+                .child("chats")
+                .child(docId)
+                .child("messages")
                 .b(new DeleteHistoryListener(this, docId2, tv_last_msg));
 
     }
@@ -128,9 +129,9 @@ public class ContactsActivity extends AppCompatActivity {
 
     private void deleteContact(int i) {
         AppUtils.showProgress(progressLayout, this);
-        n_2 req = new n_2(1, "https://app.example/api/v1.0/delete_actions.php", new p_2.b_2<String>() {
+        StringRequest req = new StringRequest(1, "https://app.example/api/v1.0/delete_actions.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, ContactsActivity.this);
                 try {
                     JSONObject res = new JSONObject(response);
@@ -144,16 +145,16 @@ public class ContactsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, ContactsActivity.this);
                 AppUtils.showErrorSnackbar(ContactsActivity.this, error);
             }
 
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("fd_auth", "YOUR_FD_AUTH");
                 param.put("action", "delete_this_contact");
@@ -253,10 +254,10 @@ public class ContactsActivity extends AppCompatActivity {
 
     private void fetchContacts() {
         AppUtils.showProgress(progressLayout, this);
-        n_2 req = new n_2(1, "https://app.example/api/v1.0/get_contacts.php", new p_2.b_2<String>() {
+        StringRequest req = new StringRequest(1, "https://app.example/api/v1.0/get_contacts.php", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, ContactsActivity.this);
                 try {
                     JSONObject res = new JSONObject(response);
@@ -303,16 +304,16 @@ public class ContactsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressLayout, ContactsActivity.this);
                 AppUtils.showErrorSnackbar(ContactsActivity.this, error);
             }
 
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("fd_auth", "YOUR_FD_AUTH");
                 param.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));

@@ -10,13 +10,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import in.welnoren.friendly.R;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import p6.h_2;
+import com.google.firebase.database.DataSnapshot;
 
 import y1.d_2;
 
@@ -51,23 +54,23 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
         holder.nameText.setText(contact.getFd_name());
 
 
-        com.bumptech.glide.b_2.t(context).p(contact.getFd_dp1()).H0(d_2.i()).c().z0(holder.profileImage);
-        String docId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().h();
-        com.google.firebase.database.c_2.b().e().y("chats").y(docId).y("messages").c(new h_2() {
+        com.bumptech.glide.Glide.with(context).load(contact.getFd_dp1()).transition(d_2.i()).c().into(holder.profileImage);
+        String docId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().getUid();
+        FirebaseDatabase.getInstance().getReference().child("chats").child(docId).child("messages").c(new ValueEventListener() {
             @Override
-            public void a(p6.a_2 a) {
+            public void onCancelled(DatabaseError a) {
 
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
-                for (com.google.firebase.database.a_2 ds : snapshot.c()) {
+                for (DataSnapshot ds : snapshot.getChildren()) {
 
-                    if (ds.h(ChatMessage.class).getIs_deleted() == 0) {
-                        holder.lastMessageText.setText(ds.b("message").h(String.class));
+                    if (ds.getValue(ChatMessage.class).getIs_deleted() == 0) {
+                        holder.lastMessageText.setText(ds.b("message").getValue(String.class));
 
-                        if (Objects.equals(FirebaseAuth.getInstance().h(), ds.b("senderId").h(String.class))) {
+                        if (Objects.equals(FirebaseAuth.getInstance().getUid(), ds.b("senderId").getValue(String.class))) {
                             holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.black));
                         }
                     }

@@ -4,10 +4,12 @@ import android.widget.TextView;
 
 import app.matrimony.AppUtils;
 
-import p6.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 // Marks the messages of one side of the chat as deleted, then clears the other side
-class DeleteHistoryListener implements h_2 {
+class DeleteHistoryListener implements ValueEventListener {
     final  ContactsActivity contactsActivity;
     final String chatId;
     final TextView messageView;
@@ -19,21 +21,21 @@ class DeleteHistoryListener implements h_2 {
     }
 
     @Override
-    public void a(p6.a_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         AppUtils.hideProgress(contactsActivity.progressLayout, contactsActivity);
     }
 
     @Override
-    public void b(com.google.firebase.database.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         dataSnapshot.e();
-        for (com.google.firebase.database.a_2 ds : dataSnapshot.c()) {
-            ds.f().y("is_deleted").C(1);
+        for (DataSnapshot ds : dataSnapshot.getChildren()) {
+            ds.getRef().child("is_deleted").C(1);
         }
         contactsActivity.database
-                .e()
-                .y("chats")
-                .y(chatId)
-                .y("messages")
+                .getReference()
+                .child("chats")
+                .child(chatId)
+                .child("messages")
                 .b(new ChatClearedListener(this));
     }
 }

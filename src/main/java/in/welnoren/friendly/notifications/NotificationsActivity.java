@@ -29,7 +29,7 @@ import in.welnoren.friendly.R;
 
 import java.util.ArrayList;
 
-import models.ChatMessage2;
+import messages.ChatMessage2;
 
 import app.matrimony.AppUtils;
 
@@ -53,7 +53,7 @@ public class NotificationsActivity extends AppCompatActivity {
     private void loadNotifications() {
         AppUtils.showProgress(progressBar, this);
         notificationsRef = database.getReference().child("notifications");
-        notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().h())
+        notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid())
                 .c(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
@@ -165,7 +165,7 @@ public class NotificationsActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             // Deletion goes through the is_deleted child of each of this user's
                             // notifications. This is the same field loadNotifications filters on.
-                            notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().h())
+                            notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid())
                                     .b(new ValueEventListener() {
                                         @Override
                                         public void onCancelled(DatabaseError error) {

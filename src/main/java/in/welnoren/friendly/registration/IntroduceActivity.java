@@ -60,7 +60,7 @@ public class IntroduceActivity extends AppCompatActivity implements View.OnClick
         params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         snackBarView.setLayoutParams(params);
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**

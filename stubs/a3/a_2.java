@@ -1,0 +1,5 @@
+// Stands in for the mobile ads SDK's AdError.
+package a3;
+
+public class a_2 {
+}

@@ -1,0 +1,26 @@
+// Stand-in for androidx.fragment.app.DialogFragment: Y1 (show) makes the dialog with onCreateDialog
+// in the manager's activity and shows it.
+package androidx.fragment.app;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+public class DialogFragment {
+    private Context context;
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(l());
+    }
+
+    /** Shows the dialog; the tag is not kept. */
+    public void Y1(FragmentManager manager, String tag) {
+        context = manager.activity;
+        onCreateDialog(null).show();
+    }
+
+    /** The context, null until shown. */
+    public Context l() {
+        return context;
+    }
+}

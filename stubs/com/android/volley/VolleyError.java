@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Volley's VolleyError: a failed request. The j1.* subclasses tell the kinds apart.
+ */
+package com.android.volley;
+
+public class VolleyError extends Exception {
+
+    public VolleyError(String message) {
+        super(message);
+    }
+}
