@@ -26,7 +26,7 @@ public class PushNotification {
     private final JSONObject data = new JSONObject();
 
     public PushNotification(String token, String title, String body, Context context, Activity activity,
-                            String userId, String firebaseUid, String targetActivity, String participantUserId,
+                            String userId, String firebaseUid, String targetActivity, String image,
                             String name, String dp1, String fcmToken) {
         this.token = token;
         this.title = title;
@@ -37,7 +37,9 @@ public class PushNotification {
             data.put("target_activity", targetActivity);
             data.put("fd_user_id", userId);
             data.put("fd_firebase_uid", firebaseUid);
-            data.put("fd_participant_user_id", participantUserId);
+            // The sender: the chat partner on ChatActivity, the profile to show on MainActivity.
+            data.put("fd_participant_user_id", userId);
+            data.put("image", image);
             data.put("fd_name", name);
             data.put("fd_dp1", dp1);
             data.put("fd_fcm_token", fcmToken);

@@ -158,7 +158,7 @@ public class AppUtils {
 		Calendar c2 = Calendar.getInstance();
 		c2.set(y,m - 1,d);
 		int age = c1.get(Calendar.YEAR) - c2.get(Calendar.YEAR);
-		if(c1.get(Calendar.DAY_OF_YEAR) < c2.get(Calendar.DAY_OF_YEAR)){
+		if(c1.get(Calendar.MONTH) * 32 + c1.get(Calendar.DAY_OF_MONTH) < c2.get(Calendar.MONTH) * 32 + c2.get(Calendar.DAY_OF_MONTH)){
 			age--;
 		}
 		return age;

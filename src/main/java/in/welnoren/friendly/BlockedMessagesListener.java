@@ -7,13 +7,19 @@ import com.google.firebase.database.ValueEventListener;
 
 import com.google.firebase.database.DatabaseError;
 
+import java.util.ArrayList;
+
 import messages.ChatMessage2;
+import models.UserProfile;
 
 class BlockedMessagesListener implements ValueEventListener {
     final BlockUserResponse blockUserResponse;
+    // The profiles as they were when blocking, before the blocked one is removed from the list
+    final ArrayList<UserProfile> profiles;
 
     BlockedMessagesListener(BlockUserResponse blockUserResponse) {
         this.blockUserResponse = blockUserResponse;
+        profiles = new ArrayList<>(blockUserResponse.mainActivity.profiles);
     }
 
     @Override
@@ -27,10 +33,10 @@ class BlockedMessagesListener implements ValueEventListener {
             for (DataSnapshot child : snapshot.getChildren()) {
                 ChatMessage2 message = child.getValue(ChatMessage2.class);
                 if (message != null) {
-                    if (blockUserResponse.position >= 0 && blockUserResponse.position < blockUserResponse.mainActivity.profiles.size()) {
+                    if (blockUserResponse.position >= 0 && blockUserResponse.position < profiles.size()) {
                         if (message.getReceiver_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().getUid()) &&
-                                message.getSender_fuid().equalsIgnoreCase(blockUserResponse.mainActivity.profiles.get(blockUserResponse.position).getFirebaseUid()) ||
-                                message.getReceiver_fuid().equalsIgnoreCase(blockUserResponse.mainActivity.profiles.get(blockUserResponse.position).getFirebaseUid()) &&
+                                message.getSender_fuid().equalsIgnoreCase(profiles.get(blockUserResponse.position).getFirebaseUid()) ||
+                                message.getReceiver_fuid().equalsIgnoreCase(profiles.get(blockUserResponse.position).getFirebaseUid()) &&
                                         message.getSender_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().getUid())) {
                             // Mark only the matching notification as deleted
                             DatabaseReference deleteRef = child.getRef().child("is_deleted");

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import app.matrimony.ApiClient;
+import app.matrimony.AppUtils;
+
 import backend.BackendServer;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -15,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,12 +42,17 @@ public abstract class AppTest {
     protected Context context;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         backend = BackendServer.start(0);
         System.setProperty("backend.url", backend.url());
         FirebaseDatabase.resetForTests();
         FirebaseAuth.getInstance().k();
         context = RuntimeEnvironment.getApplication();
+        AppUtils.pendingCount = 0;
+        // ApiClient builds its client once per process: drop the one made for an earlier backend.
+        Field client = ApiClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     @After
