@@ -55,6 +55,8 @@ public final class BackendServer {
     private final Map<String, byte[]> pics = new HashMap<>();
     private final List<JSONObject> pushes = new ArrayList<>();
     private int nextId = 1;
+    // The operator's answers to the profile lists: 1 asks every user for a reinstall or an update
+    private int forceUninstall, forceUpdate;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -78,6 +80,13 @@ public final class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Sets what the profile lists answer as force_uninstall and force_update, as the server's operator would;
+     *  only a run or a test calls it. */
+    public synchronized void setForce(int forceUninstall, int forceUpdate) {
+        this.forceUninstall = forceUninstall;
+        this.forceUpdate = forceUpdate;
     }
 
     public synchronized List<JSONObject> pushes() {
@@ -297,7 +306,7 @@ public final class BackendServer {
             pic |= !text(self.get("fd_dp" + i)).equals("null");
         }
         return msg(list.isEmpty() ? 0 : 1, list.isEmpty() ? "No profiles found" : "").put("valid_pic", pic ? 1 : 0)
-                .put("force_uninstall", 0).put("force_update", 0).put("count_my_requests", mine.size())
+                .put("force_uninstall", forceUninstall).put("force_update", forceUpdate).put("count_my_requests", mine.size())
                 .put("count_requested_to_me", toMe.size()).put("data", data);
     }
 

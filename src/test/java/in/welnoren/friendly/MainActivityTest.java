@@ -277,6 +277,31 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void updateAndReinstallDialogsAskedByTheBackend() throws Exception {
+        int arun = person("Arun", "Male", "1990-05-05");
+        person("Beena", "Female", "1995-02-02");
+        backend.setForce(0, 1);
+        MainActivity a = open(arun, "Arun", "Male");
+        assertEquals("Update Available", dialogText(R.id.tvAlertHead));
+        assertEquals(0, a.profiles.size());
+        assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update Now"));
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=in.welnoren.friendly", store.getDataString());
+
+        backend.setForce(1, 1);
+        a = open(arun, "Arun", "Male");
+        assertEquals("Reinstall required", dialogText(R.id.tvAlertHead));
+        assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Okay"));
+        Intent uninstall = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:in.welnoren.friendly", uninstall.getDataString());
+
+        backend.setForce(0, 0);
+        assertEquals(1, open(arun, "Arun", "Male").profiles.size());
+    }
+
+    @Test
     public void cardChatFilterOutAndProfileView() throws Exception {
         int arun = person("Arun", "Male", "1990-05-05");
         int beena = person("Beena", "Female", THIS_MONTH, "fd_religion", "Hindu", "fd_caste", "Nair",
