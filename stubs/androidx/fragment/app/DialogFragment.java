@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.DialogFragment: Y1 (show) makes the dialog with onCreateDialog
-// in the manager's activity and shows it.
+// in the manager's activity and shows it; setArguments/getArguments hold the fragment's arguments.
 package androidx.fragment.app;
 
 import android.app.Dialog;
@@ -8,6 +8,16 @@ import android.os.Bundle;
 
 public class DialogFragment {
     private Context context;
+    private Bundle arguments;
+
+    /** The arguments, which the framework keeps when it recreates the fragment. */
+    public void setArguments(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(l());

@@ -93,7 +93,8 @@ public abstract class Request<T> {
             }
             return body;
         } catch (SocketTimeoutException e) {
-            throw new j1.t_2(e.getMessage());
+            // As in Volley, a timeout carries no message
+            throw new j1.t_2(null);
         } catch (ConnectException | UnknownHostException e) {
             throw new j1.l_2(e.getMessage());
         } catch (IOException e) {

@@ -93,6 +93,10 @@ public class RequestBuilder<T> extends RequestOptions {
         worker.start();
     }
 
+    static void clear(ImageView view) {
+        LATEST.remove(view);
+    }
+
     private Bitmap fetch() throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(BackendUrl.resolve(url)).openConnection();
         c.setConnectTimeout(10000);

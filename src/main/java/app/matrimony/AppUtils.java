@@ -325,9 +325,9 @@ public class AppUtils {
 	 */
 	public static Drawable createLoadingDrawable(final Context ctx) {
 		CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(ctx);
-		circularProgressDrawable.setColorSchemeColors(R.color.MediumOrchid,
-				R.color.RoyalBlue,
-				R.color.Green);
+		circularProgressDrawable.setColorSchemeColors(ContextCompat.getColor(ctx, R.color.MediumOrchid),
+				ContextCompat.getColor(ctx, R.color.RoyalBlue),
+				ContextCompat.getColor(ctx, R.color.Green));
 
 		circularProgressDrawable.setColorFilter(ContextCompat.getColor(ctx, R.color.Green),
 				PorterDuff.Mode.SRC_IN);
@@ -535,8 +535,16 @@ public class AppUtils {
 
 	public static class DatePickerFragment extends androidx.fragment.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
 		EditText edField;
+		// The framework recreates the fragment with this constructor after a rotation or a restore;
+		// the field is then found again by the id kept in the arguments.
+		public DatePickerFragment(){
+		}
+
 		public  DatePickerFragment(EditText e){
 			edField = e;
+			Bundle args = new Bundle();
+			args.putInt("field_id", e.getId());
+			setArguments(args);
 		}
 
 		@Override
@@ -559,6 +567,9 @@ public class AppUtils {
 			// month is zero-based, hence +1. There is no zero padding: year Y, month index 0, day
 			// 5 gives "Y-1-5".
 			String d= year+"-"+(month + 1)+"-"+day;
+			if (edField == null) {
+				edField = ((Activity) l()).findViewById(getArguments().getInt("field_id"));
+			}
 			edField.setText(d);
 		}
 	}

@@ -96,7 +96,7 @@ public class FirebaseDatabase {
             Object now = w.query.value();
             if (!Objects.equals(now, w.last)) {
                 w.last = now;
-                post(w.listener, w.query.snapshot(now));
+                post(w, w.query.snapshot(now));
             }
         }
     }
@@ -127,7 +127,23 @@ public class FirebaseDatabase {
         Watch w = new Watch(query, listener);
         w.last = query.value();
         watches.add(w);
-        post(listener, query.snapshot(w.last));
+        post(w, query.snapshot(w.last));
+    }
+
+    static synchronized void unwatch(ValueEventListener listener) {
+        watches.removeIf(w -> w.listener == listener);
+    }
+
+    // A removed listener gets none of the calls still waiting for the main looper, as in Firebase.
+    private static void post(Watch w, DataSnapshot snapshot) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (FirebaseDatabase.class) {
+                if (!watches.contains(w)) {
+                    return;
+                }
+            }
+            w.listener.onDataChange(snapshot);
+        });
     }
 
     static void post(ValueEventListener listener, DataSnapshot snapshot) {

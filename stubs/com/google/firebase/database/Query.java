@@ -1,5 +1,6 @@
 // Stands in for Firebase Realtime Database's Query: a place in the tree, optionally narrowed to the
-// children whose child m(...) equals j(text) or i(number).
+// children whose child m(...) equals j(text) or i(number); c(...) adds a live listener and
+// removeEventListener removes it.
 package com.google.firebase.database;
 
 import java.util.Map;
@@ -38,6 +39,11 @@ public class Query {
     public ValueEventListener c(ValueEventListener listener) {
         FirebaseDatabase.watch(this, listener);
         return listener;
+    }
+
+    /** Stops calling a listener that c(...) added. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unwatch(listener);
     }
 
     Object value() {

@@ -122,8 +122,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    AppUtils.showAlertDialog(context, "Photos removed", jsonObject.getString("message"), "Okay", "#228B22");
-                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                    boolean removed = jsonObject.getString("success").equalsIgnoreCase("true");
+                    AppUtils.showAlertDialog(context, removed ? "Photos removed" : "Oops !", jsonObject.getString("message"), "Okay", removed ? "#228B22" : "#B22222");
+                    if (removed) {
                         // Condition to assure index is availability
                         if (position >= 0 && position < profiles.size()) {
                             // Remove profile from profiles
@@ -311,11 +312,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                             }
                         });
+                        // Change request status to 'Accepted'
+                        profiles.get(position).setStatus("Accepted");
+                        // Update adapter
+                        profileAdapter.notifyDataSetChanged();
                     }
-                    // Change request status to 'Accepted'
-                    profiles.get(position).setStatus("Accepted");
-                    // Update adapter
-                    profileAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -406,11 +407,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         profiles.get(position).setRequestedBy(0);
                         // Update adapter
                         profileAdapter.i(position);
+                    } else {
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Mark the notifications sent to this profile as deleted
+                final String receiverFuid = profiles.get(position).getFirebaseUid();
                 DatabaseReference notificationReference = FirebaseDatabase.getInstance().getReference().child("notifications");
                 notificationReference.m("sender_fuid").j(FirebaseAuth.getInstance().getUid()).b(new ValueEventListener() {
                     @Override
@@ -424,7 +429,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         for (DataSnapshot child : snapshot.getChildren()) {
                             ChatMessage2 message = child.getValue(ChatMessage2.class);
                             if (message != null) {
-                                if (message.receiver_fuid.equalsIgnoreCase(profiles.get(position).getFirebaseUid())) {
+                                if (message.receiver_fuid.equalsIgnoreCase(receiverFuid)) {
                                     DatabaseReference deleteRef = child.getRef().child("is_deleted");
                                     deleteRef.C(1);
                                 }
@@ -466,8 +471,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                AppUtils.setStringPref(context, "devp_firebase_uid", snapshot.b("n_devp_firebase_uid").g().toString());
-                AppUtils.setStringPref(context, "devp_fcm_token", snapshot.b("o_devp_fcm_token").g().toString());
+                AppUtils.setStringPref(context, "devp_firebase_uid", String.valueOf(snapshot.b("n_devp_firebase_uid").g()));
+                AppUtils.setStringPref(context, "devp_fcm_token", String.valueOf(snapshot.b("o_devp_fcm_token").g()));
                 if (snapshot.j()) {
                     String isActive = snapshot.b("j_is_active").g().toString();
                     if (isActive.equals("1")) {
@@ -591,6 +596,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         updateHeader();
         // First clear profiles to prevent wrong data load
         profiles.clear();
+        profileAdapter.notifyDataSetChanged();
         headerText.setVisibility(View.VISIBLE);
 
         String webURL;
@@ -1033,6 +1039,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         } else if (AppUtils.pendingCount == 1 || AppUtils.pendingCount == 2) {
             AppUtils.pendingCount = 0;
+            swipeRefresh.setEnabled(true);
             loadProfiles();
         } else if (AppUtils.pendingCount == 3 || AppUtils.pendingCount == 4) {
             AppUtils.pendingCount = 1;

@@ -139,6 +139,12 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
             holder.filterOutButton.setEnabled(false);
             holder.sendRequestButton.setEnabled(false);
             holder.menuButton.setVisibility(View.GONE);
+        } else {
+            // A recycled holder may have shown the signed-in user's own card
+            holder.chatButton.setEnabled(true);
+            holder.filterOutButton.setEnabled(true);
+            holder.sendRequestButton.setEnabled(true);
+            holder.menuButton.setVisibility(View.VISIBLE);
         }
 
         // Listeners are set on every bind, replacing those left on a recycled holder.
@@ -188,7 +194,7 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
                 photoUrl = "";
             }
 
-            // If no photo qualifies, no load is started for profileImage.
+            // If no photo qualifies, no load is started and profileImage shows the default image.
             if (photoUrl.length() > 4) {
                 // 34 dp in pixels; for example, at density 2.0 that is 68, giving a 68×68 request.
                 int profileSizePx = (int) (34 * context.getResources().getDisplayMetrics().density);
@@ -201,6 +207,10 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
                         .apply(new RequestOptions().X(AppUtils.createLoadingDrawable(context))
                                 .i(R.drawable.ic_profile_dark))
                         .into(holder.profileImage);
+            } else {
+                // Drops a load still on its way for the profile this holder showed before
+                Glide.with(context).clear(holder.profileImage);
+                holder.profileImage.setImageResource(R.drawable.ic_profile_dark);
             }
         }
     }

@@ -114,8 +114,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
             Intent home = null;
 
-            // Checks the same prefs in the same order as openNextScreen; the target for each step
-            // is set here separately.
+            // Checks the same prefs in the same order as openNextScreen, with the same target for
+            // each step.
             if (AppUtils.getStringPref(context, "img2", null) != null) {
                 home = new Intent(WelcomeActivity.this, MainActivity.class);
             } else {
@@ -124,12 +124,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 } else if (AppUtils.getStringPref(context, "religious_info", "").equals("true")) {
                     home = new Intent(WelcomeActivity.this, PreferencesActivity.class);
                 } else if (AppUtils.getStringPref(context, "introduction", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, PreferencesActivity.class);
+                    home = new Intent(WelcomeActivity.this, ReligiousActivity.class);
                 } else if (AppUtils.getStringPref(context, "location", "").equals("true")) {
                     home = new Intent(WelcomeActivity.this, IntroduceActivity.class);
                 } else {
                     if (AppUtils.getStringPref(context, "fd_mobile_no", "").length() > 5) {
-                        home = new Intent(WelcomeActivity.this, IntroduceActivity.class);
+                        home = new Intent(WelcomeActivity.this, MapsActivity.class);
                     } else {
                         home = new Intent(WelcomeActivity.this, PhAuthActivity.class);
                     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.matrimony.AppUtils;
@@ -33,17 +34,22 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import in.welnoren.friendly.Chat.ChatActivity;
 import in.welnoren.friendly.Chat.ContactsActivity;
+import in.welnoren.friendly.Chat.ContactsAdapter;
 import in.welnoren.friendly.firebase.PushNotificationService;
 import in.welnoren.friendly.notifications.NotificationsActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import messages.ChatMessage2;
 import model.ChatMessage;
+import model.Contact;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +61,7 @@ public class ChatJobsTest extends AppTest {
     public void chatSendsCopiesAndDeletesForBoth() throws Exception {
         int a = user("900", "uidAsha", "Asha", "tokAsha"), b = user("901", "uidBala", "Bala", "tokBala");
         as(a, "uidAsha", "Asha");
-        ChatActivity chatA = chat("uidBala", "Bala", b, "tokBala");
+        ChatActivity chatA = chat("uidBala", "Bala", b, "tokBala").get();
         EditText input = chatA.findViewById(R.id.edtMessage);
         input.setText("  ");
         chatA.findViewById(R.id.btnSend).performClick();
@@ -89,7 +95,8 @@ public class ChatJobsTest extends AppTest {
         assertEquals(50, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         as(b, "uidBala", "Bala");
-        ChatActivity chatB = chat("uidAsha", "Asha", a, "tokAsha");
+        ActivityController<ChatActivity> closing = chat("uidAsha", "Asha", a, "tokAsha");
+        ChatActivity chatB = closing.get();
         waitFor(() -> texts(chatB).contains("Hello"));
         assertTrue(((EditText) chatB.findViewById(R.id.edtMessage)).isEnabled());
         find(chatB, "Hello").performLongClick();
@@ -97,6 +104,22 @@ public class ChatJobsTest extends AppTest {
         waitFor(() -> !texts(chatA).contains("Hello") && !texts(chatB).contains("Hello"));
         assertTrue(input.isEnabled());
         assertTrue(String.valueOf(read("chats/uidAshauidBala/messages")).contains("is_deleted=1"));
+
+        // Bala's draft stays when Asha writes; once the chat is closed it no longer updates
+        EditText draft = chatB.findViewById(R.id.edtMessage);
+        draft.setText("See you");
+        say("uidBalauidAsha", "Free today?");
+        waitFor(() -> texts(chatB).contains("Free today?"));
+        assertEquals("See you", draft.getText().toString());
+        closing.destroy();
+        say("uidBalauidAsha", "Bye");
+        waitFor(() -> true);
+        assertFalse(texts(chatB).contains("Bye"));
+    }
+
+    private static void say(String copy, String text) {
+        FirebaseDatabase.getInstance().getReference().child("chats").child(copy).child("messages").B()
+                .C(new ChatMessage(9, text, "uidAsha", 9L, 0));
     }
 
     @Test
@@ -113,6 +136,19 @@ public class ChatJobsTest extends AppTest {
         as(a, "uidAsha", "Asha");
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         waitFor(() -> texts(contacts).contains("Bala|Hi Asha|Chitra"));
+
+        // A row rebound to another contact shows that contact's chat only
+        List<Contact> two = new ArrayList<>(List.of(new Contact("" + b, "uidBala", "Bala", "", "", ""),
+                new Contact("" + c, "uidChitra", "Chitra", "", "", "")));
+        RecyclerView.Adapter rows = new ContactsAdapter(contacts, new ArrayList<>(two), (i, v, t) -> { });
+        RecyclerView.ViewHolder h = rows.onCreateViewHolder(contacts.findViewById(R.id.mainUserRecyclerView), 0);
+        TextView last = h.itemView.findViewById(R.id.tv_last_msg);
+        rows.onBindViewHolder(h, 0);
+        waitFor(() -> last.getText().toString().equals("Hi Asha"));
+        rows.onBindViewHolder(h, 1);
+        say("uidBalauidAsha", "Still there?");
+        waitFor(() -> true);
+        assertEquals("Touch here to start messaging", last.getText().toString());
 
         row(contacts, 0).performClick();
         Intent open = shadowOf(contacts).getNextStartedActivity();
@@ -148,7 +184,8 @@ public class ChatJobsTest extends AppTest {
         note(new ChatMessage2("Request accepted", "Bala accepted your request", "MainActivity", "1", "2", "",
                 System.currentTimeMillis(), 0, "uidBala", "uidAsha"));
         as(1, "uidAsha", "Asha");
-        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        NotificationsActivity activity = screen.get();
         waitFor(() -> texts(activity).contains("Request accepted|Bala accepted your request"));
         assertFalse(texts(activity).contains("New request"));
         assertTrue(texts(activity).contains("Seconds Ago"));
@@ -165,6 +202,12 @@ public class ChatJobsTest extends AppTest {
         assertTrue(all.contains("is_deleted=0") && all.contains("is_deleted=1"));
         activity.findViewById(R.id.userProfilePic).performClick();
         assertTrue(texts(activity).contains("Nothing found to delete !"));
+
+        // Closed after a refresh, the screen no longer follows the notifications
+        screen.destroy();
+        note(new ChatMessage2("Late", "Late", "MainActivity", "1", "2", "", 2L, 0, "uidBala", "uidAsha"));
+        waitFor(() -> true);
+        assertFalse(texts(activity).contains("Late"));
     }
 
     @Test
@@ -194,10 +237,10 @@ public class ChatJobsTest extends AppTest {
     }
 
     // Started as MainActivity's chat button starts it
-    private ChatActivity chat(String uid, String name, int id, String token) {
+    private ActivityController<ChatActivity> chat(String uid, String name, int id, String token) {
         Intent i = new Intent(context, ChatActivity.class).putExtra("fd_user_id", "" + id).putExtra("fd_name", name)
                 .putExtra("fd_dp1", "").putExtra("fd_firebase_uid", uid).putExtra("fd_fcm_token", token);
-        return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, i).setup();
     }
 
     private static void note(ChatMessage2 m) {

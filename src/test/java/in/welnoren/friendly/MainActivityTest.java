@@ -164,6 +164,12 @@ public class MainActivityTest extends AppTest {
         assertEquals("Profile", ((TextView) b.findViewById(R.id.tvMainHeader)).getText().toString());
         assertEquals("Requests to You (1)", ((TextView) b.findViewById(R.id.tvReqToMe)).getText().toString());
         assertEquals(R.drawable.ic_love_filled_green, heart(b));
+        // Arun withdrew meanwhile: the server refuses the accept and the request shows as it was
+        post("CancelRequest.php", "fd_requested_by", "" + arun, "fd_requested_to", "" + beena);
+        click(b, R.id.ivSendReq);
+        waitFor(() -> b.progressLayout.getVisibility() == View.GONE);
+        assertEquals(R.drawable.ic_love_filled_green, heart(b));
+        post("SendRequest.php", "fd_requested_by", "" + arun, "fd_requested_to", "" + beena);
         click(b, R.id.ivSendReq);
         waitFor(() -> heart(b) == R.drawable.ic_romance);
         waitFor(() -> backend.pushes().size() == 3);
@@ -228,6 +234,10 @@ public class MainActivityTest extends AppTest {
         s.pull();
         waitFor(() -> !s.h());
         assertEquals(3, m.profileAdapter.getItemCount());
+        backend.stop();
+        s.pull();
+        waitFor(() -> !s.h());
+        assertNull(card(m));
         m.onBackPressed();
         assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
         assertTrue(!m.isFinishing());
@@ -274,6 +284,10 @@ public class MainActivityTest extends AppTest {
         Intent next = shadowOf(b).getNextStartedActivity();
         assertEquals(PhotoUploadActivity.class.getName(), next.getComponent().getClassName());
         assertNull(AppUtils.getStringPref(context, "img1", null));
+
+        // Without the alert node the main screen still loads
+        FirebaseDatabase.getInstance().getReference().child("app_alert_msgs").C(null);
+        assertEquals(1, open(arun, "Arun", "Male").profiles.size());
     }
 
     @Test
@@ -347,6 +361,24 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> a.profileAdapter.getItemCount() == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvQuote).getVisibility());
         assertEquals(0, open(arun, "Arun", "Male").profiles.size());
+    }
+
+    @Test
+    public void reboundCardShowsTheNewProfile() throws Exception {
+        int arun = person("Arun", "Male", "1990-05-05");
+        person("Chitra", "Female", "1995-02-02", "fd_dp1", "");
+        ArrayList<models.UserProfile> list = new ArrayList<>(open(arun, "Arun", "Male",
+                new Intent().putExtra("fd_participant_user_id", "" + arun)).profiles);
+        MainActivity a = open(arun, "Arun", "Male");
+        list.addAll(a.profiles);
+        ProfileAdapter adapter = new ProfileAdapter(list, a, null, null, a);
+        ProfileAdapter.ProfileViewHolder h = adapter.onCreateViewHolder(a.findViewById(R.id.viewPager), 0);
+        adapter.onBindViewHolder(h, 0);
+        assertFalse(h.chatButton.isEnabled());
+        adapter.onBindViewHolder(h, 1);
+        assertTrue(h.chatButton.isEnabled() && h.filterOutButton.isEnabled() && h.sendRequestButton.isEnabled());
+        assertEquals(View.VISIBLE, h.menuButton.getVisibility());
+        assertEquals(R.drawable.ic_profile_dark, shadowOf(h.profileImage.getDrawable()).getCreatedFromResId());
     }
 
     static PopupMenu menu(MainActivity a) {

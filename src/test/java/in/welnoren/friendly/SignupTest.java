@@ -26,6 +26,8 @@ import app.matrimony.AppUtils;
 import in.welnoren.friendly.registration.*;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -65,6 +67,11 @@ public class SignupTest extends AppTest {
             Intent next = shadowOf(welcome).getNextStartedActivity();
             assertEquals(((Class<?>) steps[i + 2]).getName(), next.getComponent().getClassName());
             assertTrue(welcome.isFinishing());
+            // Agreeing again forwards to the same step
+            AppUtils.setBooleanPref(context, "tnc", false);
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            welcome.findViewById(R.id.btn_iAgree).performClick();
+            assertEquals(next.getComponent(), shadowOf(welcome).getNextStartedActivity().getComponent());
         }
     }
 
@@ -159,7 +166,16 @@ public class SignupTest extends AppTest {
         IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
         assertEquals("Meera", text(intro, R.id.etName));
         intro.findViewById(R.id.img_btn_next_one).performClick();
-        follow(intro, ReligiousActivity.class);
+        // The date picker, recreated by the framework after a rotation, fills the new screen's field
+        IntroduceActivity turned = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        AppUtils.DatePickerFragment picker = AppUtils.DatePickerFragment.class.getConstructor().newInstance();
+        picker.setArguments(new AppUtils.DatePickerFragment(intro.findViewById(R.id.etDOB)).getArguments());
+        picker.Y1(turned.getSupportFragmentManager(), "datePicker");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1994, 0, 2);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(turned, R.id.etDOB).equals("1994-1-2"));
+        ReligiousActivity religious = follow(intro, ReligiousActivity.class);
         JSONObject stored = post("master_data.php", "fd_search_user_id", String.valueOf(id)).getJSONArray("data").getJSONObject(0);
         assertEquals("1996-2-3", stored.getString("fd_dob"));
         assertEquals("true", AppUtils.getStringPref(context, "introduction", ""));
@@ -168,6 +184,22 @@ public class SignupTest extends AppTest {
         intro.findViewById(R.id.img_btn_next_one).performClick();
         waitFor(() -> shows(intro, "Connection refused"));
         assertNull(shadowOf(intro).getNextStartedActivity());
+
+        // A server that never answers: the religious form's request times out, an error with no message
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("backend.url", "http://127.0.0.1:" + silent.getLocalPort());
+            for (int field : new int[]{R.id.etFamilyStatus, R.id.etFamilyType, R.id.etFamilyValues}) {
+                pick(religious, field, null);
+            }
+            religious.findViewById(R.id.img_btn_next_three).performClick();
+            View progress = religious.findViewById(R.id.rlProgressBar);
+            for (int i = 0; i < 400 && progress.getVisibility() != View.GONE; i++) {
+                Thread.sleep(100); // the stand-in waits 10 s for a reply
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.GONE, progress.getVisibility());
+        }
+        assertNull(shadowOf(religious).getNextStartedActivity());
     }
 
     @Test

@@ -69,6 +69,8 @@ public class ChatActivity extends AppCompatActivity {
     Context context;
     private RelativeLayout progressLayout;
     private String participantUserId = "0";
+    // The live listener on this chat's messages, removed when the screen is destroyed
+    private ValueEventListener messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +144,7 @@ public class ChatActivity extends AppCompatActivity {
         reverseChatId = participantUid + myUid;
         AppUtils.showProgress(progressLayout, this);
 
-        database.getReference()
+        messagesListener = database.getReference()
                 .child("chats")
                 .child(chatId)
                 .child("messages")
@@ -171,7 +173,10 @@ public class ChatActivity extends AppCompatActivity {
                             messageInput.setEnabled(false);
                             sendButton.setEnabled(false);
                         } else {
-                            messageInput.setText("");
+                            // Only the lock text is cleared; a draft being typed stays
+                            if (!messageInput.isEnabled()) {
+                                messageInput.setText("");
+                            }
                             messageInput.setEnabled(true);
                             sendButton.setEnabled(true);
                         }
@@ -196,6 +201,8 @@ public class ChatActivity extends AppCompatActivity {
                         .b(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError error) {
+                                messageInput.setText(messageText);
+                                AppUtils.showSnackbar(sendButton, error.g());
                             }
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
@@ -214,6 +221,10 @@ public class ChatActivity extends AppCompatActivity {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
+                                                if (!task.isSuccessful()) {
+                                                    AppUtils.showSnackbar(sendButton, getResources().getString(R.string.somethingWentWrong));
+                                                    return;
+                                                }
                                                 database.getReference()
                                                         .child("chats")
                                                         .child(reverseChatId)
@@ -278,6 +289,7 @@ public class ChatActivity extends AppCompatActivity {
         database.getReference().child("chats").child(chatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
+                AppUtils.showSnackbar(sendButton, error.g());
             }
 
             @Override
@@ -289,6 +301,7 @@ public class ChatActivity extends AppCompatActivity {
                 database.getReference().child("chats").child(reverseChatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
+                        AppUtils.showSnackbar(sendButton, error.g());
                     }
 
                     @Override
@@ -366,5 +379,11 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.getReference().child("chats").child(chatId).child("messages").removeEventListener(messagesListener);
     }
 }

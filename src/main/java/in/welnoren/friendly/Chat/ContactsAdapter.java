@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -56,7 +57,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
 
         com.bumptech.glide.Glide.with(context).load(contact.getFd_dp1()).transition(d_2.i()).c().into(holder.profileImage);
         String docId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().getUid();
-        FirebaseDatabase.getInstance().getReference().child("chats").child(docId).child("messages").c(new ValueEventListener() {
+        // A recycled row stops following the chat of the contact it showed before
+        if (holder.messagesListener != null) {
+            holder.messagesRef.removeEventListener(holder.messagesListener);
+        }
+        holder.lastMessageText.setText(R.string.touch_here_to_start_messaging);
+        holder.messagesRef = FirebaseDatabase.getInstance().getReference().child("chats").child(docId).child("messages");
+        holder.messagesListener = holder.messagesRef.c(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError a) {
 
@@ -72,6 +79,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
 
                         if (Objects.equals(FirebaseAuth.getInstance().getUid(), ds.b("senderId").getValue(String.class))) {
                             holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.black));
+                        } else {
+                            holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.RoyalBlue));
                         }
                     }
                 }
@@ -93,6 +102,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
         TextView nameText;
         TextView lastMessageText; // last message of the chat
         ImageView profileImage;
+        // The chat whose last message this row shows, and its live listener
+        DatabaseReference messagesRef;
+        ValueEventListener messagesListener;
 
 
         public UserViewHolder(View itemView) {

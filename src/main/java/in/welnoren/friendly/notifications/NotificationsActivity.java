@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import in.welnoren.friendly.R;
@@ -42,18 +43,25 @@ public class NotificationsActivity extends AppCompatActivity {
     ArrayList<ChatMessage2> notifications;
     private ImageView deleteButton;
     private DatabaseReference notificationsRef;
+    // The query and live listener of the latest load; a refresh or leaving the screen removes them
+    private Query notificationsQuery;
+    private ValueEventListener notificationsListener;
     private RelativeLayout progressBar;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
      * Reloads the signed-in user's notifications into the list shared with the adapter. It runs on
      * create and on every swipe refresh. It also assigns notificationsRef, which the delete button
-     * depends on.
+     * depends on. The listener of the previous load is removed first.
      */
     private void loadNotifications() {
         AppUtils.showProgress(progressBar, this);
         notificationsRef = database.getReference().child("notifications");
-        notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid())
+        if (notificationsListener != null) {
+            notificationsQuery.removeEventListener(notificationsListener);
+        }
+        notificationsQuery = notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid());
+        notificationsListener = notificationsQuery
                 .c(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
@@ -169,6 +177,7 @@ public class NotificationsActivity extends AppCompatActivity {
                                     .b(new ValueEventListener() {
                                         @Override
                                         public void onCancelled(DatabaseError error) {
+                                            AppUtils.showSnackbar(deleteButton, error.g());
                                         }
 
                                         @Override
@@ -197,4 +206,9 @@ public class NotificationsActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        notificationsQuery.removeEventListener(notificationsListener);
+    }
 }

@@ -90,9 +90,10 @@ public class IntroduceActivity extends AppCompatActivity implements View.OnClick
                                 AppUtils.showAlertDialog(context, "Oops!", "Failed to save introduction, please try again later!", "Okay", "#B22222");
                             }
                         } catch (JSONException e) {
-                            // A malformed reply is only logged. The user sees no message and stays
-                            // on this form.
+                            // A malformed reply is logged and reported as a failed save; the user
+                            // stays on this form.
                             e.printStackTrace();
+                            AppUtils.showAlertDialog(context, "Oops!", "Failed to save introduction, please try again later!", "Okay", "#B22222");
                         }
                     }
                 },

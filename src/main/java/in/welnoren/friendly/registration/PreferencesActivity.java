@@ -103,6 +103,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showAlertDialog(appContext, "Oops!", getResources().getString(R.string.somethingWentWrong), "Okay", "#B22222");
                         }
 
                     }

@@ -141,14 +141,15 @@ public class ReligiousActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showAlertDialog(context, "Oops!", "Failed to save religious info, please try again later!", "Okay", "#B22222");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.hideProgress(progressBar, ReligiousActivity.this);
-                // A snackbar appears only when the error's text is longer than four characters.
-                if (error.toString().length() > 4) {
+                // A snackbar appears only when the error has a message; errors such as timeouts carry none.
+                if (error.toString().length() > 4 && error.getMessage() != null) {
                     AppUtils.showSnackbar(nextButton, Objects.requireNonNull(error.getMessage()));
                 }
             }
