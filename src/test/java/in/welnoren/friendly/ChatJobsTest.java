@@ -138,9 +138,9 @@ public class ChatJobsTest extends AppTest {
         waitFor(() -> texts(contacts).contains("Bala|Hi Asha|Chitra"));
 
         // A row rebound to another contact shows that contact's chat only
-        List<Contact> two = new ArrayList<>(List.of(new Contact("" + b, "uidBala", "Bala", "", "", ""),
+        ArrayList<Contact> two = new ArrayList<>(List.of(new Contact("" + b, "uidBala", "Bala", "", "", ""),
                 new Contact("" + c, "uidChitra", "Chitra", "", "", "")));
-        RecyclerView.Adapter rows = new ContactsAdapter(contacts, new ArrayList<>(two), (i, v, t) -> { });
+        RecyclerView.Adapter rows = new ContactsAdapter(contacts, two, (i, v, t) -> { });
         RecyclerView.ViewHolder h = rows.onCreateViewHolder(contacts.findViewById(R.id.mainUserRecyclerView), 0);
         TextView last = h.itemView.findViewById(R.id.tv_last_msg);
         rows.onBindViewHolder(h, 0);
