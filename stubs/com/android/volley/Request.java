@@ -1,5 +1,5 @@
 /*
- * Stand-in for Volley's Request: one HTTP request, run by the queue (j1.o_2) on a worker thread.
+ * Stand-in for Volley's Request: one HTTP request, run by the queue (RequestQueue) on a worker thread.
  * A POST sends getParams() form-encoded; the reply or a VolleyError is delivered on the main looper.
  * With backend.url set, https://<host>/<path> goes to <backend.url>/<path> (backend.BackendUrl).
  */
@@ -43,7 +43,7 @@ public abstract class Request<T> {
         return null;
     }
 
-    /** Turns the reply body into the result; throws a parse error (j1.m_2) when it cannot. */
+    /** Turns the reply body into the result; throws a parse error (ParseError) when it cannot. */
     protected abstract T parseResponse(byte[] body) throws VolleyError;
 
     protected abstract void deliverResponse(T response);
@@ -85,20 +85,20 @@ public abstract class Request<T> {
             }
             String message = "HTTP " + code + " from " + url;
             if (code == 401 || code == 403) {
-                throw new j1.a_2(message);
+                throw new AuthFailureError(message);
             } else if (code >= 500) {
-                throw new j1.s_2(message);
+                throw new ServerError(message);
             } else if (code >= 400) {
-                throw new j1.d_2(message);
+                throw new ClientError(message);
             }
             return body;
         } catch (SocketTimeoutException e) {
             // As in Volley, a timeout carries no message
-            throw new j1.t_2(null);
+            throw new TimeoutError(null);
         } catch (ConnectException | UnknownHostException e) {
-            throw new j1.l_2(e.getMessage());
+            throw new NoConnectionError(e.getMessage());
         } catch (IOException e) {
-            throw new j1.j_2(e.getMessage());
+            throw new NetworkError(e.getMessage());
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Volley's VolleyError: a failed request. The j1.* subclasses tell the kinds apart.
+ * Stand-in for Volley's VolleyError: a failed request. Its subclasses tell the kinds apart.
  */
 package com.android.volley;
 

@@ -50,10 +50,13 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import in.welnoren.friendly.R;
 
-import j1.l_2;
-import j1.m_2;
-import j1.s_2;
-import j1.t_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
 import java.text.ParseException;
@@ -263,19 +266,19 @@ public class AppUtils {
 	public static void showErrorSnackbar(final Activity ctx, VolleyError error) {
 		if (error != null ) {
 			String errMsg;
-			if (error instanceof j1.j_2) {
+			if (error instanceof NetworkError) {
 				errMsg = "Please check your internet connection!";
-			} else if (error instanceof s_2) {
+			} else if (error instanceof ServerError) {
 				errMsg = "The server could not be found. Please try again after some time!";
-			} else if (error instanceof j1.a_2) {
+			} else if (error instanceof AuthFailureError) {
 				errMsg = "Please check your internet connection!";
-			} else if (error instanceof m_2) {
+			} else if (error instanceof ParseError) {
 				errMsg = "Parsing error! Please try again after some time!";
-			} else if (error instanceof l_2) {
+			} else if (error instanceof NoConnectionError) {
 				errMsg = "Please check your internet connection!";
-			} else if (error instanceof t_2) {
+			} else if (error instanceof TimeoutError) {
 				errMsg = "Connection TimeOut! Please check your connection.";
-			} else if (error instanceof j1.d_2) {
+			} else if (error instanceof ClientError) {
 				errMsg = "Something went wrong! Please check app updates!";
 			} else {
 				errMsg = "Please check your internet connection.";

@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import com.android.volley.Request;
-import j1.o_2;
-
-import k1.i_2;
-import k1.p_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder of one request queue and one image loader, both created on the first
@@ -17,15 +16,15 @@ import k1.p_2;
 public class ImageCache {
 
     private static ImageCache instance;
-    private i_2 imageLoader;
+    private ImageLoader imageLoader;
     private static Context appContext;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
 
     private ImageCache(Context context) {
         appContext = context;
         requestQueue = getRequestQueue();
 
-        imageLoader = new i_2(requestQueue, new i_2.a_2() {
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // LruCache counts entries by default, so this holds at most 20 bitmaps whatever their
             // size.
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
@@ -46,14 +45,14 @@ public class ImageCache {
     }
 
     public<T> void addToRequestQueue(Request<T> req) {
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Built from the application context, so the queue is tied to the application rather
             // than to the context passed in.
-            requestQueue = p_2.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }

@@ -3,6 +3,7 @@
  */
 package com.android.volley.toolbox;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,7 +27,7 @@ public class StringRequest extends Request<String> {
         try {
             return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(body)).toString();
         } catch (CharacterCodingException e) {
-            throw new j1.m_2("Reply is not UTF-8 text");
+            throw new ParseError("Reply is not UTF-8 text");
         }
     }
 

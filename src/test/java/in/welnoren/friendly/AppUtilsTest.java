@@ -17,6 +17,9 @@ import app.matrimony.AppUtils;
 import app.matrimony.ImageCache;
 import app.matrimony.UploadApi;
 import backend.BackendServer;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -103,11 +106,11 @@ public class AppUtilsTest extends AppTest {
         failWith(a, 0, backend.url() + "/pics/none.jpg");
         assertEquals("Something went wrong! Please check app updates!", lastSnack(a));
 
-        AppUtils.showErrorSnackbar(a, new j1.m_2("bad"));
+        AppUtils.showErrorSnackbar(a, new ParseError("bad"));
         assertEquals("Parsing error! Please try again after some time!", lastSnack(a));
-        AppUtils.showErrorSnackbar(a, new j1.t_2("slow"));
+        AppUtils.showErrorSnackbar(a, new TimeoutError("slow"));
         assertEquals("Connection TimeOut! Please check your connection.", lastSnack(a));
-        AppUtils.showErrorSnackbar(a, new j1.a_2("401"));
+        AppUtils.showErrorSnackbar(a, new AuthFailureError("401"));
         assertEquals("Please check your internet connection!", lastSnack(a));
         AppUtils.showErrorSnackbar(a, new VolleyError("other"));
         assertEquals("Please check your internet connection.", lastSnack(a));
