@@ -4,8 +4,11 @@ import app.matrimony.AppUtils;
 import app.matrimony.ImageCache;
 import app.matrimony.PageTransformer;
 
-import a3.l_2;
-import a3.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -59,7 +62,7 @@ import java.util.Map;
 
 import com.android.volley.toolbox.StringRequest;
 
-import k3.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -93,7 +96,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // 0 means No search
     private String searchUserId = "0";
     FirebaseDatabase firebaseDatabase;
-    a_2 adInterstitial;
+    InterstitialAd adInterstitial;
     DatabaseReference notificationsRef;
     private boolean exitPending = false;
 
@@ -1100,9 +1103,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // Block screenshots
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         firebaseDatabase = FirebaseDatabase.getInstance();
-        o_2.a(context, new f3.c_2() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void a(f3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -1164,20 +1167,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (position % 10 == 0) {
                     if (adInterstitial != null) {
                         // Show interstitial ad
-                        adInterstitial.d(MainActivity.this);
-                        adInterstitial.b(new l_2() {
+                        adInterstitial.show(MainActivity.this);
+                        adInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
 
                             }
 
                             @Override
-                            public void c(a3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Show the ad only once
                                 adInterstitial = null;
                             }
