@@ -2,8 +2,8 @@
  * Stand-in for Glide's RequestBuilder. into(view) shows the placeholder at once, downloads the image on
  * a worker thread (HttpURLConnection, BitmapFactory; backend.url honoured through backend.BackendUrl)
  * and on the main looper calls the listener and sets the image, or the error drawable on failure.
- * No caches here, so h0 (skip memory cache) and g (disk cache strategy) change nothing; transition,
- * c() and j() are taken but the image is set directly and scaled as the ImageView's scaleType says.
+ * No caches here, so skipMemoryCache and diskCacheStrategy change nothing; transition,
+ * centerCrop() and fitCenter() are taken but the image is set directly and scaled as the ImageView's scaleType says.
  */
 package com.bumptech.glide;
 
@@ -15,7 +15,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,15 +38,15 @@ public class RequestBuilder<T> extends RequestOptions {
     private static final Map<ImageView, RequestBuilder<?>> LATEST = new WeakHashMap<>();
 
     private final String url;
-    private f2.f_2<T> listener;
+    private RequestListener<T> listener;
 
     RequestBuilder(String url) {
         this.url = url;
     }
 
     @Override
-    public RequestBuilder<T> X(Drawable placeholder) {
-        super.X(placeholder);
+    public RequestBuilder<T> placeholder(Drawable placeholder) {
+        super.placeholder(placeholder);
         return this;
     }
 
@@ -50,28 +56,28 @@ public class RequestBuilder<T> extends RequestOptions {
         return this;
     }
 
-    public RequestBuilder<T> B0(f2.f_2<T> listener) {
+    public RequestBuilder<T> listener(RequestListener<T> listener) {
         this.listener = listener;
         return this;
     }
 
-    public RequestBuilder<T> transition(y1.d_2 options) {
+    public RequestBuilder<T> transition(DrawableTransitionOptions options) {
         return this;
     }
 
-    public RequestBuilder<T> h0(boolean skipMemoryCache) {
+    public RequestBuilder<T> skipMemoryCache(boolean skipMemoryCache) {
         return this;
     }
 
-    public RequestBuilder<T> g(p1.j_2 strategy) {
+    public RequestBuilder<T> diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
     }
 
-    public RequestBuilder<T> c() {
+    public RequestBuilder<T> centerCrop() {
         return this;
     }
 
-    public RequestBuilder<T> j() {
+    public RequestBuilder<T> fitCenter() {
         return this;
     }
 
@@ -86,7 +92,7 @@ public class RequestBuilder<T> extends RequestOptions {
                 Drawable image = new BitmapDrawable(view.getResources(), fetch());
                 main.post(() -> ready(view, image));
             } catch (Exception e) {
-                main.post(() -> failed(view, new p1.q_2("Load failed for " + url + ": " + e)));
+                main.post(() -> failed(view, new GlideException("Load failed for " + url + ": " + e)));
             }
         }, "glide-worker");
         worker.setDaemon(true);
@@ -124,16 +130,16 @@ public class RequestBuilder<T> extends RequestOptions {
         if (LATEST.get(view) != this) {
             return;
         }
-        if (listener == null || !listener.b((T) image, url, new g2.h_2<T>() { }, n1.a_2.REMOTE, true)) {
+        if (listener == null || !listener.onResourceReady((T) image, url, new Target<T>() { }, DataSource.REMOTE, true)) {
             view.setImageDrawable(image);
         }
     }
 
-    private void failed(ImageView view, p1.q_2 error) {
+    private void failed(ImageView view, GlideException error) {
         if (LATEST.get(view) != this) {
             return;
         }
-        if ((listener == null || !listener.a(error, url, new g2.h_2<T>() { }, true)) && errorId != 0) {
+        if ((listener == null || !listener.onLoadFailed(error, url, new Target<T>() { }, true)) && errorId != 0) {
             view.setImageResource(errorId);
         }
     }

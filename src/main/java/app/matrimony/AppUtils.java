@@ -69,7 +69,12 @@ import java.util.concurrent.TimeUnit;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import p1.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import messages.ChatMessage2;
 import push.PushNotification;
@@ -298,24 +303,24 @@ public class AppUtils {
 			imageView.setVisibility(View.VISIBLE);
 			RequestBuilder<Drawable> requestBuilder;
 			requestBuilder = com.bumptech.glide.Glide.with(ctx)
-					.load(url).X((createLoadingDrawable(ctx)))
-					.B0(new f2.f_2<Drawable>() {
+					.load(url).placeholder(createLoadingDrawable(ctx))
+					.listener(new RequestListener<Drawable>() {
 						@Override
-						public boolean a(q_2 e, Object model, g2.h_2<Drawable> target, boolean isFirstResource) {
+						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							imageView.setVisibility(View.GONE);
 							return false;
 						}
 
 						@Override
-						public boolean b(Drawable resource, Object model, g2.h_2<Drawable> target, n1.a_2 dataSource, boolean isFirstResource) {
+						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 							imageView.setVisibility(View.VISIBLE);
 							return false;
 						}
 					})
-					.h0(true);
+					.skipMemoryCache(true);
 
-			requestBuilder.g(p1.j_2.b)
-					.transition(y1.d_2.i())
+			requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(imageView);
 		}else{
 			imageView.setVisibility(View.GONE);

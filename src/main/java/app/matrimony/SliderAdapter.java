@@ -46,7 +46,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHol
         RequestBuilder requestBuilder;
         requestBuilder = com.bumptech.glide.Glide.with(holder.itemView)
                     .load(item.getUrl())
-                    .j().X(AppUtils.createLoadingDrawable(context));
+                    .fitCenter().placeholder(AppUtils.createLoadingDrawable(context));
 
         requestBuilder.into(holder.imageView);
     }

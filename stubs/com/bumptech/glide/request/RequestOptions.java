@@ -1,5 +1,5 @@
 /*
- * Stand-in for Glide's RequestOptions: placeholder X, error drawable i(res), override size.
+ * Stand-in for Glide's RequestOptions: placeholder, error drawable error(res), override size.
  */
 package com.bumptech.glide.request;
 
@@ -18,12 +18,12 @@ public class RequestOptions {
         return this;
     }
 
-    public RequestOptions X(Drawable placeholder) {
+    public RequestOptions placeholder(Drawable placeholder) {
         this.placeholder = placeholder;
         return this;
     }
 
-    public RequestOptions i(int errorId) {
+    public RequestOptions error(int errorId) {
         this.errorId = errorId;
         return this;
     }

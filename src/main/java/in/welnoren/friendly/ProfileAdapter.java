@@ -24,7 +24,7 @@ import app.matrimony.AppUtils;
 import app.matrimony.ImageItem;
 import app.matrimony.SliderAdapter;
 
-import y1.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * One card per UserProfile. Every tap is forwarded to ProfileActionListener with the bound
@@ -199,13 +199,13 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
                 // 34 dp in pixels; for example, at density 2.0 that is 68, giving a 68×68 request.
                 int profileSizePx = (int) (34 * context.getResources().getDisplayMetrics().density);
                 RequestBuilder<Drawable> loadRequest = Glide.with(context).load(photoUrl)
-                        .transition(d_2.i())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(new RequestOptions().override(profileSizePx, profileSizePx))
-                        .c();
+                        .centerCrop();
 
                 loadRequest
-                        .apply(new RequestOptions().X(AppUtils.createLoadingDrawable(context))
-                                .i(R.drawable.ic_profile_dark))
+                        .apply(new RequestOptions().placeholder(AppUtils.createLoadingDrawable(context))
+                                .error(R.drawable.ic_profile_dark))
                         .into(holder.profileImage);
             } else {
                 // Drops a load still on its way for the profile this holder showed before

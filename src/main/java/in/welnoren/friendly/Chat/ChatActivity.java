@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -103,8 +104,8 @@ public class ChatActivity extends AppCompatActivity {
         if (profilePicUrl.length() > 4) {
             Glide.with(context)
                     .load(profilePicUrl)
-                    .transition(y1.d_2.i())
-                    .c()
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .centerCrop()
                     .into(userProfilePic);
             userProfilePic.setOnClickListener(new View.OnClickListener() {
                 @Override

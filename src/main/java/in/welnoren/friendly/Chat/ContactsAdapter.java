@@ -22,7 +22,7 @@ import java.util.Objects;
 
 import com.google.firebase.database.DataSnapshot;
 
-import y1.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import model.ChatMessage;
 import model.Contact;
@@ -55,7 +55,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
         holder.nameText.setText(contact.getFd_name());
 
 
-        com.bumptech.glide.Glide.with(context).load(contact.getFd_dp1()).transition(d_2.i()).c().into(holder.profileImage);
+        com.bumptech.glide.Glide.with(context).load(contact.getFd_dp1()).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(holder.profileImage);
         String docId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().getUid();
         // A recycled row stops following the chat of the contact it showed before
         if (holder.messagesListener != null) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Glide's DataSource: where an image came from (always downloaded here).
  */
-package n1;
+package com.bumptech.glide.load;
 
-public enum a_2 {
+public enum DataSource {
     REMOTE
 }

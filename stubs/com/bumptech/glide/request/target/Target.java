@@ -1,7 +1,7 @@
 /*
  * Stand-in for Glide's Target: where an image goes (the code only passes it through).
  */
-package g2;
+package com.bumptech.glide.request.target;
 
-public interface h_2<R> {
+public interface Target<R> {
 }

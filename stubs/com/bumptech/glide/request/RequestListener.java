@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Glide's RequestListener: onLoadFailed(...) when the load failed, onResourceReady(...) when
+ * the image is ready. Returning true means the listener handled it and the view is left alone.
+ */
+package com.bumptech.glide.request;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
+public interface RequestListener<R> {
+
+    boolean onLoadFailed(GlideException e, Object model, Target<R> target, boolean isFirstResource);
+
+    boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource);
+}
