@@ -9,7 +9,7 @@ public class ActionBar {
     }
 
     /** Hides the bar. */
-    public void f() {
+    public void hide() {
         bar.hide();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.DialogFragment: Y1 (show) makes the dialog with onCreateDialog
+// Stand-in for androidx.fragment.app.DialogFragment: show makes the dialog with onCreateDialog
 // in the manager's activity and shows it; setArguments/getArguments hold the fragment's arguments.
 package androidx.fragment.app;
 
@@ -20,17 +20,17 @@ public class DialogFragment {
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(l());
+        return new Dialog(getContext());
     }
 
     /** Shows the dialog; the tag is not kept. */
-    public void Y1(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         context = manager.activity;
         onCreateDialog(null).show();
     }
 
     /** The context, null until shown. */
-    public Context l() {
+    public Context getContext() {
         return context;
     }
 }

@@ -8,12 +8,12 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** Reverse layout: the last item first. */
-    public void D2(boolean reverse) {
+    public void setReverseLayout(boolean reverse) {
         reverseLayout = reverse;
     }
 
     /** Stack from end: the list fills from the far end. */
-    public void E2(boolean fromEnd) {
+    public void setStackFromEnd(boolean fromEnd) {
         stackFromEnd = fromEnd;
     }
 }

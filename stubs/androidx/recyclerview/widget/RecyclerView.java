@@ -58,7 +58,7 @@ public class RecyclerView extends ScrollView {
     }
 
     /** Scrolls so the item at this position shows. */
-    public void g1(int position) {
+    public void scrollToPosition(int position) {
         post(() -> {
             if (position >= 0 && position < holders.size()) scrollTo(0, holders.get(position).itemView.getTop());
         });
@@ -100,7 +100,7 @@ public class RecyclerView extends ScrollView {
         }
 
         /** The item at this position changed. */
-        public final void i(int position) {
+        public final void notifyItemChanged(int position) {
             for (AdapterDataObserver o : new ArrayList<>(observers)) o.onItemRangeChanged(position, 1);
         }
 

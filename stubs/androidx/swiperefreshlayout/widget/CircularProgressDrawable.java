@@ -34,13 +34,13 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
     }
 
     /** Radius of the circle (the centre of the stroke). */
-    public void f(float centerRadius) {
+    public void setCenterRadius(float centerRadius) {
         radius = centerRadius;
         invalidateSelf();
     }
 
     /** Width of the stroke. */
-    public void l(float strokeWidth) {
+    public void setStrokeWidth(float strokeWidth) {
         paint.setStrokeWidth(strokeWidth);
         invalidateSelf();
     }

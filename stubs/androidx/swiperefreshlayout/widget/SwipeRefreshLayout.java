@@ -27,8 +27,8 @@ public class SwipeRefreshLayout extends FrameLayout {
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spinner = new CircularProgressDrawable(context);
-        spinner.f(10 * density);
-        spinner.l(3 * density);
+        spinner.setCenterRadius(10 * density);
+        spinner.setStrokeWidth(3 * density);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -43,7 +43,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     /** Whether it is refreshing. */
-    public boolean h() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 

@@ -19,15 +19,15 @@ public class ViewPager2 extends FrameLayout {
     public static final int ORIENTATION_HORIZONTAL = 0;
     public static final int ORIENTATION_VERTICAL = 1;
 
-    /** Page change callback: a = scroll state changed, b = page scrolled, c = page selected. */
-    public abstract static class i_2 {
-        public void a(int state) {
+    /** Page change callback. */
+    public abstract static class OnPageChangeCallback {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void c(int position) {
+        public void onPageSelected(int position) {
         }
     }
 
@@ -37,7 +37,7 @@ public class ViewPager2 extends FrameLayout {
 
     private RecyclerView.Adapter adapter;
     private final SparseArray<RecyclerView.ViewHolder> pages = new SparseArray<>();
-    private final List<i_2> callbacks = new ArrayList<>();
+    private final List<OnPageChangeCallback> callbacks = new ArrayList<>();
     private PageTransformer transformer;
     private int orientation, current;
     private float downX, downY;
@@ -84,7 +84,7 @@ public class ViewPager2 extends FrameLayout {
     }
 
     /** Registers a page change callback. */
-    public void g(i_2 callback) {
+    public void registerOnPageChangeCallback(OnPageChangeCallback callback) {
         callbacks.add(callback);
     }
 
@@ -96,14 +96,14 @@ public class ViewPager2 extends FrameLayout {
         item = Math.max(0, Math.min(item, adapter.getItemCount() - 1));
         if (item == current) return;
         current = item;
-        for (i_2 c : callbacks) {
-            c.a(2); // settling
-            c.c(item);
+        for (OnPageChangeCallback c : callbacks) {
+            c.onPageScrollStateChanged(2); // settling
+            c.onPageSelected(item);
         }
         showPages();
-        for (i_2 c : callbacks) {
-            c.b(item, 0f, 0);
-            c.a(0); // idle
+        for (OnPageChangeCallback c : callbacks) {
+            c.onPageScrolled(item, 0f, 0);
+            c.onPageScrollStateChanged(0); // idle
         }
     }
 

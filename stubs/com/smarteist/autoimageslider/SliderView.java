@@ -9,6 +9,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 public class SliderView extends HorizontalScrollView {
+    public static final int AUTO_CYCLE_DIRECTION_RIGHT = 0;
+
     private final LinearLayout strip;
     private int autoCycleDirection;
 
@@ -31,7 +33,7 @@ public class SliderView extends HorizontalScrollView {
 
     public <VH extends SliderViewAdapter.ViewHolder> void setSliderAdapter(SliderViewAdapter<VH> adapter) {
         strip.removeAllViews();
-        for (int p = 0; p < adapter.e(); p++) {
+        for (int p = 0; p < adapter.getCount(); p++) {
             VH holder = adapter.onCreateViewHolder(this);
             adapter.onBindViewHolder(holder, p);
             strip.addView(holder.itemView, new LinearLayout.LayoutParams(getWidth(), LayoutParams.MATCH_PARENT));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 public abstract class SliderViewAdapter<VH extends SliderViewAdapter.ViewHolder> {
     /** The number of pages. */
-    public abstract int e();
+    public abstract int getCount();
 
     public abstract VH onCreateViewHolder(ViewGroup parent);
 

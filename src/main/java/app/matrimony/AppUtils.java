@@ -339,8 +339,8 @@ public class AppUtils {
 
 		circularProgressDrawable.setColorFilter(ContextCompat.getColor(ctx, R.color.Green),
 				PorterDuff.Mode.SRC_IN);
-		circularProgressDrawable.f(30f);
-		circularProgressDrawable.l(5f);
+		circularProgressDrawable.setCenterRadius(30f);
+		circularProgressDrawable.setStrokeWidth(5f);
 		circularProgressDrawable.start();
 		return circularProgressDrawable;
 	}
@@ -514,7 +514,7 @@ public class AppUtils {
 		snackbar.setAction("Okay", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				snackbar.q();
+				snackbar.dismiss();
 			}
 		});
 		snackbar.show();
@@ -565,7 +565,7 @@ public class AppUtils {
 			// The latest pickable date is 18 years before today. The dialog still opens on today's
 			// date.
 			c.add(Calendar.YEAR,-18);
-			DatePickerDialog dp = new DatePickerDialog(l(), this, year, month, day);
+			DatePickerDialog dp = new DatePickerDialog(getContext(), this, year, month, day);
 			dp.getDatePicker().setMaxDate(c.getTimeInMillis());
 			return dp;
 		}
@@ -576,7 +576,7 @@ public class AppUtils {
 			// 5 gives "Y-1-5".
 			String d= year+"-"+(month + 1)+"-"+day;
 			if (edField == null) {
-				edField = ((Activity) l()).findViewById(getArguments().getInt("field_id"));
+				edField = ((Activity) getContext()).findViewById(getArguments().getInt("field_id"));
 			}
 			edField.setText(d);
 		}

@@ -33,7 +33,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHol
      * 获取列表元素的个数
      */
     @Override
-    public int e() {
+    public int getCount() {
         return items.size();
     }
 

@@ -409,7 +409,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         profiles.get(position).setStatus("");
                         profiles.get(position).setRequestedBy(0);
                         // Update adapter
-                        profileAdapter.i(position);
+                        profileAdapter.notifyItemChanged(position);
                     } else {
                         return;
                     }
@@ -618,7 +618,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onResponse(String response) {
-                if (swipeRefresh.h()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
@@ -703,7 +703,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (swipeRefresh.h()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 AppUtils.hideProgress(progressLayout, MainActivity.this);
@@ -741,7 +741,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     @Override
                     public void onClick(View view) {
                         cancelRequest(position);
-                        snackbar.q();
+                        snackbar.dismiss();
                     }
                 });
                 snackbar.show();
@@ -969,7 +969,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         profiles.get(position).setStatus("Requested");
                         profiles.get(position).setRequestedBy(AppUtils.getIntPref(context, "fd_user_id", 0));
                         // Update adapter
-                        profileAdapter.i(position);
+                        profileAdapter.notifyItemChanged(position);
 
                     }
                 } catch (JSONException e) {
@@ -1096,8 +1096,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         setContentView(R.layout.activity_main);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        if (a0() != null) {
-            a0().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         context = MainActivity.this;
         // Block screenshots
@@ -1146,23 +1146,23 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         viewPager.setPageTransformer(new PageTransformer());
         // Vertical paging
-        viewPager.setOrientation(1);
-        ViewPager2.i_2 pageChangeCallback = new ViewPager2.i_2() {
+        viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
+        ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
                 if (AppUtils.pendingCount == 0) {
                     headerText.setVisibility(View.GONE);
                 }
-                super.a(position);
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
-                super.b(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // On every 10th page, show the interstitial ad if one is loaded
                 if (position % 10 == 0) {
                     if (adInterstitial != null) {
@@ -1187,7 +1187,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         });
                     }
                 }
-                super.c(position);
+                super.onPageSelected(position);
             }
         };
 
@@ -1200,7 +1200,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }, this);
 
         viewPager.setAdapter(profileAdapter);
-        viewPager.g(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         loadProfiles();
 
@@ -1211,7 +1211,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     loadProfiles();
                 } else {
                     // Avoid glitching issue
-                    if (swipeRefresh.h()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
                     swipeRefresh.setEnabled(false);

@@ -176,7 +176,7 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
         }
 
         SliderAdapter sliderAdapter = new SliderAdapter(context, sliderItems);
-        holder.imageSlider.setAutoCycleDirection(0);
+        holder.imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_RIGHT);
         holder.imageSlider.setSliderAdapter(sliderAdapter);
 
         {

@@ -29,8 +29,8 @@ public class ProfileViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_view);
         AppCompatDelegate.setDefaultNightMode(1);
-        if (a0() != null) {
-            a0().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         this.context = this;
         getWindow().setFlags(8192, 8192);

@@ -200,8 +200,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         AppCompatDelegate.setDefaultNightMode(1);
-        if (a0() != null) {
-            a0().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         this.context = this;
         this.progressBar = (RelativeLayout) findViewById(R.id.rlProgressBar);

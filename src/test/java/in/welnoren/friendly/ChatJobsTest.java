@@ -192,7 +192,7 @@ public class ChatJobsTest extends AppTest {
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeNotification);
         swipe.pull();
-        waitFor(() -> !swipe.h());
+        waitFor(() -> !swipe.isRefreshing());
         assertEquals(1, texts(activity).split("Request accepted", -1).length - 1);
 
         activity.findViewById(R.id.userProfilePic).performClick();

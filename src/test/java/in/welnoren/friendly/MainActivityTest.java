@@ -203,7 +203,7 @@ public class MainActivityTest extends AppTest {
         // In a list a pull does not reload; back returns to all profiles
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRl);
         swipe.pull();
-        assertTrue(!swipe.h() && !swipe.isEnabled());
+        assertTrue(!swipe.isRefreshing() && !swipe.isEnabled());
         a.findViewById(R.id.ivBack).performClick();
         waitFor(() -> a.profiles.size() == 2);
         assertEquals("Friendly", header.getText().toString());
@@ -232,11 +232,11 @@ public class MainActivityTest extends AppTest {
         person("Deepa", "Female", "1995-02-02");
         SwipeRefreshLayout s = m.findViewById(R.id.swipeRl);
         s.pull();
-        waitFor(() -> !s.h());
+        waitFor(() -> !s.isRefreshing());
         assertEquals(3, m.profileAdapter.getItemCount());
         backend.stop();
         s.pull();
-        waitFor(() -> !s.h());
+        waitFor(() -> !s.isRefreshing());
         assertNull(card(m));
         m.onBackPressed();
         assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());

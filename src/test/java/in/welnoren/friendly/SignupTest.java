@@ -170,7 +170,7 @@ public class SignupTest extends AppTest {
         IntroduceActivity turned = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
         AppUtils.DatePickerFragment picker = AppUtils.DatePickerFragment.class.getConstructor().newInstance();
         picker.setArguments(new AppUtils.DatePickerFragment(intro.findViewById(R.id.etDOB)).getArguments());
-        picker.Y1(turned.getSupportFragmentManager(), "datePicker");
+        picker.show(turned.getSupportFragmentManager(), "datePicker");
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1994, 0, 2);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -54,7 +54,7 @@ public class Snackbar {
         action.setText(text);
         action.setOnClickListener(v -> {
             listener.onClick(v);
-            q();
+            dismiss();
         });
         bar.addView(action);
         return this;
@@ -63,18 +63,18 @@ public class Snackbar {
     public void show() {
         if (bar.getParent() == null) parent.addView(bar);
         if (duration != LENGTH_INDEFINITE) {
-            new Handler(Looper.getMainLooper()).postDelayed(this::q,
+            new Handler(Looper.getMainLooper()).postDelayed(this::dismiss,
                     duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration);
         }
     }
 
     /** Dismisses the bar. */
-    public void q() {
+    public void dismiss() {
         parent.removeView(bar);
     }
 
     /** The bar's view. */
-    public View A() {
+    public View getView() {
         return bar;
     }
 }

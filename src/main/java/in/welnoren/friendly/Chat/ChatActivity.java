@@ -135,7 +135,7 @@ public class ChatActivity extends AppCompatActivity {
         messageInput = findViewById(R.id.edtMessage);
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -235,7 +235,7 @@ public class ChatActivity extends AppCompatActivity {
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(Task<Void> task) {
-                                                                recyclerView.g1(messages.size() - 1);
+                                                                recyclerView.scrollToPosition(messages.size() - 1);
                                                                 if (messages.size() == 1) {
                                                                     saveContact();
                                                                 }

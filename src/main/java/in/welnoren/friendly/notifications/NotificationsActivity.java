@@ -68,7 +68,7 @@ public class NotificationsActivity extends AppCompatActivity {
                         // On failure, stop both loading indicators so the screen does not stay
                         // busy. The list keeps whatever it showed before.
                         AppUtils.hideProgress(progressBar, NotificationsActivity.this);
-                        if (swipeRefreshLayout.h()) {
+                        if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -78,7 +78,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot snapshot) {
                         // Both indicators are stopped on every path, so a pull-to-refresh never
                         // keeps spinning.
-                        if (swipeRefreshLayout.h()) {
+                        if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         AppUtils.hideProgress(progressBar, NotificationsActivity.this);
@@ -132,8 +132,8 @@ public class NotificationsActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.mainUserRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.D2(true);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new NotificationAdapter(this, notifications);

@@ -53,7 +53,7 @@ public class IntroduceActivity extends AppCompatActivity implements View.OnClick
     public static void showFormProgress(final Activity activity, int formNo) {
         String msg = "Form " + formNo + " of 3";
         Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().getRootView(), msg, Snackbar.LENGTH_SHORT);
-        final View snackBarView = snackbar.A();
+        final View snackBarView = snackbar.getView();
         // The cast assumes the snackbar view's parent uses FrameLayout params. The bar is narrowed
         // to fit its text and centered at the bottom.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackBarView.getLayoutParams();
@@ -243,7 +243,7 @@ public class IntroduceActivity extends AppCompatActivity implements View.OnClick
             AppUtils.showListDialog(activity, context, getResources().getStringArray(R.array.marital_status), "Marital status", maritalStatusInput);
         } else if (v.getId() == R.id.etDOB) {
             AppUtils.DatePickerFragment datePicker = new AppUtils.DatePickerFragment(dobInput);
-            datePicker.Y1(getSupportFragmentManager(), "datePicker");
+            datePicker.show(getSupportFragmentManager(), "datePicker");
         } else if (v.getId() == R.id.etPhysicalStatus) {
             AppUtils.showListDialog(activity, context, getResources().getStringArray(R.array.PhysicalStatus), "Physical Status", physicalStatusInput);
         } else if (v.getId() == R.id.img_btn_next_one) {
