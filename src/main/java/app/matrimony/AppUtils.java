@@ -379,8 +379,8 @@ public class AppUtils {
 					String.valueOf(AppUtils.getIntPref(ctx,"fd_user_id",0)),"", new Date().getTime(),0,FirebaseAuth.getInstance().getUid(),recv_token);
 
 			FirebaseDatabase.getInstance().getReference().child("notifications")
-					.B()
-					.C(nChat).addOnCompleteListener(new OnCompleteListener<Void>() {
+					.push()
+					.setValue(nChat).addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 

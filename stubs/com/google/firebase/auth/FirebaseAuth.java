@@ -22,13 +22,13 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user, null when signed out. */
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         String current = uid;
         return current == null ? null : new FirebaseUser(current);
     }
 
     /** Signs out. */
-    public void k() {
+    public void signOut() {
         uid = null;
     }
 

@@ -9,7 +9,7 @@ public class FirebaseUser {
     }
 
     /** The uid. */
-    public String s1() {
+    public String getUid() {
         return uid;
     }
 }

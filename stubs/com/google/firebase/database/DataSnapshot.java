@@ -19,7 +19,7 @@ public class DataSnapshot {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Object key : ((Map<?, ?>) value).keySet()) {
-                children.add(b((String) key));
+                children.add(child((String) key));
             }
         }
         return children;
@@ -29,12 +29,12 @@ public class DataSnapshot {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
 
-    public DataSnapshot b(String child) {
+    public DataSnapshot child(String child) {
         return new DataSnapshot(ref.child(child), value instanceof Map ? ((Map<?, ?>) value).get(child) : null);
     }
 
     /** The raw value: a Map, String, Long, Double or Boolean; null when there is no data. */
-    public Object g() {
+    public Object getValue() {
         return value;
     }
 
@@ -43,12 +43,12 @@ public class DataSnapshot {
         return value == null ? null : FirebaseDatabase.GSON.fromJson(FirebaseDatabase.GSON.toJsonTree(value), type);
     }
 
-    public boolean j() {
+    public boolean exists() {
         return value != null;
     }
 
     /** The key of this place (null at the root). */
-    public String e() {
+    public String getKey() {
         return ref.path.isEmpty() ? null : ref.path.substring(ref.path.lastIndexOf('/') + 1);
     }
 

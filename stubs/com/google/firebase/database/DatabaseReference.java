@@ -14,12 +14,12 @@ public class DatabaseReference extends Query {
     }
 
     /** A child under a fresh key that sorts after the ones made before. */
-    public DatabaseReference B() {
+    public DatabaseReference push() {
         return child(FirebaseDatabase.newKey());
     }
 
     /** Writes a value, or an object as the tree of its fields (null removes); done when it returns. */
-    public Task<Void> C(Object value) {
+    public Task<Void> setValue(Object value) {
         FirebaseDatabase.set(path, FirebaseDatabase.toTree(FirebaseDatabase.GSON.toJsonTree(value)));
         return Tasks.forResult(null);
     }

@@ -1,5 +1,5 @@
 // Stands in for Firebase Realtime Database's Query: a place in the tree, optionally narrowed to the
-// children whose child m(...) equals j(text) or i(number); c(...) adds a live listener and
+// children whose child orderByChild(...) equals equalTo(text or number); addValueEventListener adds a live listener and
 // removeEventListener removes it.
 package com.google.firebase.database;
 
@@ -17,31 +17,31 @@ public class Query {
         this.equal = equal;
     }
 
-    /** Orders by the given child; j/i then keep the children where it equals a value. */
-    public Query m(String child) {
+    /** Orders by the given child; equalTo then keeps the children where it equals a value. */
+    public Query orderByChild(String child) {
         return new Query(path, child, null);
     }
 
-    public Query j(String value) {
+    public Query equalTo(String value) {
         return new Query(path, orderBy, value);
     }
 
-    public Query i(double value) {
+    public Query equalTo(double value) {
         return new Query(path, orderBy, value);
     }
 
     /** Reads once. */
-    public void b(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.post(listener, snapshot(value()));
     }
 
     /** Reads now and again after every change. */
-    public ValueEventListener c(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.watch(this, listener);
         return listener;
     }
 
-    /** Stops calling a listener that c(...) added. */
+    /** Stops calling a listener that addValueEventListener added. */
     public void removeEventListener(ValueEventListener listener) {
         FirebaseDatabase.unwatch(listener);
     }

@@ -24,7 +24,7 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to a topic. */
-    public Task<Void> F(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return Tasks.forResult(null);
     }

@@ -14,7 +14,7 @@ public class RemoteMessage {
     }
 
     /** Its notification part. */
-    public Notification o1() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -32,12 +32,12 @@ public class RemoteMessage {
         }
 
         /** The title. */
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
         /** The body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

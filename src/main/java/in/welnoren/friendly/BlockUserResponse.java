@@ -27,7 +27,7 @@ class BlockUserResponse implements Response.Listener<String> {
                 AppUtils.showSnackbar(mainActivity.mainLayout, jsonObject.getString("message"));
                 // Mark notifications exchanged with the blocked profile as deleted
                 mainActivity.notificationsRef = mainActivity.firebaseDatabase.getReference().child("notifications");
-                mainActivity.notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid()).b(new BlockedMessagesListener(BlockUserResponse.this));
+                mainActivity.notificationsRef.orderByChild("receiver_fuid").equalTo(FirebaseAuth.getInstance().getUid()).addListenerForSingleValueEvent(new BlockedMessagesListener(BlockUserResponse.this));
                 if (position >= 0 && position < mainActivity.profiles.size()) {
                     // Remove profile from profiles
                     mainActivity.profiles.remove(position);

@@ -40,7 +40,7 @@ class BlockedMessagesListener implements ValueEventListener {
                                         message.getSender_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().getUid())) {
                             // Mark only the matching notification as deleted
                             DatabaseReference deleteRef = child.getRef().child("is_deleted");
-                            deleteRef.C(1);
+                            deleteRef.setValue(1);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ class FcmTokenUpdateListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        snapshot.getRef().C(AppUtils.getStringPref(menuItemHandler.mainActivity.context, "fd_fcm_token", ""));
+        snapshot.getRef().setValue(AppUtils.getStringPref(menuItemHandler.mainActivity.context, "fd_fcm_token", ""));
         AppUtils.showAlertDialog(menuItemHandler.mainActivity.context, "Updated", "Notifications for admin (new user registration, updation, etc) " +
                 "will be sent to this device.", "Okay", "#228B22");
         AppUtils.hideProgress(menuItemHandler.mainActivity.progressLayout, menuItemHandler.mainActivity);

@@ -309,7 +309,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
                         notification.send();
                         ChatMessage2 chatMsg = new ChatMessage2("Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
-                        FirebaseDatabase.getInstance().getReference().child("notifications").B().C(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
 
@@ -420,7 +420,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // Mark the notifications sent to this profile as deleted
                 final String receiverFuid = profiles.get(position).getFirebaseUid();
                 DatabaseReference notificationReference = FirebaseDatabase.getInstance().getReference().child("notifications");
-                notificationReference.m("sender_fuid").j(FirebaseAuth.getInstance().getUid()).b(new ValueEventListener() {
+                notificationReference.orderByChild("sender_fuid").equalTo(FirebaseAuth.getInstance().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
 
@@ -428,13 +428,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        snapshot.e();
+                        snapshot.getKey();
                         for (DataSnapshot child : snapshot.getChildren()) {
                             ChatMessage2 message = child.getValue(ChatMessage2.class);
                             if (message != null) {
                                 if (message.receiver_fuid.equalsIgnoreCase(receiverFuid)) {
                                     DatabaseReference deleteRef = child.getRef().child("is_deleted");
-                                    deleteRef.C(1);
+                                    deleteRef.setValue(1);
                                 }
                             }
                         }
@@ -466,7 +466,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void checkAlertMessages() {
         DatabaseReference dataRef = FirebaseDatabase.getInstance().getReference().child("app_alert_msgs");
-        dataRef.b(new ValueEventListener() {
+        dataRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
 
@@ -474,20 +474,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                AppUtils.setStringPref(context, "devp_firebase_uid", String.valueOf(snapshot.b("n_devp_firebase_uid").g()));
-                AppUtils.setStringPref(context, "devp_fcm_token", String.valueOf(snapshot.b("o_devp_fcm_token").g()));
-                if (snapshot.j()) {
-                    String isActive = snapshot.b("j_is_active").g().toString();
+                AppUtils.setStringPref(context, "devp_firebase_uid", String.valueOf(snapshot.child("n_devp_firebase_uid").getValue()));
+                AppUtils.setStringPref(context, "devp_fcm_token", String.valueOf(snapshot.child("o_devp_fcm_token").getValue()));
+                if (snapshot.exists()) {
+                    String isActive = snapshot.child("j_is_active").getValue().toString();
                     if (isActive.equals("1")) {
-                        String title = snapshot.b("e_popup_title").g().toString();
-                        String message = snapshot.b("f_popup_msg").g().toString();
-                        String mainButton = snapshot.b("g_popup_main_btn").g().toString();
-                        String altButton = snapshot.b("h_popup_alt_btn").g().toString();
-                        String severity = snapshot.b("i_severity").g().toString();
-                        String actionType = snapshot.b("k_action_type").g().toString();
-                        String actionLink = snapshot.b("l_action_link").g().toString();
-                        String versionCode = snapshot.b("c_curr_version_code").g().toString();
-                        String versionName = snapshot.b("d_curr_version_name").g().toString();
+                        String title = snapshot.child("e_popup_title").getValue().toString();
+                        String message = snapshot.child("f_popup_msg").getValue().toString();
+                        String mainButton = snapshot.child("g_popup_main_btn").getValue().toString();
+                        String altButton = snapshot.child("h_popup_alt_btn").getValue().toString();
+                        String severity = snapshot.child("i_severity").getValue().toString();
+                        String actionType = snapshot.child("k_action_type").getValue().toString();
+                        String actionLink = snapshot.child("l_action_link").getValue().toString();
+                        String versionCode = snapshot.child("c_curr_version_code").getValue().toString();
+                        String versionName = snapshot.child("d_curr_version_name").getValue().toString();
                         showAlertPopup(title, message, mainButton, altButton, severity, actionType, actionLink, versionCode, versionName);
                     }
                 }
@@ -959,7 +959,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
                         notification.send();
                         ChatMessage2 chatMsg = new ChatMessage2("New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
-                        FirebaseDatabase.getInstance().getReference().child("notifications").B().C(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
 
@@ -1109,7 +1109,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             }
         });
-        FirebaseMessaging.getInstance().F("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             searchUserId = bundle.getString("fd_participant_user_id");

@@ -103,7 +103,7 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
         } else if (item.getItemId() == R.id.update_devp_fcm) {
             AppUtils.showProgress(mainActivity.progressLayout, mainActivity);
             DatabaseReference dataRef = mainActivity.firebaseDatabase.getReference().child("app_alert_msgs").child("o_devp_fcm_token");
-            dataRef.b(new FcmTokenUpdateListener(MenuItemHandler.this));
+            dataRef.addListenerForSingleValueEvent(new FcmTokenUpdateListener(MenuItemHandler.this));
         }
         return false;
     }

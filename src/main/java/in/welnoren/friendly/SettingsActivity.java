@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                     context.getSharedPreferences("MyPrefsFile", 0).edit().clear().apply();
                                     context.getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
                                 }
-                                FirebaseAuth.getInstance().k();
+                                FirebaseAuth.getInstance().signOut();
                                 Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                                 intent.addFlags(67108864);
                                 startActivity(intent);

@@ -46,7 +46,7 @@ public abstract class AppTest {
         backend = BackendServer.start(0);
         System.setProperty("backend.url", backend.url());
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         context = RuntimeEnvironment.getApplication();
         AppUtils.pendingCount = 0;
         // ApiClient builds its client once per process: drop the one made for an earlier backend.

@@ -118,8 +118,8 @@ public class ChatJobsTest extends AppTest {
     }
 
     private static void say(String copy, String text) {
-        FirebaseDatabase.getInstance().getReference().child("chats").child(copy).child("messages").B()
-                .C(new ChatMessage(9, text, "uidAsha", 9L, 0));
+        FirebaseDatabase.getInstance().getReference().child("chats").child(copy).child("messages").push()
+                .setValue(new ChatMessage(9, text, "uidAsha", 9L, 0));
     }
 
     @Test
@@ -130,8 +130,8 @@ public class ChatJobsTest extends AppTest {
         post("save_contact.php", "fd_owner_user_id", "" + a, "fd_contact_user_id", "" + c);
         post("save_contact.php", "fd_owner_user_id", "" + b, "fd_contact_user_id", "" + a);
         for (String copy : new String[]{"uidAshauidBala", "uidBalauidAsha"}) {
-            FirebaseDatabase.getInstance().getReference().child("chats").child(copy).child("messages").B()
-                    .C(new ChatMessage(1, "Hi Asha", "uidBala", 1L, 0));
+            FirebaseDatabase.getInstance().getReference().child("chats").child(copy).child("messages").push()
+                    .setValue(new ChatMessage(1, "Hi Asha", "uidBala", 1L, 0));
         }
         as(a, "uidAsha", "Asha");
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
@@ -244,14 +244,14 @@ public class ChatJobsTest extends AppTest {
     }
 
     private static void note(ChatMessage2 m) {
-        FirebaseDatabase.getInstance().getReference().child("notifications").B().C(m);
+        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(m);
     }
 
     private static Object read(String path) {
         Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot s) {
-                out[0] = s.g();
+                out[0] = s.getValue();
             }
 
             public void onCancelled(DatabaseError e) {

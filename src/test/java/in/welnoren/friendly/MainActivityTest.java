@@ -246,7 +246,7 @@ public class MainActivityTest extends AppTest {
     }
 
     static void alert(String field, String value) {
-        FirebaseDatabase.getInstance().getReference().child("app_alert_msgs").child(field).C(value);
+        FirebaseDatabase.getInstance().getReference().child("app_alert_msgs").child(field).setValue(value);
     }
 
     @Test
@@ -286,7 +286,7 @@ public class MainActivityTest extends AppTest {
         assertNull(AppUtils.getStringPref(context, "img1", null));
 
         // Without the alert node the main screen still loads
-        FirebaseDatabase.getInstance().getReference().child("app_alert_msgs").C(null);
+        FirebaseDatabase.getInstance().getReference().child("app_alert_msgs").setValue(null);
         assertEquals(1, open(arun, "Arun", "Male").profiles.size());
     }
 
@@ -392,9 +392,9 @@ public class MainActivityTest extends AppTest {
 
     static Object read(String path) {
         Object[] v = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot s) {
-                v[0] = s.g();
+                v[0] = s.getValue();
             }
 
             public void onCancelled(DatabaseError e) {
@@ -420,7 +420,7 @@ public class MainActivityTest extends AppTest {
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("developer@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        FirebaseDatabase.getInstance().getReference().child("notifications").B().C(new ChatMessage2("New request", "",
+        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(new ChatMessage2("New request", "",
                 "MainActivity", "" + arun, "2", "", 1, 0, "fuid-Beena", "fuid-Arun"));
         pick(menu(a), R.id.block_user);
         assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Block"));

@@ -149,10 +149,10 @@ public class ChatActivity extends AppCompatActivity {
                 .child("chats")
                 .child(chatId)
                 .child("messages")
-                .c(new ValueEventListener() {
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        AppUtils.showSnackbar(sendButton, error.g());
+                        AppUtils.showSnackbar(sendButton, error.getMessage());
                         AppUtils.hideProgress(progressLayout, ChatActivity.this);
                     }
 
@@ -199,16 +199,16 @@ public class ChatActivity extends AppCompatActivity {
                         .child("chats")
                         .child(chatId)
                         .child("messages")
-                        .b(new ValueEventListener() {
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError error) {
                                 messageInput.setText(messageText);
-                                AppUtils.showSnackbar(sendButton, error.g());
+                                AppUtils.showSnackbar(sendButton, error.getMessage());
                             }
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
                                 int num = 1;
-                                if (snapshot.j()) {
+                                if (snapshot.exists()) {
                                     num += (int) snapshot.getChildrenCount();
                                 }
 
@@ -217,8 +217,8 @@ public class ChatActivity extends AppCompatActivity {
                                         .child("chats")
                                         .child(chatId)
                                         .child("messages")
-                                        .B()
-                                        .C(message)
+                                        .push()
+                                        .setValue(message)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
@@ -230,8 +230,8 @@ public class ChatActivity extends AppCompatActivity {
                                                         .child("chats")
                                                         .child(reverseChatId)
                                                         .child("messages")
-                                                        .B()
-                                                        .C(message)
+                                                        .push()
+                                                        .setValue(message)
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(Task<Void> task) {
@@ -287,29 +287,29 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     void deleteMessageForBoth(int position) {
-        database.getReference().child("chats").child(chatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new ValueEventListener() {
+        database.getReference().child("chats").child(chatId).child("messages").orderByChild("msg_id").equalTo(messages.get(position).getMsg_id()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
-                AppUtils.showSnackbar(sendButton, error.g());
+                AppUtils.showSnackbar(sendButton, error.getMessage());
             }
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                snapshot.e();
+                snapshot.getKey();
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                    dataSnapshot.getRef().child("is_deleted").C(1);
+                    dataSnapshot.getRef().child("is_deleted").setValue(1);
                 }
-                database.getReference().child("chats").child(reverseChatId).child("messages").m("msg_id").i(messages.get(position).getMsg_id()).b(new ValueEventListener() {
+                database.getReference().child("chats").child(reverseChatId).child("messages").orderByChild("msg_id").equalTo(messages.get(position).getMsg_id()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        AppUtils.showSnackbar(sendButton, error.g());
+                        AppUtils.showSnackbar(sendButton, error.getMessage());
                     }
 
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        snapshot.e();
+                        snapshot.getKey();
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                            dataSnapshot.getRef().child("is_deleted").C(1);
+                            dataSnapshot.getRef().child("is_deleted").setValue(1);
                             if (messages.isEmpty()) {
                                 messageInput.setEnabled(true);
                                 sendButton.setEnabled(true);
@@ -339,7 +339,7 @@ public class ChatActivity extends AppCompatActivity {
                             FirebaseAuth.getInstance().getUid(),
                             participantUid
                     );
-                    FirebaseDatabase.getInstance().getReference().child("notifications").B().C(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
 

@@ -23,9 +23,9 @@ class ChatClearedListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        dataSnapshot.e();
+        dataSnapshot.getKey();
         for (DataSnapshot ds : dataSnapshot.getChildren()) {
-            ds.getRef().child("is_deleted").C(1);
+            ds.getRef().child("is_deleted").setValue(1);
         }
         AppUtils.hideProgress(listener.contactsActivity.progressLayout, listener.contactsActivity);
         AppUtils.showSnackbar(listener.contactsActivity.contactLayout, "Chat history deleted for both");

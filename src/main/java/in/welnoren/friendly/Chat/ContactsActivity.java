@@ -122,7 +122,7 @@ public class ContactsActivity extends AppCompatActivity {
                 .child("chats")
                 .child(docId)
                 .child("messages")
-                .b(new DeleteHistoryListener(this, docId2, tv_last_msg));
+                .addListenerForSingleValueEvent(new DeleteHistoryListener(this, docId2, tv_last_msg));
 
     }
 

@@ -63,7 +63,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
         }
         holder.lastMessageText.setText(R.string.touch_here_to_start_messaging);
         holder.messagesRef = FirebaseDatabase.getInstance().getReference().child("chats").child(docId).child("messages");
-        holder.messagesListener = holder.messagesRef.c(new ValueEventListener() {
+        holder.messagesListener = holder.messagesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError a) {
 
@@ -75,9 +75,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
                 for (DataSnapshot ds : snapshot.getChildren()) {
 
                     if (ds.getValue(ChatMessage.class).getIs_deleted() == 0) {
-                        holder.lastMessageText.setText(ds.b("message").getValue(String.class));
+                        holder.lastMessageText.setText(ds.child("message").getValue(String.class));
 
-                        if (Objects.equals(FirebaseAuth.getInstance().getUid(), ds.b("senderId").getValue(String.class))) {
+                        if (Objects.equals(FirebaseAuth.getInstance().getUid(), ds.child("senderId").getValue(String.class))) {
                             holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.black));
                         } else {
                             holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.RoyalBlue));

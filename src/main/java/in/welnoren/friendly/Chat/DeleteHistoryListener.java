@@ -27,15 +27,15 @@ class DeleteHistoryListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        dataSnapshot.e();
+        dataSnapshot.getKey();
         for (DataSnapshot ds : dataSnapshot.getChildren()) {
-            ds.getRef().child("is_deleted").C(1);
+            ds.getRef().child("is_deleted").setValue(1);
         }
         contactsActivity.database
                 .getReference()
                 .child("chats")
                 .child(chatId)
                 .child("messages")
-                .b(new ChatClearedListener(this));
+                .addListenerForSingleValueEvent(new ChatClearedListener(this));
     }
 }

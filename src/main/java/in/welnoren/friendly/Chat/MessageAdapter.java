@@ -57,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         ChatMessage message = messages.get(position);
         // if user is the sender of the chat message
-        if (FirebaseAuth.getInstance().d().s1().equals(message.getSenderId())) {
+        if (FirebaseAuth.getInstance().getCurrentUser().getUid().equals(message.getSenderId())) {
             return senderViewType;
         } else {
             return receiverViewType;

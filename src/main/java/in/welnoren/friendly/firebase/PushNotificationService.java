@@ -23,8 +23,8 @@ public class PushNotificationService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String title = remoteMessage.o1().c();
-        String body = remoteMessage.o1().a();
+        String title = remoteMessage.getNotification().getTitle();
+        String body = remoteMessage.getNotification().getBody();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int flag = PendingIntent.FLAG_ONE_SHOT;

@@ -60,9 +60,9 @@ public class NotificationsActivity extends AppCompatActivity {
         if (notificationsListener != null) {
             notificationsQuery.removeEventListener(notificationsListener);
         }
-        notificationsQuery = notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid());
+        notificationsQuery = notificationsRef.orderByChild("receiver_fuid").equalTo(FirebaseAuth.getInstance().getUid());
         notificationsListener = notificationsQuery
-                .c(new ValueEventListener() {
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         // On failure, stop both loading indicators so the screen does not stay
@@ -173,17 +173,17 @@ public class NotificationsActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             // Deletion goes through the is_deleted child of each of this user's
                             // notifications. This is the same field loadNotifications filters on.
-                            notificationsRef.m("receiver_fuid").j(FirebaseAuth.getInstance().getUid())
-                                    .b(new ValueEventListener() {
+                            notificationsRef.orderByChild("receiver_fuid").equalTo(FirebaseAuth.getInstance().getUid())
+                                    .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onCancelled(DatabaseError error) {
-                                            AppUtils.showSnackbar(deleteButton, error.g());
+                                            AppUtils.showSnackbar(deleteButton, error.getMessage());
                                         }
 
                                         @Override
                                         public void onDataChange(DataSnapshot snapshot) {
                                             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                                                dataSnapshot.getRef().child("is_deleted").C(1);
+                                                dataSnapshot.getRef().child("is_deleted").setValue(1);
                                                 AppUtils.showSnackbar(deleteButton, "Deleted");
                                             }
                                         }
