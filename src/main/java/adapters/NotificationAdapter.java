@@ -14,16 +14,16 @@ import in.welnoren.friendly.R;
 
 import java.util.ArrayList;
 
-import messages.ChatMessage2;
+import model.NotificationData;
 
 /**
  * Notification list: title, text and how long ago each one was sent.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     Context context;
-    ArrayList<ChatMessage2> notifications;
+    ArrayList<NotificationData> notifications;
 
-    public NotificationAdapter(Context context, ArrayList<ChatMessage2> notifications) {
+    public NotificationAdapter(Context context, ArrayList<NotificationData> notifications) {
         this.context = context;
         this.notifications = notifications;
     }
@@ -36,7 +36,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
-        ChatMessage2 notification = notifications.get(position);
+        NotificationData notification = notifications.get(position);
         holder.titleText.setText(notification.getTitle());
         holder.messageText.setText(notification.getMessage());
         // getTimeAgo reads the time as text in this pattern

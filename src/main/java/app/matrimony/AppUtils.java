@@ -76,7 +76,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import messages.ChatMessage2;
+import model.NotificationData;
 import push.PushNotification;
 
 public class AppUtils {
@@ -373,14 +373,14 @@ public class AppUtils {
 		// Only tokens longer than 4 characters get a record under "notifications". The sender id
 		// comes from fd_user_id, or 0 if unset.
 		if (recv_token.length()>4){
-			final ChatMessage2 nChat = new ChatMessage2(fTxt, usrName,
+			final NotificationData notificationData = new NotificationData(fTxt, usrName,
 					"MainActivity",
 					FirebaseAuth.getInstance().getUid(),
 					String.valueOf(AppUtils.getIntPref(ctx,"fd_user_id",0)),"", new Date().getTime(),0,FirebaseAuth.getInstance().getUid(),recv_token);
 
 			FirebaseDatabase.getInstance().getReference().child("notifications")
 					.push()
-					.setValue(nChat).addOnCompleteListener(new OnCompleteListener<Void>() {
+					.setValue(notificationData).addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 

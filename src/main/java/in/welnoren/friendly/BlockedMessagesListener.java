@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseError;
 
 import java.util.ArrayList;
 
-import messages.ChatMessage2;
+import model.NotificationData;
 import models.UserProfile;
 
 class BlockedMessagesListener implements ValueEventListener {
@@ -31,7 +31,7 @@ class BlockedMessagesListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         for (DataSnapshot rootSnapshot : snapshot.getChildren()) {
             for (DataSnapshot child : snapshot.getChildren()) {
-                ChatMessage2 message = child.getValue(ChatMessage2.class);
+                NotificationData message = child.getValue(NotificationData.class);
                 if (message != null) {
                     if (blockUserResponse.position >= 0 && blockUserResponse.position < profiles.size()) {
                         if (message.getReceiver_fuid().equalsIgnoreCase(FirebaseAuth.getInstance().getUid()) &&

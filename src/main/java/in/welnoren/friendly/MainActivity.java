@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import models.UserProfile;
 
-import messages.ChatMessage2;
+import model.NotificationData;
 
 import push.PushNotification;
 
@@ -308,8 +308,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         AppUtils.showSnackbar(mainLayout, jsonObject.getString("message"));
                         PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
                         notification.send();
-                        ChatMessage2 chatMsg = new ChatMessage2("Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
-                        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        NotificationData notificationData = new NotificationData("Request accepted", AppUtils.getStringPref(context, "fd_name", "") + " accepted your request", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
+                        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(notificationData).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
 
@@ -430,7 +430,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void onDataChange(DataSnapshot snapshot) {
                         snapshot.getKey();
                         for (DataSnapshot child : snapshot.getChildren()) {
-                            ChatMessage2 message = child.getValue(ChatMessage2.class);
+                            NotificationData message = child.getValue(NotificationData.class);
                             if (message != null) {
                                 if (message.receiver_fuid.equalsIgnoreCase(receiverFuid)) {
                                     DatabaseReference deleteRef = child.getRef().child("is_deleted");
@@ -958,8 +958,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + requestCount + ")");
                         PushNotification notification = new PushNotification(profiles.get(position).getFcmToken(), "New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", context, MainActivity.this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), null, "MainActivity", null, null, null, null);
                         notification.send();
-                        ChatMessage2 chatMsg = new ChatMessage2("New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
-                        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(chatMsg).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        NotificationData notificationData = new NotificationData("New request", AppUtils.getStringPref(context, "fd_name", "") + " sent you a request.", "MainActivity", String.valueOf(profiles.get(position).getUserId()), String.valueOf(AppUtils.getIntPref(getApplicationContext(), "fd_user_id", 0)), "", new Date().getTime(), 0, FirebaseAuth.getInstance().getUid(), profiles.get(position).getFirebaseUid());
+                        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(notificationData).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
 

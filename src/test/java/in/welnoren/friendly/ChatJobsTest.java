@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import messages.ChatMessage2;
+import model.NotificationData;
 import model.ChatMessage;
 import model.Contact;
 
@@ -180,8 +180,8 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void notificationsListRefreshAndDeleteAll() throws Exception {
         // the entries MainActivity writes when A sends a request to B and B accepts it
-        note(new ChatMessage2("New request", "Asha sent you a request.", "MainActivity", "2", "1", "", 1L, 0, "uidAsha", "uidBala"));
-        note(new ChatMessage2("Request accepted", "Bala accepted your request", "MainActivity", "1", "2", "",
+        note(new NotificationData("New request", "Asha sent you a request.", "MainActivity", "2", "1", "", 1L, 0, "uidAsha", "uidBala"));
+        note(new NotificationData("Request accepted", "Bala accepted your request", "MainActivity", "1", "2", "",
                 System.currentTimeMillis(), 0, "uidBala", "uidAsha"));
         as(1, "uidAsha", "Asha");
         ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class).setup();
@@ -205,7 +205,7 @@ public class ChatJobsTest extends AppTest {
 
         // Closed after a refresh, the screen no longer follows the notifications
         screen.destroy();
-        note(new ChatMessage2("Late", "Late", "MainActivity", "1", "2", "", 2L, 0, "uidBala", "uidAsha"));
+        note(new NotificationData("Late", "Late", "MainActivity", "1", "2", "", 2L, 0, "uidBala", "uidAsha"));
         waitFor(() -> true);
         assertFalse(texts(activity).contains("Late"));
     }
@@ -243,7 +243,7 @@ public class ChatJobsTest extends AppTest {
         return Robolectric.buildActivity(ChatActivity.class, i).setup();
     }
 
-    private static void note(ChatMessage2 m) {
+    private static void note(NotificationData m) {
         FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(m);
     }
 

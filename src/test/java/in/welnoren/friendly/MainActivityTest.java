@@ -26,7 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import in.welnoren.friendly.registration.PhotoUploadActivity;
-import messages.ChatMessage2;
+import model.NotificationData;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -420,7 +420,7 @@ public class MainActivityTest extends AppTest {
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("developer@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(new ChatMessage2("New request", "",
+        FirebaseDatabase.getInstance().getReference().child("notifications").push().setValue(new NotificationData("New request", "",
                 "MainActivity", "" + arun, "2", "", 1, 0, "fuid-Beena", "fuid-Arun"));
         pick(menu(a), R.id.block_user);
         assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Block"));

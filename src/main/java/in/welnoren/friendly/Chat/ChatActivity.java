@@ -42,7 +42,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import model.ChatMessage;
-import messages.ChatMessage2;
+import model.NotificationData;
 
 import com.google.firebase.database.ValueEventListener;
 
@@ -328,7 +328,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 if (participantUid.length() > 4) {
-                    ChatMessage2 notification = new ChatMessage2("Looks like " + AppUtils.getStringPref(context, "fd_name", "Someone") + " is interested in you",
+                    NotificationData notification = new NotificationData("Looks like " + AppUtils.getStringPref(context, "fd_name", "Someone") + " is interested in you",
                             AppUtils.getStringPref(context, "fd_name", "Someone") + " added you to their contact list and sent you a message.",
                             "MainActivity",
                             participantUserId,

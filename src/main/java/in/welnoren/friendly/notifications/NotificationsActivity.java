@@ -30,7 +30,7 @@ import in.welnoren.friendly.R;
 
 import java.util.ArrayList;
 
-import messages.ChatMessage2;
+import model.NotificationData;
 
 import app.matrimony.AppUtils;
 
@@ -40,7 +40,7 @@ public class NotificationsActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     FirebaseAuth auth;
     NotificationAdapter adapter;
-    ArrayList<ChatMessage2> notifications;
+    ArrayList<NotificationData> notifications;
     private ImageView deleteButton;
     private DatabaseReference notificationsRef;
     // The query and live listener of the latest load; a refresh or leaving the screen removes them
@@ -86,10 +86,10 @@ public class NotificationsActivity extends AppCompatActivity {
                         // disappear too. Only entries whose is_deleted is not 1 are shown.
                         notifications.clear();
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                            ChatMessage2 chatMessage = dataSnapshot.getValue(ChatMessage2.class);
-                            if (chatMessage != null) {
-                                if (chatMessage.getIs_deleted() != 1)
-                                    notifications.add(chatMessage);
+                            NotificationData notification = dataSnapshot.getValue(NotificationData.class);
+                            if (notification != null) {
+                                if (notification.getIs_deleted() != 1)
+                                    notifications.add(notification);
                             }
                         }
                         // The whole list was replaced, so a full refresh is used instead of

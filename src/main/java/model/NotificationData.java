@@ -1,10 +1,10 @@
-package messages;
+package model;
 
 /**
  * One in-app notification as stored under "notifications". Field names are the database keys;
  * the list is queried by receiver_fuid or sender_fuid, and is_deleted = 1 hides an entry.
  */
-public class ChatMessage2 {
+public class NotificationData {
     private String title;
     private String message;
     private String target_activity;
@@ -16,10 +16,10 @@ public class ChatMessage2 {
     private String sender_fuid;
     public String receiver_fuid;
 
-    public ChatMessage2() {
+    public NotificationData() {
     }
 
-    public ChatMessage2(String title, String message, String target_activity, String receiver_id, String sender_id,
+    public NotificationData(String title, String message, String target_activity, String receiver_id, String sender_id,
                         String image, long timestamp, int is_deleted, String sender_fuid, String receiver_fuid) {
         this.title = title;
         this.message = message;
