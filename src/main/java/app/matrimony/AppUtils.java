@@ -216,7 +216,7 @@ public class AppUtils {
 	 * namespace, so reading a key with a getter of another type throws ClassCastException.
 	 */
 	public static String getStringPref(Context ctx,String title,String val) {
-		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		return pref.getString(title, val);
 
 	}
@@ -225,13 +225,13 @@ public class AppUtils {
 	 * val is unboxed, so a null default throws NullPointerException.
 	 */
 	public static Boolean getBooleanPref(Context ctx,String title,Boolean val) {
-		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		return pref.getBoolean(title, val);
 
 	}
 
 	public static int getIntPref(Context ctx,String title,int val) {
-		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		return pref.getInt(title, val);
 
 	}
@@ -240,18 +240,18 @@ public class AppUtils {
 	 * apply() updates memory at once and writes to disk in the background.
 	 */
 	public static void setStringPref(Context ctx,String title,String val) {
-		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(title,val);
 		editor.apply();
 	}
 
 	public static void setBooleanPref(Context ctx,String title,boolean val) {
-		ctx.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean(title, val).apply();
+		ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean(title, val).apply();
 	}
 
 	public static void setIntPref(Context ctx,String title,int val) {
-		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(title,val);
 		editor.apply();

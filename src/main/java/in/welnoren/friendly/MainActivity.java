@@ -52,6 +52,7 @@ import in.welnoren.friendly.Chat.ContactsActivity;
 import in.welnoren.friendly.notifications.NotificationsActivity;
 import in.welnoren.friendly.registration.PhotoUploadActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -118,7 +119,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index of the profile whose photos are unlinked
     final void unlinkPhotos(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest unlinkPhotos = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/UnlinkPhotos.php", new Response.Listener<String>() {
+        StringRequest unlinkPhotos = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/UnlinkPhotos.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -297,7 +298,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index to accept the request from that profile
     private void acceptRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -362,7 +363,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index to block that profile
     final void blockUser(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest blockPerson = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/block_user.php", new BlockUserResponse(MainActivity.this, position), new Response.ErrorListener() {
+        StringRequest blockPerson = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/block_user.php", new BlockUserResponse(MainActivity.this, position), new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -389,7 +390,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void cancelRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -498,7 +499,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index to filter out that profile
     private void filterOut(final int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest filterPerson = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/FilterOut.php", new Response.Listener<String>() {
+        StringRequest filterPerson = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/FilterOut.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -613,7 +614,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/master_data.php";
         }
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(1, webURL, new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, webURL, new Response.Listener<String>() {
 
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -836,7 +837,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     final void reportUser(String report, final int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -882,7 +883,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Snackbar.make(mainLayout, "Sorry, user not allowed chatting !", Snackbar.LENGTH_SHORT).show();
         } else {
             AppUtils.showProgress(progressLayout, MainActivity.this);
-            StringRequest openChat = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/save_contact.php", new Response.Listener<String>() {
+            StringRequest openChat = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/save_contact.php", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -944,7 +945,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index to send the request to that profile
     private void sendRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(1, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,15 +27,15 @@ public class ProfileViewActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_view);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
         this.context = this;
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("BUNDLE");
         int position = intent.getIntExtra("position", 0);
@@ -84,7 +86,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         if (!profile.getMotherTongue().equalsIgnoreCase("other")) {
             tvMotherTongue.setText("First Language: " + profile.getMotherTongue());
         } else {
-            tvMotherTongue.setVisibility(8);
+            tvMotherTongue.setVisibility(View.GONE);
         }
         tvFood.setText(profile.getFood());
         tvDrink.setText("Drinks: " + profile.getDrink());

@@ -26,6 +26,7 @@ import in.welnoren.friendly.registration.MapsActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -53,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void setNotificationEnabled(Boolean isEnabled) {
         AppUtils.showProgress(this.progressBar, this);
-        StringRequest request = new StringRequest(1, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/EnableDisableNotification.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/EnableDisableNotification.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -61,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), 0).show();
+                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                                 if (isEnabled) {
                                     AppUtils.setBooleanPref(context, "notification_status", true);
                                     notificationSwitch.setText(getResources().getString(R.string.you_will_receive_all_notifications));
@@ -80,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.hideProgress(progressBar, SettingsActivity.this);
                         if (error.getMessage() != null) {
-                            Snackbar.make(deleteAccountButton, error.getMessage(), 0).show();
+                            Snackbar.make(deleteAccountButton, error.getMessage(), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -99,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void deleteAccount() {
         AppUtils.showProgress(this.progressBar, this);
-        StringRequest request = new StringRequest(1, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/DeleteUserAccount.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/DeleteUserAccount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -107,16 +108,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), 0).show();
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                Snackbar.make(deleteAccountButton, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     context.deleteSharedPreferences("MyPrefsFile");
                                 } else {
-                                    context.getSharedPreferences("MyPrefsFile", 0).edit().clear().apply();
-                                    context.getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
+                                    context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().clear().apply();
+                                    context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().clear().commit();
                                 }
                                 FirebaseAuth.getInstance().signOut();
                                 Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
-                                intent.addFlags(67108864);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }
                         } catch (JSONException e) {
@@ -129,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.hideProgress(progressBar, SettingsActivity.this);
                         if (error.getMessage() != null) {
-                            Snackbar.make(deleteAccountButton, error.getMessage(), 0).show();
+                            Snackbar.make(deleteAccountButton, error.getMessage(), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -189,7 +190,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (v.getId() != R.id.tvRateThisApp) {
             return;
         } else {
-            i = new Intent("android.intent.action.VIEW");
+            i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse("https://play.google.com/store/apps/details?id=in.welnoren.friendly"));
         }
         startActivity(i);
@@ -199,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }

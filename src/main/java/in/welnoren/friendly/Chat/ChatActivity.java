@@ -33,6 +33,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import in.welnoren.friendly.MainActivity;
 import in.welnoren.friendly.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -324,7 +325,7 @@ public class ChatActivity extends AppCompatActivity {
 
     void saveContact() {
         AppUtils.showProgress(progressLayout, this);
-        StringRequest jsonObjectRequest = new StringRequest(1, "https://backend.example/api/v1.0/save_contact.php", new Response.Listener<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/v1.0/save_contact.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (participantUid.length() > 4) {

@@ -30,6 +30,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import in.welnoren.friendly.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -64,7 +65,7 @@ public class ContactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
 
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         context = this;
         database = FirebaseDatabase.getInstance();
 
@@ -129,7 +130,7 @@ public class ContactsActivity extends AppCompatActivity {
 
     private void deleteContact(int i) {
         AppUtils.showProgress(progressLayout, this);
-        StringRequest req = new StringRequest(1, "https://app.example/api/v1.0/delete_actions.php", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, "https://app.example/api/v1.0/delete_actions.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.hideProgress(progressLayout, ContactsActivity.this);
@@ -254,7 +255,7 @@ public class ContactsActivity extends AppCompatActivity {
 
     private void fetchContacts() {
         AppUtils.showProgress(progressLayout, this);
-        StringRequest req = new StringRequest(1, "https://app.example/api/v1.0/get_contacts.php", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, "https://app.example/api/v1.0/get_contacts.php", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onResponse(String response) {
