@@ -230,6 +230,6 @@ final class SegmentedByteSequence extends ByteSequence {
       }
       pos += segmentSize;
     }
-    byteQueue.size += (long) pos;
+    byteQueue.size += pos;
   }
 }

@@ -203,10 +203,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 dialog.setCancelable(false);
 
                 // Intialize view
-                TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-                TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
-                Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
-                Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+                TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+                TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
+                Button btnOkay = dialogView.findViewById(R.id.btn_okay);
+                Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
                 // Set texts
                 btnCancel.setText(cancelButtonText);
                 btnOkay.setText(okButtonText);
@@ -244,10 +244,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             dialog.setCancelable(false);
 
             // Intialize view
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-            TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
-            Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
-            Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+            TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+            TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
+            Button btnOkay = dialogView.findViewById(R.id.btn_okay);
+            Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
             // Set texts
             btnCancel.setText(cancelButtonText);
             btnOkay.setText(okButtonText);
@@ -557,10 +557,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         dialog.setCancelable(false);
 
         // Intialize view
-        TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-        TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
-        Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+        TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
+        Button btnOkay = dialogView.findViewById(R.id.btn_okay);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
         btnCancel.setVisibility(View.GONE);
         if (updateType == 0) {
             // Reinstall
@@ -765,9 +765,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 dialog.setCancelable(false);
 
                 // Intialize view
-                TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-                TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
-                Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+                TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+                TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
+                Button btnOkay = dialogView.findViewById(R.id.btn_okay);
                 // Set texts
                 btnOkay.setText("Okay");
                 txtHead.setText("Remove this profile");
@@ -806,10 +806,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         dialog.setCancelable(false);
 
         // Intialize view
-        TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-        TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
+        TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+        TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
         txtHead.setBackgroundColor(getResources().getColor(R.color.DarkRed));
-        Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+        Button btnOkay = dialogView.findViewById(R.id.btn_okay);
         // Set texts
         btnOkay.setText("Okay");
         txtHead.setText("Photo verification failed !");

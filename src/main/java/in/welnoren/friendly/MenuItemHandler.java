@@ -51,8 +51,8 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
             builder.setCustomTitle(customTitle);
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
-            ListView listView = (ListView) dialogView.findViewById(R.id.lv);
-            EditText editText = (EditText) dialogView.findViewById(R.id.inputSearch);
+            ListView listView = dialogView.findViewById(R.id.lv);
+            EditText editText = dialogView.findViewById(R.id.inputSearch);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(mainActivity.context, R.layout.item_single, mainActivity.getResources().getStringArray(R.array.report_user));
             listView.setAdapter(adapter);
@@ -67,9 +67,9 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
             dialog.setCancelable(false);
 
             // Intialize view
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-            TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
-            Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+            TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+            TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
+            Button btnOkay = dialogView.findViewById(R.id.btn_okay);
             // Set texts
             btnOkay.setText("Block");
             txtHead.setText(mainActivity.context.getResources().getString(R.string.block_user));
@@ -89,9 +89,9 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
             dialog.setCancelable(false);
 
             // Intialize view
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.tvAlertMessage);
-            TextView txtHead = (TextView) dialogView.findViewById(R.id.tvAlertHead);
-            Button btnOkay = (Button) dialogView.findViewById(R.id.btn_okay);
+            TextView txtMessage = dialogView.findViewById(R.id.tvAlertMessage);
+            TextView txtHead = dialogView.findViewById(R.id.tvAlertHead);
+            Button btnOkay = dialogView.findViewById(R.id.btn_okay);
             // Set texts
             btnOkay.setText("Unlink Photos");
             txtHead.setText(mainActivity.context.getResources().getString(R.string.unlink_photos));

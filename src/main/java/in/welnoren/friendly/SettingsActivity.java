@@ -205,23 +205,23 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().hide();
         }
         this.context = this;
-        this.progressBar = (RelativeLayout) findViewById(R.id.rlProgressBar);
-        ImageView imageView = (ImageView) findViewById(R.id.backBtnSettings);
+        this.progressBar = findViewById(R.id.rlProgressBar);
+        ImageView imageView = findViewById(R.id.backBtnSettings);
         this.backButton = imageView;
         imageView.setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.tvSViewProfile);
+        TextView textView = findViewById(R.id.tvSViewProfile);
         this.viewProfileButton = textView;
         textView.setOnClickListener(this);
-        TextView textView2 = (TextView) findViewById(R.id.tvSEditProfile);
+        TextView textView2 = findViewById(R.id.tvSEditProfile);
         this.editProfileButton = textView2;
         textView2.setOnClickListener(this);
-        TextView textView3 = (TextView) findViewById(R.id.tvSDeleteAccount);
+        TextView textView3 = findViewById(R.id.tvSDeleteAccount);
         this.deleteAccountButton = textView3;
         textView3.setOnClickListener(this);
-        TextView textView4 = (TextView) findViewById(R.id.tvRateThisApp);
+        TextView textView4 = findViewById(R.id.tvRateThisApp);
         this.rateAppButton = textView4;
         textView4.setOnClickListener(this);
-        this.notificationSwitch = (SwitchCompat) findViewById(R.id.sw_notification);
+        this.notificationSwitch = findViewById(R.id.sw_notification);
         if (AppUtils.getBooleanPref(this.context, "notification_status", Boolean.TRUE)) {
             this.notificationSwitch.setText(getResources().getString(R.string.you_will_receive_all_notifications));
             this.notificationSwitch.setChecked(true);
