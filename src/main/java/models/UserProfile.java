@@ -7,7 +7,7 @@ import java.io.Serializable;
  * can be handed to ProfileViewActivity in a Bundle.
  */
 public class UserProfile implements Serializable {
-    private int pendingCount;
+    private int profileListMode;
     private int userId;
     private String name;
     private String email;
@@ -48,7 +48,7 @@ public class UserProfile implements Serializable {
     private String familyType;
     private String familyValues;
 
-    public UserProfile(int pendingCount, int userId, String name, String email, String gender, String dob, String height,
+    public UserProfile(int profileListMode, int userId, String name, String email, String gender, String dob, String height,
                        String maritalStatus, Double longitude, Double latitude, String location, String motherTongue,
                        String profession, String income, String food, String drink, String smoking, String purpose,
                        String bio, String image1, String image2, String image3, String image4, String firebaseUid,
@@ -56,7 +56,7 @@ public class UserProfile implements Serializable {
                        String physicalStatus, String religion, String caste, String subCaste, String gothram,
                        String nakshatra, String suddhaJathakam, String dosham, String familyStatus, String familyType,
                        String familyValues) {
-        this.pendingCount = pendingCount;
+        this.profileListMode = profileListMode;
         this.userId = userId;
         this.name = name;
         this.email = email;

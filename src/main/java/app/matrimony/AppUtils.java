@@ -80,16 +80,14 @@ import model.NotificationData;
 import push.PushNotification;
 
 public class AppUtils {
-	public static int pendingCount =0;
+	public static int profileListMode =0;
 
 	/**
 	 * milliSeconds must be a decimal epoch-millisecond string. Long.parseLong throws
 	 * NumberFormatException on null, empty or non-numeric text.
 	 */
 	public static String formatDate( String milliSeconds , String dateFormat) 	{
-		String dateOut = "";
-		dateOut = DateFormat.format(dateFormat, Long.parseLong(milliSeconds)).toString();
-		return dateOut;
+		return DateFormat.format(dateFormat, Long.parseLong(milliSeconds)).toString();
 	}
 
 	/**
@@ -146,27 +144,27 @@ public class AppUtils {
 	 * Needs fd_loc_latitude and fd_loc_longitude already stored. Their "" defaults make
 	 * parseDouble throw. Output is whole kilometres: 12,600 m gives "13kms".
 	 */
-	public static String getDistanceKm(Context ctx,Double latt,Double longt){
-		Location loc1 = new Location("myLoc");
-		loc1.setLatitude(Double.parseDouble(getStringPref(ctx,"fd_loc_latitude","")));
-		loc1.setLongitude(Double.parseDouble(getStringPref(ctx,"fd_loc_longitude","")));
+	public static String getDistanceKm(Context ctx,Double latitude,Double longitude){
+		Location myLocation = new Location("myLoc");
+		myLocation.setLatitude(Double.parseDouble(getStringPref(ctx,"fd_loc_latitude","")));
+		myLocation.setLongitude(Double.parseDouble(getStringPref(ctx,"fd_loc_longitude","")));
 
-		Location loc2 = new Location("userLoc");
-		loc2.setLatitude(latt);
-		loc2.setLongitude(longt);
-		return String.format("%.0f",(loc1.distanceTo(loc2)/1000.0))+"kms";
+		Location userLocation = new Location("userLoc");
+		userLocation.setLatitude(latitude);
+		userLocation.setLongitude(longitude);
+		return String.format("%.0f",(myLocation.distanceTo(userLocation)/1000.0))+"kms";
 	}
 
 	/**
-	 * m is one-based (1 = January); Calendar.set counts from 0, hence m - 1. A birthday later in
+	 * month is one-based (1 = January); Calendar.set counts from 0, hence month - 1. A birthday later in
 	 * the year than today lowers the year difference by one.
 	 */
-	public static int calculateAge(int y,int m,int d) {
-		Calendar c1 = Calendar.getInstance();
-		Calendar c2 = Calendar.getInstance();
-		c2.set(y,m - 1,d);
-		int age = c1.get(Calendar.YEAR) - c2.get(Calendar.YEAR);
-		if(c1.get(Calendar.MONTH) * 32 + c1.get(Calendar.DAY_OF_MONTH) < c2.get(Calendar.MONTH) * 32 + c2.get(Calendar.DAY_OF_MONTH)){
+	public static int calculateAge(int year,int month,int day) {
+		Calendar today = Calendar.getInstance();
+		Calendar birthday = Calendar.getInstance();
+		birthday.set(year,month - 1,day);
+		int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+		if(today.get(Calendar.MONTH) * 32 + today.get(Calendar.DAY_OF_MONTH) < birthday.get(Calendar.MONTH) * 32 + birthday.get(Calendar.DAY_OF_MONTH)){
 			age--;
 		}
 		return age;
@@ -215,45 +213,45 @@ public class AppUtils {
 	 * Every pref helper uses the one "MyPrefsFile" file in private mode. Keys share a single
 	 * namespace, so reading a key with a getter of another type throws ClassCastException.
 	 */
-	public static String getStringPref(Context ctx,String title,String val) {
+	public static String getStringPref(Context ctx,String key,String value) {
 		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-		return pref.getString(title, val);
+		return pref.getString(key, value);
 
 	}
 
 	/**
-	 * val is unboxed, so a null default throws NullPointerException.
+	 * value is unboxed, so a null default throws NullPointerException.
 	 */
-	public static Boolean getBooleanPref(Context ctx,String title,Boolean val) {
+	public static Boolean getBooleanPref(Context ctx,String key,Boolean value) {
 		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-		return pref.getBoolean(title, val);
+		return pref.getBoolean(key, value);
 
 	}
 
-	public static int getIntPref(Context ctx,String title,int val) {
+	public static int getIntPref(Context ctx,String key,int value) {
 		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-		return pref.getInt(title, val);
+		return pref.getInt(key, value);
 
 	}
 
 	/**
 	 * apply() updates memory at once and writes to disk in the background.
 	 */
-	public static void setStringPref(Context ctx,String title,String val) {
+	public static void setStringPref(Context ctx,String key,String value) {
 		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(title,val);
+		editor.putString(key,value);
 		editor.apply();
 	}
 
-	public static void setBooleanPref(Context ctx,String title,boolean val) {
-		ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean(title, val).apply();
+	public static void setBooleanPref(Context ctx,String key,boolean value) {
+		ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
 	}
 
-	public static void setIntPref(Context ctx,String title,int val) {
+	public static void setIntPref(Context ctx,String key,int value) {
 		SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt(title,val);
+		editor.putInt(key,value);
 		editor.apply();
 	}
 
@@ -349,13 +347,13 @@ public class AppUtils {
 	 * recv_token must not be null. Any exception from the push is ignored, so the database write
 	 * below still runs.
 	 */
-	public static void sendNotification(final Context ctx, final Activity act, String action, final String recv_token,final String fTxt, final String usrName){
+	public static void sendNotification(final Context ctx, final Activity act, String action, final String recv_token,final String title, final String message){
 		PushNotification push;
 		try {
 			push = new PushNotification(
 					action,
-					fTxt,
-					usrName,
+					title,
+					message,
 					ctx,
 					act,
 					String.valueOf(AppUtils.getIntPref(ctx, "fd_user_id", 0)),
@@ -373,7 +371,7 @@ public class AppUtils {
 		// Only tokens longer than 4 characters get a record under "notifications". The sender id
 		// comes from fd_user_id, or 0 if unset.
 		if (recv_token.length()>4){
-			final NotificationData notificationData = new NotificationData(fTxt, usrName,
+			final NotificationData notificationData = new NotificationData(title, message,
 					"MainActivity",
 					FirebaseAuth.getInstance().getUid(),
 					String.valueOf(AppUtils.getIntPref(ctx,"fd_user_id",0)),"", new Date().getTime(),0,FirebaseAuth.getInstance().getUid(),recv_token);
@@ -394,49 +392,49 @@ public class AppUtils {
 	 * FLAG_NOT_TOUCHABLE blocks all touches on the window. Every call needs a matching
 	 * hideProgress.
 	 */
-	public static void showProgress(RelativeLayout mProgress,Activity act) {
-		mProgress.setVisibility(View.VISIBLE);
+	public static void showProgress(RelativeLayout progressLayout,Activity act) {
+		progressLayout.setVisibility(View.VISIBLE);
 		act.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 	}
 
-	public static void hideProgress(RelativeLayout mProgress,Activity act) {
-		mProgress.setVisibility(View.GONE);
+	public static void hideProgress(RelativeLayout progressLayout,Activity act) {
+		progressLayout.setVisibility(View.GONE);
 		act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 	}
 
 	/**
-	 * hColor must be text Color.parseColor accepts, such as "#FF5722". Otherwise it throws
+	 * headerColor must be text Color.parseColor accepts, such as "#FF5722". Otherwise it throws
 	 * IllegalArgumentException. The dialog cannot be cancelled; only the OK button closes it.
 	 */
-	public static void showAlertDialog(Context ctx, String header, String msg, String btnText, String hColor) {
+	public static void showAlertDialog(Context ctx, String header, String msg, String btnText, String headerColor) {
 
-		View v = LayoutInflater.from(ctx).inflate(R.layout.custom_dialog, null);
+		View dialogView = LayoutInflater.from(ctx).inflate(R.layout.custom_dialog, null);
 
-		final AlertDialog d = new AlertDialog.Builder(ctx).create();
-		d.setView(v);
-		d.setCancelable(false);
-		TextView tvMsg = v.findViewById( R.id.tvAlertMessage);
-		TextView tvHead = v.findViewById( R.id.tvAlertHead);
-		tvHead.setBackgroundColor(Color.parseColor(hColor));
-		Button okBtn = v.findViewById( R.id.btn_okay);
-		Button cancelBtn = v.findViewById( R.id.btn_cancel);
+		final AlertDialog dialog = new AlertDialog.Builder(ctx).create();
+		dialog.setView(dialogView);
+		dialog.setCancelable(false);
+		TextView tvMsg = dialogView.findViewById( R.id.tvAlertMessage);
+		TextView tvHead = dialogView.findViewById( R.id.tvAlertHead);
+		tvHead.setBackgroundColor(Color.parseColor(headerColor));
+		Button okBtn = dialogView.findViewById( R.id.btn_okay);
+		Button cancelBtn = dialogView.findViewById( R.id.btn_cancel);
 		cancelBtn.setVisibility(View.GONE);
 		okBtn.setText(btnText);
 		tvHead.setText(header);
 		tvMsg.setText(msg);
-		(v.findViewById(R.id.btn_okay)).setOnClickListener(new View.OnClickListener() {
+		(dialogView.findViewById(R.id.btn_okay)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				d.dismiss();
+				dialog.dismiss();
 			}
 		});
-		d.show();
+		dialog.show();
 	}
 
-	public static void vibrate(Context ctx,int dur){
-		Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		// dur is in milliseconds.
-		v.vibrate(dur);
+	public static void vibrate(Context ctx,int duration){
+		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		// duration is in milliseconds.
+		vibrator.vibrate(duration);
 
 	}
 
@@ -445,49 +443,49 @@ public class AppUtils {
 	 * nakshatra fields. For the rest the full list is shown. Margins and padding below are raw
 	 * pixels.
 	 */
-	public static void showListDialog(final Activity act, Context ctx, final String[] arr, String head, final EditText e){
+	public static void showListDialog(final Activity act, Context ctx, final String[] options, String title, final EditText targetField){
 
 		hideKeyboard(act);
 
-		AlertDialog.Builder bldr = new AlertDialog.Builder(ctx);
-		View convertView = (act.getLayoutInflater()).inflate(R.layout.custom_alertdialog_list , null);
-		TextView txt = new TextView(ctx);
-		txt.setTextColor(ctx.getResources().getColor(R.color.mainBg));
-		txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,20f);
-		txt.setTypeface(Typeface.DEFAULT_BOLD);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		View dialogView = (act.getLayoutInflater()).inflate(R.layout.custom_alertdialog_list , null);
+		TextView titleView = new TextView(ctx);
+		titleView.setTextColor(ctx.getResources().getColor(R.color.mainBg));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,20f);
+		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 20, 0, 0);
-		txt.setPadding(0,30,0,10);
-		txt.setLayoutParams(params);
-		txt.setText(head);
-		txt.setGravity(Gravity.CENTER);
-		txt.setBackgroundColor(ctx.getResources().getColor(R.color.dark_primary_color));
-		bldr.setCustomTitle(txt);
-		bldr.setView(convertView);
-		final AlertDialog a = bldr.create();
-		final ListView lView = convertView.findViewById(R.id.lv);
-		final EditText inp = convertView.findViewById(R.id.inputSearch);
-		if(e.getId()==R.id.etCaste || e.getId()==R.id.etSubCaste || e.getId()==R.id.etProfession || e.getId()==R.id.etMotherTongue|| e.getId()==R.id.etNakshatra){
-			inp.setVisibility(View.VISIBLE);
+		titleView.setPadding(0,30,0,10);
+		titleView.setLayoutParams(params);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setBackgroundColor(ctx.getResources().getColor(R.color.dark_primary_color));
+		builder.setCustomTitle(titleView);
+		builder.setView(dialogView);
+		final AlertDialog dialog = builder.create();
+		final ListView listView = dialogView.findViewById(R.id.lv);
+		final EditText searchInput = dialogView.findViewById(R.id.inputSearch);
+		if(targetField.getId()==R.id.etCaste || targetField.getId()==R.id.etSubCaste || targetField.getId()==R.id.etProfession || targetField.getId()==R.id.etMotherTongue|| targetField.getId()==R.id.etNakshatra){
+			searchInput.setVisibility(View.VISIBLE);
 		}else{
-			inp.setVisibility(View.GONE);
+			searchInput.setVisibility(View.GONE);
 		}
 
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.item_single, arr);
-		lView.setAdapter(adapter);
-		lView.setOnItemClickListener (new AdapterView.OnItemClickListener() {
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.item_single, options);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener (new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long id){
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				// getItemAtPosition reads the filtered list, so the tapped value is still correct
-				// after a search. Only values found in arr are written to the field.
-				if(Arrays.asList(arr).contains(lView.getItemAtPosition(pos).toString())){
-					e.setText(lView.getItemAtPosition(pos).toString());
+				// after dialog search. Only values found in options are written to the field.
+				if(Arrays.asList(options).contains(listView.getItemAtPosition(position).toString())){
+					targetField.setText(listView.getItemAtPosition(position).toString());
 				}
-				a.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		inp.addTextChangedListener(new TextWatcher() {
+		searchInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -504,7 +502,7 @@ public class AppUtils {
 			}
 		});
 
-		a.show();
+		dialog.show();
 	}
 
 
@@ -529,11 +527,11 @@ public class AppUtils {
 		}
 	}
 
-	public static void sendEmail(Activity act, String sendTo,String Subject,String Message) {
+	public static void sendEmail(Activity act, String sendTo,String subject,String message) {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { sendTo });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Message);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 		emailIntent.setType("text/html");
 		// Limits the intent to that one mail app package, so the chooser offers only it.
 		emailIntent.setPackage("com.google.android.gm");
@@ -548,37 +546,37 @@ public class AppUtils {
 		public DatePickerFragment(){
 		}
 
-		public  DatePickerFragment(EditText e){
-			edField = e;
+		public  DatePickerFragment(EditText field){
+			edField = field;
 			Bundle args = new Bundle();
-			args.putInt("field_id", e.getId());
+			args.putInt("field_id", field.getId());
 			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog( Bundle savedInstanceState) {
-			final Calendar c = Calendar.getInstance();
-			int year = c.get(Calendar.YEAR);
-			int month = c.get(Calendar.MONTH);
-			int day = c.get(Calendar.DAY_OF_MONTH);
+			final Calendar calendar = Calendar.getInstance();
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 			// The latest pickable date is 18 years before today. The dialog still opens on today's
 			// date.
-			c.add(Calendar.YEAR,-18);
-			DatePickerDialog dp = new DatePickerDialog(getContext(), this, year, month, day);
-			dp.getDatePicker().setMaxDate(c.getTimeInMillis());
-			return dp;
+			calendar.add(Calendar.YEAR,-18);
+			DatePickerDialog dialog = new DatePickerDialog(getContext(), this, year, month, day);
+			dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+			return dialog;
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// month is zero-based, hence +1. There is no zero padding: year Y, month index 0, day
 			// 5 gives "Y-1-5".
-			String d= year+"-"+(month + 1)+"-"+day;
+			String date= year+"-"+(month + 1)+"-"+day;
 			if (edField == null) {
 				edField = ((Activity) getContext()).findViewById(getArguments().getInt("field_id"));
 			}
-			edField.setText(d);
+			edField.setText(date);
 		}
 	}
 }

@@ -164,27 +164,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void updateHeader() {
-        if (AppUtils.pendingCount == 0) {
+        if (AppUtils.profileListMode == 0) {
             backButton.setVisibility(View.GONE);
             mainLayout.setPadding(0, 0, 0, 0);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
             headerText.setText(getResources().getString(R.string.app_name));
-        } else if (AppUtils.pendingCount == 1) {
+        } else if (AppUtils.profileListMode == 1) {
             backButton.setVisibility(View.VISIBLE);
             mainLayout.setPadding(10, 10, 10, 10);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.Goldenrod));
             headerText.setText(getResources().getString(R.string.YourRequests));
-        } else if (AppUtils.pendingCount == 2) {
+        } else if (AppUtils.profileListMode == 2) {
             backButton.setVisibility(View.VISIBLE);
             mainLayout.setPadding(10, 10, 10, 10);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.SeaGreen));
             headerText.setText(getResources().getString(R.string.ReqToYou));
-        } else if (AppUtils.pendingCount == 3) {
+        } else if (AppUtils.profileListMode == 3) {
             backButton.setVisibility(View.VISIBLE);
             mainLayout.setPadding(0, 0, 0, 0);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
             headerText.setText(context.getResources().getString(R.string.profile_view));
-        } else if (AppUtils.pendingCount == 4) {
+        } else if (AppUtils.profileListMode == 4) {
             backButton.setVisibility(View.VISIBLE);
             mainLayout.setPadding(0, 0, 0, 0);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -289,8 +289,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     final void showQuote() {
-        String quote1 = "\n\n\n(Swipe down to refresh)";
-        String quote = AppUtils.getRandomQuote() + quote1;
+        String refreshHint = "\n\n\n(Swipe down to refresh)";
+        String quote = AppUtils.getRandomQuote() + refreshHint;
         quoteText.setText(quote);
         quoteText.setVisibility(View.VISIBLE);
     }
@@ -298,7 +298,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index to accept the request from that profile
     private void acceptRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/accept_request.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -346,7 +346,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         };
 
-        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+        ImageCache.getInstance(context).addToRequestQueue(request);
     }
 
     // Snackbar with a CHAT action that opens the chat with that profile
@@ -390,7 +390,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void cancelRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/CancelRequest.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -462,7 +462,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 return params;
             }
         };
-        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+        ImageCache.getInstance(context).addToRequestQueue(request);
     }
 
     private void checkAlertMessages() {
@@ -482,14 +482,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (isActive.equals("1")) {
                         String title = snapshot.child("e_popup_title").getValue().toString();
                         String message = snapshot.child("f_popup_msg").getValue().toString();
-                        String mainButton = snapshot.child("g_popup_main_btn").getValue().toString();
-                        String altButton = snapshot.child("h_popup_alt_btn").getValue().toString();
+                        String mainButtonText = snapshot.child("g_popup_main_btn").getValue().toString();
+                        String altButtonText = snapshot.child("h_popup_alt_btn").getValue().toString();
                         String severity = snapshot.child("i_severity").getValue().toString();
                         String actionType = snapshot.child("k_action_type").getValue().toString();
                         String actionLink = snapshot.child("l_action_link").getValue().toString();
                         String versionCode = snapshot.child("c_curr_version_code").getValue().toString();
                         String versionName = snapshot.child("d_curr_version_name").getValue().toString();
-                        showAlertPopup(title, message, mainButton, altButton, severity, actionType, actionLink, versionCode, versionName);
+                        showAlertPopup(title, message, mainButtonText, altButtonText, severity, actionType, actionLink, versionCode, versionName);
                     }
                 }
             }
@@ -604,11 +604,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         headerText.setVisibility(View.VISIBLE);
 
         String webURL;
-        if (AppUtils.pendingCount == 0) {
+        if (AppUtils.profileListMode == 0) {
             webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/master_data.php";
-        } else if (AppUtils.pendingCount == 1) {
+        } else if (AppUtils.profileListMode == 1) {
             webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/requested_by_you.php";
-        } else if (AppUtils.pendingCount == 2) {
+        } else if (AppUtils.profileListMode == 2) {
             webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/requested_to_you.php";
         } else {
             webURL = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/master_data.php";
@@ -638,55 +638,55 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         myRequestsText.setText(getResources().getString(R.string.YourRequests) + " (" + requestCount + ")");
                         // Update count requested to me
                         reqToMeText.setText(getResources().getString(R.string.ReqToYou) + " (" + jsonObject.getString("count_requested_to_me") + ")");
-                        JSONArray contactDetailsArray = new JSONArray(jsonObject.getString("data"));
-                        for (int i = 0; i < contactDetailsArray.length(); i++) {
-                            JSONObject object = new JSONObject(contactDetailsArray.getString(i));
-                            int fd_user_id = object.getInt("fd_user_id");
-                            String fd_name = object.getString("fd_name");
-                            String fd_email = object.getString("fd_email");
-                            String fd_gender = object.getString("fd_gender");
-                            String fd_dob = object.getString("fd_dob");
-                            String fd_height = object.getString("fd_height");
-                            String fd_mrg_status = object.getString("fd_mrg_status");
-                            Double fd_loc_longitude = object.getDouble("fd_loc_longitude");
-                            Double fd_loc_latitude = object.getDouble("fd_loc_latitude");
-                            String fd_loc = object.getString("fd_loc");
-                            String fd_mother_tongue = object.getString("fd_mother_tongue");
-                            String fd_food_pref = object.getString("fd_food_pref");
-                            String fd_profession = object.getString("fd_profession");
-                            String fd_monthly_income = object.getString("fd_monthly_income");
-                            String fd_drink = object.getString("fd_drink");
-                            String fd_smoke = object.getString("fd_smoke");
-                            String fd_purpose = object.getString("fd_purpose");
-                            String fd_fav_line = object.getString("fd_fav_line");
-                            String fd_dp1 = object.getString("fd_dp1");
-                            String fd_dp2 = object.getString("fd_dp2");
-                            String fd_dp3 = object.getString("fd_dp3");
-                            String fd_dp4 = object.getString("fd_dp4");
-                            String fd_firebase_uid = object.getString("fd_firebase_uid");
-                            String fd_fcm_token = object.getString("fd_fcm_token");
-                            String fd_acct_updated_at = object.getString("fd_acct_updated_at");
-                            String fd_status = object.getString("fd_status");
-                            int fd_requested_by = object.getInt("fd_requested_by");
-                            int fd_requested_to = object.getInt("fd_requested_to");
-                            String fd_physical_status = object.getString("fd_physical_status");
-                            String fd_religion = object.getString("fd_religion");
-                            String fd_caste = object.getString("fd_caste");
-                            String fd_sub_caste = object.getString("fd_sub_caste");
-                            String fd_gothram = object.getString("fd_gothram");
-                            String fd_star = object.getString("fd_star");
-                            String fd_suddha_jathakam = object.getString("fd_suddha_jathakam");
-                            String fd_dosham = object.getString("fd_dosham");
-                            String fd_family_status = object.getString("fd_family_status");
-                            String fd_family_type = object.getString("fd_family_type");
-                            String fd_family_values = object.getString("fd_family_values");
-                            UserProfile profile = new UserProfile(AppUtils.pendingCount, fd_user_id, fd_name, fd_email, fd_gender, fd_dob, fd_height, fd_mrg_status, fd_loc_longitude, fd_loc_latitude, fd_loc, fd_mother_tongue, fd_profession, fd_monthly_income, fd_food_pref, fd_drink, fd_smoke, fd_purpose, fd_fav_line, fd_dp1, fd_dp2, fd_dp3, fd_dp4, fd_firebase_uid, fd_fcm_token, fd_acct_updated_at, fd_requested_by, fd_requested_to, fd_status, fd_physical_status, fd_religion, fd_caste, fd_sub_caste, fd_gothram, fd_star, fd_suddha_jathakam, fd_dosham, fd_family_status, fd_family_type, fd_family_values);
+                        JSONArray profilesArray = new JSONArray(jsonObject.getString("data"));
+                        for (int i = 0; i < profilesArray.length(); i++) {
+                            JSONObject profileJson = new JSONObject(profilesArray.getString(i));
+                            int fd_user_id = profileJson.getInt("fd_user_id");
+                            String fd_name = profileJson.getString("fd_name");
+                            String fd_email = profileJson.getString("fd_email");
+                            String fd_gender = profileJson.getString("fd_gender");
+                            String fd_dob = profileJson.getString("fd_dob");
+                            String fd_height = profileJson.getString("fd_height");
+                            String fd_mrg_status = profileJson.getString("fd_mrg_status");
+                            Double fd_loc_longitude = profileJson.getDouble("fd_loc_longitude");
+                            Double fd_loc_latitude = profileJson.getDouble("fd_loc_latitude");
+                            String fd_loc = profileJson.getString("fd_loc");
+                            String fd_mother_tongue = profileJson.getString("fd_mother_tongue");
+                            String fd_food_pref = profileJson.getString("fd_food_pref");
+                            String fd_profession = profileJson.getString("fd_profession");
+                            String fd_monthly_income = profileJson.getString("fd_monthly_income");
+                            String fd_drink = profileJson.getString("fd_drink");
+                            String fd_smoke = profileJson.getString("fd_smoke");
+                            String fd_purpose = profileJson.getString("fd_purpose");
+                            String fd_fav_line = profileJson.getString("fd_fav_line");
+                            String fd_dp1 = profileJson.getString("fd_dp1");
+                            String fd_dp2 = profileJson.getString("fd_dp2");
+                            String fd_dp3 = profileJson.getString("fd_dp3");
+                            String fd_dp4 = profileJson.getString("fd_dp4");
+                            String fd_firebase_uid = profileJson.getString("fd_firebase_uid");
+                            String fd_fcm_token = profileJson.getString("fd_fcm_token");
+                            String fd_acct_updated_at = profileJson.getString("fd_acct_updated_at");
+                            String fd_status = profileJson.getString("fd_status");
+                            int fd_requested_by = profileJson.getInt("fd_requested_by");
+                            int fd_requested_to = profileJson.getInt("fd_requested_to");
+                            String fd_physical_status = profileJson.getString("fd_physical_status");
+                            String fd_religion = profileJson.getString("fd_religion");
+                            String fd_caste = profileJson.getString("fd_caste");
+                            String fd_sub_caste = profileJson.getString("fd_sub_caste");
+                            String fd_gothram = profileJson.getString("fd_gothram");
+                            String fd_star = profileJson.getString("fd_star");
+                            String fd_suddha_jathakam = profileJson.getString("fd_suddha_jathakam");
+                            String fd_dosham = profileJson.getString("fd_dosham");
+                            String fd_family_status = profileJson.getString("fd_family_status");
+                            String fd_family_type = profileJson.getString("fd_family_type");
+                            String fd_family_values = profileJson.getString("fd_family_values");
+                            UserProfile profile = new UserProfile(AppUtils.profileListMode, fd_user_id, fd_name, fd_email, fd_gender, fd_dob, fd_height, fd_mrg_status, fd_loc_longitude, fd_loc_latitude, fd_loc, fd_mother_tongue, fd_profession, fd_monthly_income, fd_food_pref, fd_drink, fd_smoke, fd_purpose, fd_fav_line, fd_dp1, fd_dp2, fd_dp3, fd_dp4, fd_firebase_uid, fd_fcm_token, fd_acct_updated_at, fd_requested_by, fd_requested_to, fd_status, fd_physical_status, fd_religion, fd_caste, fd_sub_caste, fd_gothram, fd_star, fd_suddha_jathakam, fd_dosham, fd_family_status, fd_family_type, fd_family_values);
                             profiles.add(profile);
                         }
                         profileAdapter.notifyDataSetChanged();
                         quoteText.setVisibility(View.GONE);
                     } else {
-                        if (AppUtils.pendingCount > 0) {
+                        if (AppUtils.profileListMode > 0) {
                             Toast.makeText(MainActivity.this.context, "Sorry, profile not found!", Toast.LENGTH_SHORT).show();
                             MainActivity.this.onBackPressed();
                         } else {
@@ -726,9 +726,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ImageCache.getInstance(MainActivity.this).addToRequestQueue(listRequest);
     }
 
-    private void handleAction(int position, String action, ImageView btnMore) {
-        if (btnMore != null) {
-            btnMore.startAnimation(imageAnimation);
+    private void handleAction(int position, String action, ImageView iconView) {
+        if (iconView != null) {
+            iconView.startAnimation(imageAnimation);
         }
         if (action.equalsIgnoreCase("HandleRequest")) {
             if (profiles.get(position).getStatus().length() < 5) {
@@ -794,7 +794,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         } else if (action.equalsIgnoreCase("OpenInteractions")) {
             toggleMenu();
         } else if (action.equalsIgnoreCase("TopMenu")) {
-            showTopMenu(position, btnMore);
+            showTopMenu(position, iconView);
         }
     }
 
@@ -837,7 +837,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     final void reportUser(String report, final int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/report_user.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -874,7 +874,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 return params;
             }
         };
-        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+        ImageCache.getInstance(context).addToRequestQueue(request);
     }
 
     // position: Index to open the chat for that position
@@ -945,7 +945,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     // position: Index to send the request to that profile
     private void sendRequest(int position) {
         AppUtils.showProgress(progressLayout, MainActivity.this);
-        StringRequest listRequest = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/SendRequest.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -997,7 +997,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 return params;
             }
         };
-        ImageCache.getInstance(context).addToRequestQueue(listRequest);
+        ImageCache.getInstance(context).addToRequestQueue(request);
     }
 
     private void toggleMenu() {
@@ -1028,7 +1028,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             toggleMenu();
         }
         updateHeader();
-        if (AppUtils.pendingCount == 0) {
+        if (AppUtils.profileListMode == 0) {
             if (exitPending) {
                 finish();
             } else {
@@ -1041,16 +1041,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
                 }, 3000);
             }
-        } else if (AppUtils.pendingCount == 1 || AppUtils.pendingCount == 2) {
-            AppUtils.pendingCount = 0;
+        } else if (AppUtils.profileListMode == 1 || AppUtils.profileListMode == 2) {
+            AppUtils.profileListMode = 0;
             swipeRefresh.setEnabled(true);
             loadProfiles();
-        } else if (AppUtils.pendingCount == 3 || AppUtils.pendingCount == 4) {
-            AppUtils.pendingCount = 1;
+        } else if (AppUtils.profileListMode == 3 || AppUtils.profileListMode == 4) {
+            AppUtils.profileListMode = 1;
             exitPending = false;
             super.onBackPressed();
         } else {
-            AppUtils.pendingCount = 1;
+            AppUtils.profileListMode = 1;
             exitPending = false;
         }
     }
@@ -1063,10 +1063,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             intentMenu = new Intent(context, ContactsActivity.class);
             startActivity(intentMenu);
         } else if (v.getId() == R.id.tvMyReq) {
-            AppUtils.pendingCount = 1;
+            AppUtils.profileListMode = 1;
             loadProfiles();
         } else if (v.getId() == R.id.tvReqToMe) {
-            AppUtils.pendingCount = 2;
+            AppUtils.profileListMode = 2;
             loadProfiles();
         } else if (v.getId() == R.id.tvNotifications) {
             intentMenu = new Intent(context, NotificationsActivity.class);
@@ -1151,7 +1151,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (AppUtils.pendingCount == 0) {
+                if (AppUtils.profileListMode == 0) {
                     headerText.setVisibility(View.GONE);
                 }
                 super.onPageScrollStateChanged(state);
@@ -1194,8 +1194,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         profileAdapter = new ProfileAdapter(profiles, this, new ProfileAdapter.ProfileActionListener() {
             @Override
-            public void onAction(int position, String action, ImageView btnMore) {
-                handleAction(position, action, btnMore);
+            public void onAction(int position, String action, ImageView iconView) {
+                handleAction(position, action, iconView);
             }
         }, new ProfileAdapter.AdapterCallback() {
         }, this);
@@ -1208,7 +1208,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (AppUtils.pendingCount == 0) {
+                if (AppUtils.profileListMode == 0) {
                     loadProfiles();
                 } else {
                     // Avoid glitching issue

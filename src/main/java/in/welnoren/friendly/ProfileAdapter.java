@@ -88,16 +88,16 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
         // The dob must be "year-month-day" with numeric parts, e.g. "1995-07-21" gives 1995, 7,
         // 21. Fewer parts throw ArrayIndexOutOfBoundsException, and non-numeric parts throw
         // NumberFormatException.
-        int Y = Integer.parseInt(profile.getDob().split("-")[0]);
-        int M = Integer.parseInt(profile.getDob().split("-")[1]);
-        int D = Integer.parseInt(profile.getDob().split("-")[2]);
+        int birthYear = Integer.parseInt(profile.getDob().split("-")[0]);
+        int birthMonth = Integer.parseInt(profile.getDob().split("-")[1]);
+        int birthDay = Integer.parseInt(profile.getDob().split("-")[2]);
         String gender = profile.getGender();
         // Only the exact values "Male" and "Female" get a letter. Any other gender leaves no
         // prefix before the age, so the title reads like "Name, 28" instead of "Name, F28".
         String shortGender = "";
         if (gender.equals("Male")) shortGender = "M";
         else if (gender.equals("Female")) shortGender = "F";
-        String titleInfo = profile.getName() + ", " + shortGender + AppUtils.calculateAge(Y, M, D);
+        String titleInfo = profile.getName() + ", " + shortGender + AppUtils.calculateAge(birthYear, birthMonth, birthDay);
 
         holder.nameText.setText(titleInfo);
 
@@ -237,10 +237,10 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHold
     public interface ProfileActionListener {
         /**
          * The actionType is one of "HandleRequest", "FilterOut", "MoreNLess", "OpenChat",
-         * "OpenInteractions" or "TopMenu". The v argument is the related image view from the same
+         * "OpenInteractions" or "TopMenu". The iconView argument is the related image view from the same
          * card.
          */
-        void onAction(int position, String actionType, ImageView v);
+        void onAction(int position, String actionType, ImageView iconView);
     }
 
     /**

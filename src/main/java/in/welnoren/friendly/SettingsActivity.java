@@ -176,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         Intent i;
         if (v.getId() == R.id.tvSViewProfile) {
-            AppUtils.pendingCount = 4;
+            AppUtils.profileListMode = 4;
             i = new Intent(this, MainActivity.class);
             i.putExtra("fd_participant_user_id", String.valueOf(AppUtils.getIntPref(this.context, "fd_user_id", 0)));
         } else if (v.getId() == R.id.tvSEditProfile) {

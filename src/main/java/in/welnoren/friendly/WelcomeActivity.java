@@ -177,7 +177,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 home.putExtra("fd_user_id", getIntent().getStringExtra("fd_user_id"));
                 home.putExtra("fd_fcm_token", getIntent().getStringExtra("fd_fcm_token"));
             } else if (getIntent().getStringExtra("target_activity").equals("MainActivity")) {
-                AppUtils.pendingCount = 3;
+                AppUtils.profileListMode = 3;
                 home = new Intent(WelcomeActivity.this, MainActivity.class);
                 home.putExtra("fd_participant_user_id", getIntent().getStringExtra("fd_participant_user_id"));
             } else if (getIntent().getStringExtra("target_activity").equals("ContactsActivity")) {

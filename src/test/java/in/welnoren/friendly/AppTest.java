@@ -48,7 +48,7 @@ public abstract class AppTest {
         FirebaseDatabase.resetForTests();
         FirebaseAuth.getInstance().signOut();
         context = RuntimeEnvironment.getApplication();
-        AppUtils.pendingCount = 0;
+        AppUtils.profileListMode = 0;
         // ApiClient builds its client once per process: drop the one made for an earlier backend.
         Field client = ApiClient.class.getDeclaredField("client");
         client.setAccessible(true);

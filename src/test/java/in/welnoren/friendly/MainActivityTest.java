@@ -56,7 +56,7 @@ public class MainActivityTest extends AppTest {
 
     /** Opens the main screen on this device as that user, once its profiles have loaded. */
     MainActivity open(int id, String name, String gender, Intent... launch) {
-        AppUtils.pendingCount = launch.length > 0 ? 3 : 0; // a launch is a notification's, as Welcome routes it
+        AppUtils.profileListMode = launch.length > 0 ? 3 : 0; // a launch is a notification's, as Welcome routes it
         AppUtils.setIntPref(context, "fd_user_id", id);
         AppUtils.setStringPref(context, "fd_name", name);
         AppUtils.setStringPref(context, "fd_gender", gender);

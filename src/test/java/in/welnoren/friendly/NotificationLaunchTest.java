@@ -37,7 +37,7 @@ public class NotificationLaunchTest extends AppTest {
         Intent main = launch("MainActivity", "fd_participant_user_id", "2");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("2", main.getStringExtra("fd_participant_user_id"));
-        assertEquals(3, AppUtils.pendingCount);
+        assertEquals(3, AppUtils.profileListMode);
 
         assertEquals(ContactsActivity.class.getName(), launch("ContactsActivity").getComponent().getClassName());
         assertEquals(NotificationsActivity.class.getName(), launch("Other").getComponent().getClassName());
