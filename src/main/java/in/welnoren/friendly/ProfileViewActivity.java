@@ -50,7 +50,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         TextView tvDrink = findViewById(R.id.tvDrink);
         TextView tvSmoke = findViewById(R.id.tvSmoke);
         TextView tvPhysicallyChallenged = findViewById(R.id.tvPhysicallyChallenged);
-        ImageView profilePic = findViewById(R.id.backBtnPv);
+        ImageView backButton = findViewById(R.id.backBtnPv);
         TextView tvProfession = findViewById(R.id.tvProfession);
         TextView tvIncome = findViewById(R.id.tvIncome);
         TextView tvReligion = findViewById(R.id.tvReligion);
@@ -60,24 +60,24 @@ public class ProfileViewActivity extends AppCompatActivity {
         TextView tvNakshtra = findViewById(R.id.tvNakshtra);
         TextView tvSuddhaJathakam = findViewById(R.id.tvSuddhaJathakam);
         TextView tvDosham = findViewById(R.id.tvDosham);
-        TextView tvStatus = findViewById(R.id.tvFamilyStatus);
-        TextView tvType = findViewById(R.id.tvFamilyType);
-        TextView tvValues = findViewById(R.id.tvFamilyValues);
+        TextView tvFamilyStatus = findViewById(R.id.tvFamilyStatus);
+        TextView tvFamilyType = findViewById(R.id.tvFamilyType);
+        TextView tvFamilyValues = findViewById(R.id.tvFamilyValues);
         TextView tvLastSeen = findViewById(R.id.tvLastSeen);
         TextView tvHeight = findViewById(R.id.tvHeight);
         String userDob = profile.getDob();
-        int day = Integer.parseInt(userDob.split("-")[0]);
-        int month = Integer.parseInt(userDob.split("-")[1]);
-        int year = Integer.parseInt(userDob.split("-")[2]);
-        String genderStr = profile.getGender();
-        String gender_char = "";
-        if (genderStr.equals("Male")) {
-            gender_char = "M";
-        } else if (genderStr.equals("Female")) {
-            gender_char = "F";
+        int birthYear = Integer.parseInt(userDob.split("-")[0]);
+        int birthMonth = Integer.parseInt(userDob.split("-")[1]);
+        int birthDay = Integer.parseInt(userDob.split("-")[2]);
+        String gender = profile.getGender();
+        String genderLetter = "";
+        if (gender.equals("Male")) {
+            genderLetter = "M";
+        } else if (gender.equals("Female")) {
+            genderLetter = "F";
         }
-        String userAge = gender_char + AppUtils.calculateAge(day, month, year);
-        tvName.setText(profile.getName()+", "+userAge);
+        String genderAndAge = genderLetter + AppUtils.calculateAge(birthYear, birthMonth, birthDay);
+        tvName.setText(profile.getName()+", "+genderAndAge);
         tvMaritalStatus.setText(profile.getMaritalStatus());
         tvHeight.setText("Height: " + profile.getHeight());
         tvFavLine.setText("Bio: " + profile.getBio());
@@ -139,23 +139,23 @@ public class ProfileViewActivity extends AppCompatActivity {
             tvDosham.setText("Dosham: " + profile.getDosham());
         }
         if (profile.getFamilyStatus().equalsIgnoreCase("null")) {
-            tvStatus.setText("Status: Not Mentioned");
+            tvFamilyStatus.setText("Status: Not Mentioned");
         } else {
-            tvStatus.setText("Status: " + profile.getFamilyStatus());
+            tvFamilyStatus.setText("Status: " + profile.getFamilyStatus());
         }
 
         if (profile.getFamilyType().equalsIgnoreCase("null")) {
-            tvType.setText("Type: Not Mentioned");
+            tvFamilyType.setText("Type: Not Mentioned");
         } else {
-            tvType.setText("Type: " + profile.getFamilyType());
+            tvFamilyType.setText("Type: " + profile.getFamilyType());
         }
         if (profile.getFamilyValues().equalsIgnoreCase("null")) {
-            tvValues.setText("Values: Not Mentioned");
+            tvFamilyValues.setText("Values: Not Mentioned");
         } else {
-            tvValues.setText("Values: " + profile.getFamilyValues());
+            tvFamilyValues.setText("Values: " + profile.getFamilyValues());
         }
         tvLastSeen.setText("Online: " + AppUtils.getTimeAgo(profile.getLastSeen()));
-        profilePic.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProfileViewActivity.this.onBackPressed();

@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onBackPressed();
     }
 
-    private void setNotificationEnabled(Boolean isEnabled) {
+    private void setNotificationEnabled(boolean isEnabled) {
         AppUtils.showProgress(this.progressBar, this);
         StringRequest request = new StringRequest(Request.Method.POST, "https://matrimony-api.example/apps/swayamvaram/swayamvaram_api/v1.0/EnableDisableNotification.php",
                 new Response.Listener<String>() {
@@ -146,24 +146,24 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showDeleteConfirmation() {
-        View convertView = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        AlertDialog dialog = alertDialog.create();
-        dialog.setView(convertView);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog dialog = builder.create();
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
-        TextView heading = convertView.findViewById(R.id.tvAlertHead);
+        TextView heading = dialogView.findViewById(R.id.tvAlertHead);
         heading.setBackgroundColor(getResources().getColor(R.color.FireBrick));
-        ((Button) convertView.findViewById(R.id.btn_okay)).setText("Delete");
+        ((Button) dialogView.findViewById(R.id.btn_okay)).setText("Delete");
         heading.setText("Delete Profile");
-        ((TextView) convertView.findViewById(R.id.tvAlertMessage)).setText("Are you sure you want to delete your profile permanently ?");
-        convertView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+        ((TextView) dialogView.findViewById(R.id.tvAlertMessage)).setText("Are you sure you want to delete your profile permanently ?");
+        dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteAccount();
                 dialog.dismiss();
             }
         });
-        convertView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -206,21 +206,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         this.context = this;
         this.progressBar = findViewById(R.id.rlProgressBar);
-        ImageView imageView = findViewById(R.id.backBtnSettings);
-        this.backButton = imageView;
-        imageView.setOnClickListener(this);
-        TextView textView = findViewById(R.id.tvSViewProfile);
-        this.viewProfileButton = textView;
-        textView.setOnClickListener(this);
-        TextView textView2 = findViewById(R.id.tvSEditProfile);
-        this.editProfileButton = textView2;
-        textView2.setOnClickListener(this);
-        TextView textView3 = findViewById(R.id.tvSDeleteAccount);
-        this.deleteAccountButton = textView3;
-        textView3.setOnClickListener(this);
-        TextView textView4 = findViewById(R.id.tvRateThisApp);
-        this.rateAppButton = textView4;
-        textView4.setOnClickListener(this);
+        this.backButton = findViewById(R.id.backBtnSettings);
+        this.backButton.setOnClickListener(this);
+        this.viewProfileButton = findViewById(R.id.tvSViewProfile);
+        this.viewProfileButton.setOnClickListener(this);
+        this.editProfileButton = findViewById(R.id.tvSEditProfile);
+        this.editProfileButton.setOnClickListener(this);
+        this.deleteAccountButton = findViewById(R.id.tvSDeleteAccount);
+        this.deleteAccountButton.setOnClickListener(this);
+        this.rateAppButton = findViewById(R.id.tvRateThisApp);
+        this.rateAppButton.setOnClickListener(this);
         this.notificationSwitch = findViewById(R.id.sw_notification);
         if (AppUtils.getBooleanPref(this.context, "notification_status", Boolean.TRUE)) {
             this.notificationSwitch.setText(getResources().getString(R.string.you_will_receive_all_notifications));
@@ -232,7 +227,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setNotificationEnabled(Boolean.valueOf(isChecked));
+                setNotificationEnabled(isChecked);
             }
         });
     }
