@@ -74,33 +74,33 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     private void openNextScreen() {
         if (AppUtils.getBooleanPref(context, "tnc", false)) {
 
-            Intent home = null;
+            Intent nextScreen = null;
 
             if (AppUtils.getStringPref(context, "img2", null) != null) {
-                home = new Intent(WelcomeActivity.this, MainActivity.class);
+                nextScreen = new Intent(WelcomeActivity.this, MainActivity.class);
             } else {
                 if (AppUtils.getStringPref(context, "more_info", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, PhotoUploadActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, PhotoUploadActivity.class);
                 } else if (AppUtils.getStringPref(context, "religious_info", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, PreferencesActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, PreferencesActivity.class);
                 } else if (AppUtils.getStringPref(context, "introduction", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, ReligiousActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, ReligiousActivity.class);
                 } else if (AppUtils.getStringPref(context, "location", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, IntroduceActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, IntroduceActivity.class);
                 } else {
                     // A stored number longer than 5 characters counts as verified. For example,
                     // "12345" has length 5, so it still goes to phone auth.
                     if (AppUtils.getStringPref(context, "fd_mobile_no", "").length() > 5) {
-                        home = new Intent(WelcomeActivity.this, MapsActivity.class);
+                        nextScreen = new Intent(WelcomeActivity.this, MapsActivity.class);
                     } else {
-                        home = new Intent(WelcomeActivity.this, PhAuthActivity.class);
+                        nextScreen = new Intent(WelcomeActivity.this, PhAuthActivity.class);
                     }
                 }
             }
             // If an instance of the target is already in the task, it is brought forward instead
             // of a second one being stacked.
-            home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(home);
+            nextScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(nextScreen);
             // Finishing keeps Back from returning to the welcome screen.
             finish();
         }
@@ -112,31 +112,31 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             // Saved before routing so later launches skip the agreement controls.
             AppUtils.setBooleanPref(context, "tnc", true);
 
-            Intent home = null;
+            Intent nextScreen = null;
 
             // Checks the same prefs in the same order as openNextScreen, with the same target for
             // each step.
             if (AppUtils.getStringPref(context, "img2", null) != null) {
-                home = new Intent(WelcomeActivity.this, MainActivity.class);
+                nextScreen = new Intent(WelcomeActivity.this, MainActivity.class);
             } else {
                 if (AppUtils.getStringPref(context, "more_info", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, PhotoUploadActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, PhotoUploadActivity.class);
                 } else if (AppUtils.getStringPref(context, "religious_info", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, PreferencesActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, PreferencesActivity.class);
                 } else if (AppUtils.getStringPref(context, "introduction", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, ReligiousActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, ReligiousActivity.class);
                 } else if (AppUtils.getStringPref(context, "location", "").equals("true")) {
-                    home = new Intent(WelcomeActivity.this, IntroduceActivity.class);
+                    nextScreen = new Intent(WelcomeActivity.this, IntroduceActivity.class);
                 } else {
                     if (AppUtils.getStringPref(context, "fd_mobile_no", "").length() > 5) {
-                        home = new Intent(WelcomeActivity.this, MapsActivity.class);
+                        nextScreen = new Intent(WelcomeActivity.this, MapsActivity.class);
                     } else {
-                        home = new Intent(WelcomeActivity.this, PhAuthActivity.class);
+                        nextScreen = new Intent(WelcomeActivity.this, PhAuthActivity.class);
                     }
                 }
             }
-            home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(home);
+            nextScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(nextScreen);
             finish();
         } else if (view.getId() == R.id.btn_tnc || view.getId() == R.id.tvTnc) {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -166,24 +166,24 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         // skip the agreement check and the token fetch. An unrecognised value falls back to
         // NotificationsActivity.
         if (getIntent().getStringExtra("target_activity") != null) {
-            Intent home = new Intent(WelcomeActivity.this, NotificationsActivity.class);
+            Intent nextScreen = new Intent(WelcomeActivity.this, NotificationsActivity.class);
 
             if (getIntent().getStringExtra("target_activity").equals("ChatActivity")) {
-                home = new Intent(WelcomeActivity.this, ChatActivity.class);
+                nextScreen = new Intent(WelcomeActivity.this, ChatActivity.class);
                 // Extras are copied one by one; any that are absent are passed on as null.
-                home.putExtra("fd_name", getIntent().getStringExtra("fd_name"));
-                home.putExtra("fd_firebase_uid", getIntent().getStringExtra("fd_firebase_uid"));
-                home.putExtra("fd_dp1", getIntent().getStringExtra("fd_dp1"));
-                home.putExtra("fd_user_id", getIntent().getStringExtra("fd_user_id"));
-                home.putExtra("fd_fcm_token", getIntent().getStringExtra("fd_fcm_token"));
+                nextScreen.putExtra("fd_name", getIntent().getStringExtra("fd_name"));
+                nextScreen.putExtra("fd_firebase_uid", getIntent().getStringExtra("fd_firebase_uid"));
+                nextScreen.putExtra("fd_dp1", getIntent().getStringExtra("fd_dp1"));
+                nextScreen.putExtra("fd_user_id", getIntent().getStringExtra("fd_user_id"));
+                nextScreen.putExtra("fd_fcm_token", getIntent().getStringExtra("fd_fcm_token"));
             } else if (getIntent().getStringExtra("target_activity").equals("MainActivity")) {
                 AppUtils.profileListMode = 3;
-                home = new Intent(WelcomeActivity.this, MainActivity.class);
-                home.putExtra("fd_participant_user_id", getIntent().getStringExtra("fd_participant_user_id"));
+                nextScreen = new Intent(WelcomeActivity.this, MainActivity.class);
+                nextScreen.putExtra("fd_participant_user_id", getIntent().getStringExtra("fd_participant_user_id"));
             } else if (getIntent().getStringExtra("target_activity").equals("ContactsActivity")) {
-                home = new Intent(WelcomeActivity.this, ContactsActivity.class);
+                nextScreen = new Intent(WelcomeActivity.this, ContactsActivity.class);
             }
-            startActivity(home);
+            startActivity(nextScreen);
             return;
         }
 
@@ -205,8 +205,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         // Shown as "v" plus the version, e.g. "v1.2".
-        String serviceString = "v" + AppUtils.getAppVersion(this);
-        versionText.setText(serviceString);
+        versionText.setText("v" + AppUtils.getAppVersion(this));
 
     }
 

@@ -128,8 +128,8 @@ public class ChatActivity extends AppCompatActivity {
         messages = new ArrayList<>();
         adapter = new MessageAdapter(this, messages, new MessageAdapter.MessageActionListener() {
             @Override
-            public void onMessageAction(int position, String message, ImageView s, TextView seenCheck, LinearLayout messageLayout) {
-                bindLongClick(position, message, s, seenCheck, messageLayout);
+            public void onMessageAction(int position, String actionType, ImageView iconView, TextView messageText, LinearLayout messageLayout) {
+                bindLongClick(position, actionType, iconView, messageText, messageLayout);
             }
         });
         sendButton = findViewById(R.id.btnSend);
@@ -208,12 +208,12 @@ public class ChatActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
-                                int num = 1;
+                                int msgId = 1;
                                 if (snapshot.exists()) {
-                                    num += (int) snapshot.getChildrenCount();
+                                    msgId += (int) snapshot.getChildrenCount();
                                 }
 
-                                ChatMessage message = new ChatMessage(num, messageText, myUid, date.getTime(), 0);
+                                ChatMessage message = new ChatMessage(msgId, messageText, myUid, date.getTime(), 0);
                                 database.getReference()
                                         .child("chats")
                                         .child(chatId)
@@ -252,9 +252,9 @@ public class ChatActivity extends AppCompatActivity {
         });
     }
 
-    private void bindLongClick(int position, String message, ImageView s, TextView seenCheck, LinearLayout messageLayout) {
+    private void bindLongClick(int position, String actionType, ImageView iconView, TextView messageText, LinearLayout messageLayout) {
 
-        seenCheck.setOnLongClickListener(new View.OnLongClickListener() {
+        messageText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(context, v);
@@ -325,7 +325,7 @@ public class ChatActivity extends AppCompatActivity {
 
     void saveContact() {
         AppUtils.showProgress(progressLayout, this);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/v1.0/save_contact.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/v1.0/save_contact.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (participantUid.length() > 4) {
@@ -369,12 +369,11 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        ImageCache.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        ImageCache.getInstance(context).addToRequestQueue(request);
     }
 
     void sendNotification(ChatMessage message) {
-        Context c = context;
-        PushNotification notification = new PushNotification(fcmToken, AppUtils.getStringPref(context, "fd_name", "Someone"), message.getMessage(), c, this, String.valueOf(AppUtils.getIntPref(c, "fd_user_id", 0)), myUid, "ChatActivity", null, AppUtils.getStringPref(context, "fd_name", "Someone"), AppUtils.getStringPref(context, "img1", ""), AppUtils.getStringPref(context, "fd_fcm_token", ""));
+        PushNotification notification = new PushNotification(fcmToken, AppUtils.getStringPref(context, "fd_name", "Someone"), message.getMessage(), context, this, String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)), myUid, "ChatActivity", null, AppUtils.getStringPref(context, "fd_name", "Someone"), AppUtils.getStringPref(context, "img1", ""), AppUtils.getStringPref(context, "fd_fcm_token", ""));
         notification.send();
     }
 

@@ -24,8 +24,8 @@ class ChatClearedListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         dataSnapshot.getKey();
-        for (DataSnapshot ds : dataSnapshot.getChildren()) {
-            ds.getRef().child("is_deleted").setValue(1);
+        for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+            messageSnapshot.getRef().child("is_deleted").setValue(1);
         }
         AppUtils.hideProgress(listener.contactsActivity.progressLayout, listener.contactsActivity);
         AppUtils.showSnackbar(listener.contactsActivity.contactLayout, "Chat history deleted for both");

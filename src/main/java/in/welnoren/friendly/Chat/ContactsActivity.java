@@ -87,22 +87,22 @@ public class ContactsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         contactsAdapter = new ContactsAdapter(this, contacts, new ContactsAdapter.ContactActionListener() {
             @Override
-            public void onContactAction(int i, View view, TextView tv_last_msg) {
-                view.setOnClickListener(new View.OnClickListener() {
+            public void onContactAction(int position, View rowView, TextView lastMessageView) {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ChatActivity.class);
-                        intent.putExtra("fd_name", contacts.get(i).getFd_name());
-                        intent.putExtra("fd_user_id", contacts.get(i).getFd_user_id());
-                        intent.putExtra("fd_dp1", contacts.get(i).getFd_dp1());
-                        intent.putExtra("fd_firebase_uid", contacts.get(i).getFd_firebase_uid());
+                        intent.putExtra("fd_name", contacts.get(position).getFd_name());
+                        intent.putExtra("fd_user_id", contacts.get(position).getFd_user_id());
+                        intent.putExtra("fd_dp1", contacts.get(position).getFd_dp1());
+                        intent.putExtra("fd_firebase_uid", contacts.get(position).getFd_firebase_uid());
                         context.startActivity(intent);
                     }
                 });
-                view.setOnLongClickListener(new View.OnLongClickListener() {
+                rowView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        showContactOptions(i, tv_last_msg);
+                        showContactOptions(position, lastMessageView);
                         return true;
                     }
                 });
@@ -115,15 +115,15 @@ public class ContactsActivity extends AppCompatActivity {
 
 
     // Marks the chat messages of both sides as deleted
-    private void clearChatHistory(int position, TextView tv_last_msg) {
+    private void clearChatHistory(int position, TextView lastMessageView) {
         AppUtils.showProgress(progressLayout, this);
-        String docId = FirebaseAuth.getInstance().getUid() + contacts.get(position).fd_firebase_uid;
-        String docId2 = contacts.get(position).fd_firebase_uid + FirebaseAuth.getInstance().getUid();
+        String chatId = FirebaseAuth.getInstance().getUid() + contacts.get(position).fd_firebase_uid;
+        String reverseChatId = contacts.get(position).fd_firebase_uid + FirebaseAuth.getInstance().getUid();
         database.getReference()
                 .child("chats")
-                .child(docId)
+                .child(chatId)
                 .child("messages")
-                .addListenerForSingleValueEvent(new DeleteHistoryListener(this, docId2, tv_last_msg));
+                .addListenerForSingleValueEvent(new DeleteHistoryListener(this, reverseChatId, lastMessageView));
 
     }
 
@@ -168,22 +168,22 @@ public class ContactsActivity extends AppCompatActivity {
         ImageCache.getInstance(this).addToRequestQueue(req);
     }
 
-    private void showContactOptions(int i, TextView tv_last_msg) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        View view = getLayoutInflater().inflate(R.layout.custom_alertdialog_list,
+    private void showContactOptions(int i, TextView lastMessageView) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_alertdialog_list,
                 null);
         TextView textView = new TextView(context);
         textView.setTextColor(context.getResources()
                 .getColor(R.color.mainBg));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, 20, 0, 0);
+        layoutParams.setMargins(0, 20, 0, 0);
         textView.setPadding(0, 30, 0, 10);
 
-        textView.setLayoutParams(lp);
+        textView.setLayoutParams(layoutParams);
         textView.setText(contacts.get(i)
                 .getFd_name());
 
@@ -192,10 +192,10 @@ public class ContactsActivity extends AppCompatActivity {
                 .getColor(R.color.dark_primary_color));
 
 
-        alert.setCustomTitle(textView);
-        alert.setView(view);
-        final AlertDialog dialog = alert.create();
-        final ListView listView = view.findViewById(R.id.lv);
+        builder.setCustomTitle(textView);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
+        final ListView listView = dialogView.findViewById(R.id.lv);
 
         //creating ArrayAdapter to add elements to the listview
         ArrayAdapter arrayAdapter = new ArrayAdapter(context, R.layout.item_single, getResources().getStringArray(R.array.contact_delete));
@@ -205,12 +205,12 @@ public class ContactsActivity extends AppCompatActivity {
         //implementing setOnItemClickListener on listview
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, final int position, long l) {
+            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, final int position, long id) {
                 final List<String> list = Arrays.asList(getResources().getStringArray(R.array.contact_delete));
                 if (list.contains(listView.getItemAtPosition(position).toString())) {
 
                     if (listView.getItemAtPosition(position).toString().equals("Delete Chat History")) {
-                        clearChatHistory(i, tv_last_msg);
+                        clearChatHistory(i, lastMessageView);
                     } else if (listView.getItemAtPosition(position).toString().equals("Delete Contact")) {
                         confirmDeleteContact(i);
                     }
@@ -225,32 +225,32 @@ public class ContactsActivity extends AppCompatActivity {
     }
 
     private void confirmDeleteContact(int i) {
-        View v = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
-        android.app.AlertDialog dialog1 = new AlertDialog.Builder(this).create();
-        dialog1.setView(v);
-        dialog1.setCancelable(false);
-        TextView heading = v.findViewById(R.id.tvAlertMessage);
-        TextView tvAlertHead = v.findViewById(R.id.tvAlertHead);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        TextView alertMessage = dialogView.findViewById(R.id.tvAlertMessage);
+        TextView tvAlertHead = dialogView.findViewById(R.id.tvAlertHead);
         tvAlertHead.setText("Delete");
-        heading.setText("Are you sure you want to delete this contact ? This will also delete you from " + contacts.get(i)
+        alertMessage.setText("Are you sure you want to delete this contact ? This will also delete you from " + contacts.get(i)
                 .getFd_name() + "'s contact list.");
 
-        v.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteContact(i);
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
-        v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     private void fetchContacts() {
@@ -264,36 +264,36 @@ public class ContactsActivity extends AppCompatActivity {
                     JSONObject res = new JSONObject(response);
 
                     if (res.getInt("success") == 1) {
-                        JSONArray jsonStringArray = new JSONArray(res.getString("data"));
-                        for (int index = 0; index < jsonStringArray.length(); index++) {
+                        JSONArray contactsArray = new JSONArray(res.getString("data"));
+                        for (int index = 0; index < contactsArray.length(); index++) {
 
 
-                            JSONObject temp = new JSONObject(jsonStringArray.get(index).toString());      //converting it to  json object
-                            String temp_user_id, firebase_uid, temp_name, temp_email, temp_dp1, temp_dp4, temp_dp2, temp_dp3, temp_join_date, temp_dp_final = "";
-                            temp_user_id = temp.getString("fd_user_id");
-                            firebase_uid = temp.getString("fd_firebase_uid");
-                            temp_name = temp.getString("fd_name");
+                            JSONObject contactJson = new JSONObject(contactsArray.get(index).toString());      //converting it to  json object
+                            String userId, firebaseUid, name, email, dp1, dp4, dp2, dp3, joinDate, profilePicUrl = "";
+                            userId = contactJson.getString("fd_user_id");
+                            firebaseUid = contactJson.getString("fd_firebase_uid");
+                            name = contactJson.getString("fd_name");
 
-                            temp_email = temp.getString("fd_email");
-                            temp_dp1 = temp.getString("fd_dp1");
-                            temp_dp2 = temp.getString("fd_dp2");
-                            temp_dp3 = temp.getString("fd_dp3");
-                            temp_dp4 = temp.getString("fd_dp4");
+                            email = contactJson.getString("fd_email");
+                            dp1 = contactJson.getString("fd_dp1");
+                            dp2 = contactJson.getString("fd_dp2");
+                            dp3 = contactJson.getString("fd_dp3");
+                            dp4 = contactJson.getString("fd_dp4");
                             // the first picture long enough to be a path becomes the profile picture
-                            if (temp_dp1.length() > 5) {
-                                temp_dp_final = temp_dp1;
-                            } else if (temp_dp2.length() > 5) {
-                                temp_dp_final = temp_dp2;
-                            } else if (temp_dp3.length() > 5) {
-                                temp_dp_final = temp_dp3;
-                            } else if (temp_dp4.length() > 5) {
-                                temp_dp_final = temp_dp4;
+                            if (dp1.length() > 5) {
+                                profilePicUrl = dp1;
+                            } else if (dp2.length() > 5) {
+                                profilePicUrl = dp2;
+                            } else if (dp3.length() > 5) {
+                                profilePicUrl = dp3;
+                            } else if (dp4.length() > 5) {
+                                profilePicUrl = dp4;
                             }
 
 
-                            temp_join_date = temp.getString("fd_acct_created_at");
+                            joinDate = contactJson.getString("fd_acct_created_at");
 
-                            Contact contact = new Contact(temp_user_id, firebase_uid, temp_name, temp_email, temp_dp_final, temp_join_date);
+                            Contact contact = new Contact(userId, firebaseUid, name, email, profilePicUrl, joinDate);
                             contacts.add(contact);
                         }
                         contactsAdapter.notifyDataSetChanged();

@@ -56,28 +56,28 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
 
 
         com.bumptech.glide.Glide.with(context).load(contact.getFd_dp1()).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(holder.profileImage);
-        String docId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().getUid();
+        String reverseChatId = contact.getFd_firebase_uid() + FirebaseAuth.getInstance().getUid();
         // A recycled row stops following the chat of the contact it showed before
         if (holder.messagesListener != null) {
             holder.messagesRef.removeEventListener(holder.messagesListener);
         }
         holder.lastMessageText.setText(R.string.touch_here_to_start_messaging);
-        holder.messagesRef = FirebaseDatabase.getInstance().getReference().child("chats").child(docId).child("messages");
+        holder.messagesRef = FirebaseDatabase.getInstance().getReference().child("chats").child(reverseChatId).child("messages");
         holder.messagesListener = holder.messagesRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(DatabaseError a) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                for (DataSnapshot ds : snapshot.getChildren()) {
+                for (DataSnapshot messageSnapshot : snapshot.getChildren()) {
 
-                    if (ds.getValue(ChatMessage.class).getIs_deleted() == 0) {
-                        holder.lastMessageText.setText(ds.child("message").getValue(String.class));
+                    if (messageSnapshot.getValue(ChatMessage.class).getIs_deleted() == 0) {
+                        holder.lastMessageText.setText(messageSnapshot.child("message").getValue(String.class));
 
-                        if (Objects.equals(FirebaseAuth.getInstance().getUid(), ds.child("senderId").getValue(String.class))) {
+                        if (Objects.equals(FirebaseAuth.getInstance().getUid(), messageSnapshot.child("senderId").getValue(String.class))) {
                             holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.black));
                         } else {
                             holder.lastMessageText.setTextColor(context.getResources().getColor(R.color.RoyalBlue));
@@ -118,7 +118,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.UserVi
     }
 
     public interface ContactActionListener {
-        void onContactAction(int i, View rlMainUserContactLayout, TextView tv_last_msg);
+        void onContactAction(int position, View rowView, TextView lastMessageView);
     }
 
 }

@@ -14,10 +14,10 @@ class DeleteHistoryListener implements ValueEventListener {
     final String chatId;
     final TextView messageView;
 
-    DeleteHistoryListener(ContactsActivity activity, String chatId, TextView view) {
-        this.contactsActivity = activity;
+    DeleteHistoryListener(ContactsActivity contactsActivity, String chatId, TextView messageView) {
+        this.contactsActivity = contactsActivity;
         this.chatId = chatId;
-        this.messageView = view;
+        this.messageView = messageView;
     }
 
     @Override
@@ -28,8 +28,8 @@ class DeleteHistoryListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         dataSnapshot.getKey();
-        for (DataSnapshot ds : dataSnapshot.getChildren()) {
-            ds.getRef().child("is_deleted").setValue(1);
+        for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+            messageSnapshot.getRef().child("is_deleted").setValue(1);
         }
         contactsActivity.database
                 .getReference()

@@ -89,7 +89,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
 
     public interface MessageActionListener {
-        void onMessageAction(int i, String type, ImageView iv, TextView tvComment, LinearLayout commentLayout);
+        void onMessageAction(int position, String actionType, ImageView iconView, TextView messageText, LinearLayout messageLayout);
     }
 
     class SenderViewHolder extends RecyclerView.ViewHolder {
