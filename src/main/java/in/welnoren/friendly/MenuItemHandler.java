@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,6 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             ListView listView = dialogView.findViewById(R.id.lv);
-            EditText editText = dialogView.findViewById(R.id.inputSearch);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(mainActivity.context, R.layout.item_single, mainActivity.getResources().getStringArray(R.array.report_user));
             listView.setAdapter(adapter);

@@ -21,10 +21,10 @@ class ReportItemListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ArrayList<String> stringList = new ArrayList<String>(Arrays.asList(menuItemHandler.mainActivity.getResources().getStringArray(R.array.report_user)));
-        if (stringList.contains(listView.getItemAtPosition(position).toString())) {
+        ArrayList<String> reportReasons = new ArrayList<String>(Arrays.asList(menuItemHandler.mainActivity.getResources().getStringArray(R.array.report_user)));
+        if (reportReasons.contains(listView.getItemAtPosition(position).toString())) {
             menuItemHandler.mainActivity.reportUser(listView.getItemAtPosition(position).toString(), menuItemHandler.position);
-            stringList.clear();
+            reportReasons.clear();
         }
         dialog.dismiss();
     }

@@ -163,7 +163,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     TextView dialogMessage = customDialog.findViewById(R.id.tvAlertMessage);
                     TextView dialogTitle = customDialog.findViewById(R.id.tvAlertHead);
                     Button okButton = customDialog.findViewById(R.id.btn_okay);
-                    Button cancleButton = customDialog.findViewById(R.id.btn_cancel);
+                    Button cancelButton = customDialog.findViewById(R.id.btn_cancel);
                     okButton.setText("Delete");
                     dialogTitle.setText("Delete Notifications");
                     dialogMessage.setText("Are you sure you want to delete all notifications ?");
