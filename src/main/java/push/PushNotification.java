@@ -27,7 +27,7 @@ public class PushNotification {
 
     public PushNotification(String token, String title, String body, Context context, Activity activity,
                             String userId, String firebaseUid, String targetActivity, String image,
-                            String name, String dp1, String fcmToken) {
+                            String name, String photoUrl, String fcmToken) {
         this.token = token;
         this.title = title;
         this.body = body;
@@ -41,7 +41,7 @@ public class PushNotification {
             data.put("fd_participant_user_id", userId);
             data.put("image", image);
             data.put("fd_name", name);
-            data.put("fd_dp1", dp1);
+            data.put("fd_dp1", photoUrl);
             data.put("fd_fcm_token", fcmToken);
         } catch (JSONException e) {
             e.printStackTrace();

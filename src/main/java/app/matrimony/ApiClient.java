@@ -16,17 +16,17 @@ public class ApiClient {
      */
     public static Retrofit getClient(){
 
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-        okHttpClient.connectTimeout(180, TimeUnit.SECONDS);
-        okHttpClient.readTimeout(180, TimeUnit.SECONDS);
-        okHttpClient.writeTimeout(180, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(180, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(180, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(180, TimeUnit.SECONDS);
 
         if(client==null){
             client = new Retrofit.Builder()
                     .baseUrl(backend.BackendUrl.resolve("https://matrimony.example/apps/matrimony/matrimony_api/v1.0/"))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(okHttpClient.build())
+                    .client(httpClientBuilder.build())
                     .build();
         }
         return client;

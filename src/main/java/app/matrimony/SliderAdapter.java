@@ -58,8 +58,8 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHol
     public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated with a null parent, so layout params on the root of slider_layout are not
         // applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_layout, null);
-        return new SliderViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_layout, null);
+        return new SliderViewHolder(view);
     }
 
     /**

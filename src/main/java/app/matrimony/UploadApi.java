@@ -16,7 +16,7 @@ public interface UploadApi {
     @Multipart
     @POST("upload_pic.php")
     Call<ApiResponse> uploadPicture(@Part MultipartBody.Part picture,
-                                   @Part("fd_user_id") RequestBody id,
+                                   @Part("fd_user_id") RequestBody userId,
                                    @Part("fileName") RequestBody fileName,
                                    @Part("filePosition") RequestBody filePosition);
 }

@@ -8,13 +8,13 @@ import java.io.IOException;
  */
 public interface ByteSource extends Closeable {
     /**
-     * Reads up to {@code block_size} bytes from this source into {@code sink} and returns the
+     * Reads up to {@code byteCount} bytes from this source into {@code sink} and returns the
      * number of bytes read.
      *
      * @param sink the destination to write bytes to
-     * @param block_size the maximum number of bytes to read
+     * @param byteCount the maximum number of bytes to read
      */
-    long read(ByteQueue sink, long block_size);
+    long read(ByteQueue sink, long byteCount);
 
     /** Returns the timeout for this source. */
     TimeoutControl timeout();

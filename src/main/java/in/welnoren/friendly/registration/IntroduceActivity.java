@@ -67,7 +67,7 @@ public class IntroduceActivity extends AppCompatActivity implements View.OnClick
      * Posts the introduction fields to the registration endpoint. The progress overlay is hidden
      * on every reply path, including errors.
      */
-    private void submitRegistration(final String name, final String email, final String gender, final String dob, final String height, final String marital_status, final String physical_status) {
+    private void submitRegistration(final String name, final String email, final String gender, final String dob, final String height, final String maritalStatus, final String physicalStatus) {
 
         AppUtils.showProgress(progressBar, this);
         StringRequest req = new StringRequest(Request.Method.POST, "https://app.example/apps/api/v1.0/registration.php",
@@ -117,10 +117,10 @@ public class IntroduceActivity extends AppCompatActivity implements View.OnClick
                 params.put("fd_gender", gender);
                 params.put("fd_dob", dob);
                 params.put("fd_height", height);
-                params.put("fd_mrg_status", marital_status);
+                params.put("fd_mrg_status", maritalStatus);
                 // Tags which registration part these fields belong to.
                 params.put("fd_reg_part", "introduction_data");
-                params.put("fd_physical_status", physical_status);
+                params.put("fd_physical_status", physicalStatus);
                 return params;
             }
         };

@@ -51,7 +51,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
 
     PreferencesActivity activity;
 
-    Context appContext;
+    Context context;
     ImageButton nextButton;
     RelativeLayout progressLayout;
 
@@ -71,9 +71,9 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
 
         AppUtils.showProgress(progressLayout, activity);
 
-        String REF_DOC_FETCH = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/registration.php";
-        StringRequest jr = new StringRequest(Request.Method.POST,
-                REF_DOC_FETCH,
+        String registrationUrl = "https://backend.example/apps/swayamvaram/swayamvaram_api/v1.0/registration.php";
+        StringRequest request = new StringRequest(Request.Method.POST,
+                registrationUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -88,14 +88,14 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
                             // below.
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                                 // These flags are written only when the server reports success.
-                                AppUtils.setStringPref(appContext, "more_info", "true");
-                                AppUtils.setBooleanPref(appContext, "is_registered", true);
-                                Toast.makeText(appContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                AppUtils.setStringPref(context, "more_info", "true");
+                                AppUtils.setBooleanPref(context, "is_registered", true);
+                                Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 // This activity is not finished, so Back from the photo screen
                                 // returns here.
                                 startActivity(new Intent(activity, PhotoUploadActivity.class));
                             } else {
-                                AppUtils.showAlertDialog(appContext,
+                                AppUtils.showAlertDialog(context,
                                         "Oops!",
                                         jsonObject.getString("message"),
                                         "Okay", "#B22222");
@@ -103,7 +103,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils.showAlertDialog(appContext, "Oops!", getResources().getString(R.string.somethingWentWrong), "Okay", "#B22222");
+                            AppUtils.showAlertDialog(context, "Oops!", getResources().getString(R.string.somethingWentWrong), "Okay", "#B22222");
                         }
 
                     }
@@ -125,7 +125,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
                 Map<String, String> params = new HashMap<>();
                 params.put("fd_auth", "YOUR_FD_AUTH");
                 // Sends "0" when no user id has been stored yet.
-                params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(appContext, "fd_user_id", 0)));
+                params.put("fd_user_id", String.valueOf(AppUtils.getIntPref(context, "fd_user_id", 0)));
                 params.put("fd_profession", profession);
                 params.put("fd_monthly_income", monthlyIncome);
                 params.put("fd_mother_tongue", motherTongue);
@@ -139,7 +139,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
         };
 
         // Volley delivers both listeners on the main thread, so they can touch views directly.
-        ImageCache.getInstance(appContext).addToRequestQueue(jr);
+        ImageCache.getInstance(context).addToRequestQueue(request);
     }
 
     /**
@@ -148,36 +148,29 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
      */
     private void validateAndSubmit() {
 
-        EditText firstInvalid;
         if (Objects.requireNonNull(professionInput.getEditableText()).toString().trim().length() < 2) {
-            firstInvalid = professionInput;
             AppUtils.showSnackbar(professionInput, "Please select your profession.");
-            firstInvalid.performClick();
+            professionInput.performClick();
 
         } else if (Objects.requireNonNull(monthlyIncomeInput.getEditableText()).toString().trim().length() < 2) {
-            firstInvalid = monthlyIncomeInput;
             AppUtils.showSnackbar(monthlyIncomeInput, "Please select your monthly income.");
-            firstInvalid.performClick();
+            monthlyIncomeInput.performClick();
 
         } else if (Objects.requireNonNull(motherTongueInput.getEditableText()).toString().trim().length() < 2) {
-            firstInvalid = motherTongueInput;
             AppUtils.showSnackbar(motherTongueInput, "Please enter your mother tongue.");
-            firstInvalid.performClick();
+            motherTongueInput.performClick();
 
         } else if (Objects.requireNonNull(foodPreferenceInput.getEditableText()).toString().trim().length() < 2) {
-            firstInvalid = foodPreferenceInput;
             AppUtils.showSnackbar(foodPreferenceInput, "Please select your food preference.");
-            firstInvalid.performClick();
+            foodPreferenceInput.performClick();
 
         } else if (Objects.requireNonNull(drinkInput.getEditableText()).toString().trim().length() < 2) {
-            firstInvalid = drinkInput;
             AppUtils.showSnackbar(drinkInput, "Please select your drinking habit.");
-            firstInvalid.performClick();
+            drinkInput.performClick();
 
         } else if (Objects.requireNonNull(smokingHabitInput.getEditableText()).toString().trim().length() < 2) {
-            firstInvalid = smokingHabitInput;
             AppUtils.showSnackbar(smokingHabitInput, "Please select your smoking habit.");
-            firstInvalid.performClick();
+            smokingHabitInput.performClick();
 
         } else if (Objects.requireNonNull(favLineInput.getEditableText()).toString().trim().length() < 4) {
             AppUtils.showSnackbar(favLineInput, "Bio required. \nPlease write a few lines about you.");
@@ -186,13 +179,13 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
         } else {
             // Values are stored before the request, so restoreSavedFields refills the form even if
             // the request fails.
-            AppUtils.setStringPref(appContext, "fd_mother_tongue", motherTongueInput.getEditableText().toString().trim());
-            AppUtils.setStringPref(appContext, "fd_profession", professionInput.getEditableText().toString().trim());
-            AppUtils.setStringPref(appContext, "fd_monthly_income", monthlyIncomeInput.getEditableText().toString().trim());
-            AppUtils.setStringPref(appContext, "fd_food_pref", foodPreferenceInput.getEditableText().toString().trim());
-            AppUtils.setStringPref(appContext, "fd_drink", drinkInput.getEditableText().toString().trim());
-            AppUtils.setStringPref(appContext, "fd_smoke", smokingHabitInput.getEditableText().toString().trim());
-            AppUtils.setStringPref(appContext, "fd_fav_line", favLineInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_mother_tongue", motherTongueInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_profession", professionInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_monthly_income", monthlyIncomeInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_food_pref", foodPreferenceInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_drink", drinkInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_smoke", smokingHabitInput.getEditableText().toString().trim());
+            AppUtils.setStringPref(context, "fd_fav_line", favLineInput.getEditableText().toString().trim());
 
             sendRegistration(professionInput.getEditableText().toString().trim(),
                     monthlyIncomeInput.getEditableText().toString().trim(),
@@ -210,28 +203,28 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
      */
     private void restoreSavedFields() {
 
-        if (!AppUtils.getStringPref(appContext, "fd_profession", "").isEmpty())
-            professionInput.setText(AppUtils.getStringPref(appContext, "fd_profession", ""));
+        if (!AppUtils.getStringPref(context, "fd_profession", "").isEmpty())
+            professionInput.setText(AppUtils.getStringPref(context, "fd_profession", ""));
 
-        if (!AppUtils.getStringPref(appContext, "fd_monthly_income", "").isEmpty())
-            monthlyIncomeInput.setText(AppUtils.getStringPref(appContext, "fd_monthly_income", ""));
+        if (!AppUtils.getStringPref(context, "fd_monthly_income", "").isEmpty())
+            monthlyIncomeInput.setText(AppUtils.getStringPref(context, "fd_monthly_income", ""));
 
-        if (!AppUtils.getStringPref(appContext, "fd_mother_tongue", "").isEmpty())
-            motherTongueInput.setText(AppUtils.getStringPref(appContext, "fd_mother_tongue", ""));
+        if (!AppUtils.getStringPref(context, "fd_mother_tongue", "").isEmpty())
+            motherTongueInput.setText(AppUtils.getStringPref(context, "fd_mother_tongue", ""));
 
-        if (!AppUtils.getStringPref(appContext, "fd_food_pref", "").isEmpty())
-            foodPreferenceInput.setText(AppUtils.getStringPref(appContext, "fd_food_pref", ""));
+        if (!AppUtils.getStringPref(context, "fd_food_pref", "").isEmpty())
+            foodPreferenceInput.setText(AppUtils.getStringPref(context, "fd_food_pref", ""));
 
-        if (!AppUtils.getStringPref(appContext, "fd_drink", "").isEmpty())
-            drinkInput.setText(AppUtils.getStringPref(appContext, "fd_drink", ""));
+        if (!AppUtils.getStringPref(context, "fd_drink", "").isEmpty())
+            drinkInput.setText(AppUtils.getStringPref(context, "fd_drink", ""));
 
-        if (!AppUtils.getStringPref(appContext, "fd_smoke", "").isEmpty())
-            smokingHabitInput.setText(AppUtils.getStringPref(appContext, "fd_smoke", ""));
+        if (!AppUtils.getStringPref(context, "fd_smoke", "").isEmpty())
+            smokingHabitInput.setText(AppUtils.getStringPref(context, "fd_smoke", ""));
 
-        if (!AppUtils.getStringPref(appContext, "fd_fav_line", "").isEmpty()) {
-            favLineInput.setText(AppUtils.getStringPref(appContext, "fd_fav_line", ""));
+        if (!AppUtils.getStringPref(context, "fd_fav_line", "").isEmpty()) {
+            favLineInput.setText(AppUtils.getStringPref(context, "fd_fav_line", ""));
             // Puts the cursor after the restored bio, so typing continues at its end.
-            favLineInput.setSelection(AppUtils.getStringPref(appContext, "fd_fav_line", "").length());
+            favLineInput.setSelection(AppUtils.getStringPref(context, "fd_fav_line", "").length());
         }
         // Most fields open list dialogs, so the keyboard stays hidden until the bio is tapped.
         getWindow().setSoftInputMode(
@@ -252,42 +245,42 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
 
         if (v.getId() == R.id.etProfession) {
             AppUtils.showListDialog(PreferencesActivity.this,
-                    appContext,
+                    context,
                     getResources().getStringArray(R.array.professions),
                     "Profession",
                     professionInput);
 
         } else if (v.getId() == R.id.etMotherTongue) {
             AppUtils.showListDialog(PreferencesActivity.this,
-                    appContext,
+                    context,
                     getResources().getStringArray(R.array.IndianLanguages),
                     "Mother Tongue",
                     motherTongueInput);
 
         } else if (v.getId() == R.id.etIncome) {
             AppUtils.showListDialog(PreferencesActivity.this,
-                    appContext,
+                    context,
                     getResources().getStringArray(R.array.income),
                     "Monthly Income",
                     monthlyIncomeInput);
 
         } else if (v.getId() == R.id.etFood) {
             AppUtils.showListDialog(PreferencesActivity.this,
-                    appContext,
+                    context,
                     getResources().getStringArray(R.array.foodPreferences),
                     "Food Preference",
                     foodPreferenceInput);
 
         } else if (v.getId() == R.id.etDrink) {
             AppUtils.showListDialog(PreferencesActivity.this,
-                    appContext,
+                    context,
                     getResources().getStringArray(R.array.doYouDrink),
                     "Do you drink ?",
                     drinkInput);
 
         } else if (v.getId() == R.id.etSmoke) {
             AppUtils.showListDialog(PreferencesActivity.this,
-                    appContext,
+                    context,
                     getResources().getStringArray(R.array.YesOrNo),
                     "Do you smoke ?",
                     smokingHabitInput);
@@ -295,7 +288,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
         } else if (v.getId() == R.id.img_btn_next_two) {
             validateAndSubmit();
         } else {
-            Toast.makeText(appContext, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -307,7 +300,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
         // Forces light mode no matter what the system setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        appContext = this;
+        context = this;
         activity   = this;
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -324,7 +317,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
                         }
                         // Get new FCM registration token
                         String token = task.getResult();
-                        AppUtils.setStringPref(appContext, "fd_fcm_token", token);
+                        AppUtils.setStringPref(context, "fd_fcm_token", token);
                     }
                 }
         );

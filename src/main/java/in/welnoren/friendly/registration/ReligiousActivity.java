@@ -58,7 +58,7 @@ public class ReligiousActivity extends AppCompatActivity implements View.OnClick
     private RelativeLayout progressBar;
 
     @SuppressLint("SetTextI18n")
-    private void showPicker(final Activity activity, final Context context, final String[] arr, String title, final EditText text_box) {
+    private void showPicker(final Activity activity, final Context context, final String[] options, String title, final EditText targetField) {
 
         AppUtils.hideKeyboard(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -82,13 +82,13 @@ public class ReligiousActivity extends AppCompatActivity implements View.OnClick
         builder.setCustomTitle(textView);
         builder.setView(dialogView);
         final AlertDialog alert = builder.create();
-        final ListView lv1 = dialogView.findViewById(R.id.lv);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_single, arr);
-        lv1.setAdapter(adapter);
-        lv1.setOnItemClickListener((parent, view, position, id) -> {
-            if (Arrays.asList(arr).contains(lv1.getItemAtPosition(position).toString())) {
-                String selectedItem = lv1.getItemAtPosition(position).toString();
-                text_box.setText(selectedItem);
+        final ListView listView = dialogView.findViewById(R.id.lv);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_single, options);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (Arrays.asList(options).contains(listView.getItemAtPosition(position).toString())) {
+                String selectedItem = listView.getItemAtPosition(position).toString();
+                targetField.setText(selectedItem);
 
                 // A new religion pick always clears caste and sub-caste, even if the same religion
                 // is chosen again, because the allowed values depend on religion.
@@ -125,7 +125,7 @@ public class ReligiousActivity extends AppCompatActivity implements View.OnClick
 
         // The callbacks below run on the main thread; each path hides the progress overlay shown
         // above before doing anything else.
-        StringRequest moodRequest = new StringRequest(Request.Method.POST, "https://matrimony.example/apps/swayamvaram/swayamvaram_api/v1.0/registration.php", new Response.Listener<String>() {
+        StringRequest registrationRequest = new StringRequest(Request.Method.POST, "https://matrimony.example/apps/swayamvaram/swayamvaram_api/v1.0/registration.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.hideProgress(progressBar, ReligiousActivity.this);
@@ -174,7 +174,7 @@ public class ReligiousActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        ImageCache.getInstance(context).addToRequestQueue(moodRequest);
+        ImageCache.getInstance(context).addToRequestQueue(registrationRequest);
     }
 
     /**
