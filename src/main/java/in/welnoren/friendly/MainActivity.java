@@ -429,7 +429,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        snapshot.getKey();
                         for (DataSnapshot child : snapshot.getChildren()) {
                             NotificationData message = child.getValue(NotificationData.class);
                             if (message != null) {

@@ -296,7 +296,6 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                snapshot.getKey();
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     dataSnapshot.getRef().child("is_deleted").setValue(1);
                 }
@@ -308,7 +307,6 @@ public class ChatActivity extends AppCompatActivity {
 
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        snapshot.getKey();
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                             dataSnapshot.getRef().child("is_deleted").setValue(1);
                             if (messages.isEmpty()) {

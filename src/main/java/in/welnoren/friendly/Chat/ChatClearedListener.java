@@ -23,7 +23,6 @@ class ChatClearedListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        dataSnapshot.getKey();
         for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
             messageSnapshot.getRef().child("is_deleted").setValue(1);
         }

@@ -27,7 +27,6 @@ class DeleteHistoryListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        dataSnapshot.getKey();
         for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
             messageSnapshot.getRef().child("is_deleted").setValue(1);
         }

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts, chat, notifications and the push service. */
-public class ChatJobsTest extends AppTest {
+public class ChatTest extends AppTest {
 
     @Test
     public void chatSendsCopiesAndDeletesForBoth() throws Exception {
